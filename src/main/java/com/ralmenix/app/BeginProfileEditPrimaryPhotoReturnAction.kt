@@ -1,0 +1,18 @@
+/*
+ * Return action for photo management that hands the shared photo URL, gallery and editor-render
+ * Ref holders to the activity's returnToEditor.
+ */
+package com.ralmenix.app
+
+import kotlin.jvm.internal.Ref
+
+class BeginProfileEditPrimaryPhotoReturnAction(
+    private val activity: MainActivity,
+    private val photoUrl: Ref.ObjectRef<String>,
+    private val photoGallery: Ref.ObjectRef<Any>,
+    private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
+) : () -> Unit {
+    override fun invoke() {
+        activity.returnToEditor(photoUrl, photoGallery, renderEditor)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Reports a failed delete-all through showError under a fixed title, with no navigation here.
+ */
+package com.ralmenix.app
+
+internal class DeleteAllChatHistoryFailed(
+    private val mainActivity: MainActivity,
+) : Function1<Exception, Unit> {
+    override fun invoke(error: Exception) { mainActivity.showError("Could not delete conversations", error) }
+}

@@ -1,0 +1,8 @@
+/*
+ * Zero-argument callback that does nothing, usable as a discovery completion hook.
+ */
+package com.ralmenix.app
+
+private object DiscoveryNoOp : (() -> Unit) {
+    override fun invoke() {}
+}

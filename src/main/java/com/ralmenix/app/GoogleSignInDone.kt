@@ -1,0 +1,12 @@
+/*
+ * Sign-in success callback; it ignores the response and calls openProfileOrHome.
+ */
+package com.ralmenix.app
+
+private class GoogleSignInDone(
+    private val activity: MainActivity,
+) : (Map<*, *>) -> Unit {
+    override fun invoke(response: Map<*, *>) {
+        activity.openProfileOrHome()
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Callable wrapper that forwards each invocation to its onDone callback.
+ */
+package com.ralmenix.app
+
+private class HeaderDoneAction(private val onDone: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        onDone()
+    }
+}

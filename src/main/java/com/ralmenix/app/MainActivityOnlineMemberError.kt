@@ -1,0 +1,10 @@
+/*
+ * Reports a failed chat start to the user through MainActivity.showError with a fixed title.
+ */
+package com.ralmenix.app
+
+private class MainActivityOnlineMemberError(
+    private val activity: MainActivity,
+) : (Exception) -> Unit {
+    override fun invoke(error: Exception) = activity.showError("Could not start this chat", error)
+}

@@ -1,0 +1,11 @@
+/*
+ * Writes a chosen zodiac value into details under the "zodiac" key through
+ * beginProfileEditSetTextDetail.
+ */
+package com.ralmenix.app
+
+private class MainActivityZodiacSetter(
+    private val details: LinkedHashMap<String, Any>,
+) : (String) -> Unit {
+    override fun invoke(value: String) = MainActivity.beginProfileEditSetTextDetail(details, "zodiac", value)
+}

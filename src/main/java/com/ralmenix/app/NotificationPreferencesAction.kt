@@ -1,0 +1,10 @@
+/*
+ * Callable action that opens the notification preferences screen through MainActivity.
+ */
+package com.ralmenix.app
+
+private class NotificationPreferencesAction(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() {
+        activity.showNotificationPreferences()
+    }
+}

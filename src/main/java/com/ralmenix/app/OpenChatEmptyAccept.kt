@@ -1,0 +1,9 @@
+/*
+ * A no-op callback: invoke takes no arguments and does nothing.
+ */
+package com.ralmenix.app
+
+internal object OpenChatEmptyAccept : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralmenix.app
+
+/**
+ * Forwards each call straight to the wrapped discovery-opening callback and adds nothing.
+ */
+internal class OpenDiscoveryAction(
+    private val onOpenDiscovery: () -> Unit
+) : () -> Unit {
+    override fun invoke() = onOpenDiscovery()
+}

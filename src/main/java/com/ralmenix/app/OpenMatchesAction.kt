@@ -1,0 +1,20 @@
+/*
+ * Opens the matches list in the section once the shared profileLoaded flag is set. Until then it
+ * only shows a toast saying the profile is still loading.
+ */
+package com.ralmenix.app
+
+import android.widget.LinearLayout
+import kotlin.jvm.internal.Lambda
+
+internal class OpenMatchesAction(private val profileLoaded: BooleanArray, private val activity: MainActivity, private val section: LinearLayout) : Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        if (profileLoaded[0]) {
+            activity.loadMatches(section)
+        }
+        else {
+            activity.toast("Your profile is still loading.")
+        }
+    }
+
+}

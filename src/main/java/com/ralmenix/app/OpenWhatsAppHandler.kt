@@ -1,0 +1,9 @@
+/*
+ * Passes the response's whatsapp_url, or null when it is absent, to the activity's openWhatsApp.
+ */
+package com.ralmenix.app
+
+import kotlin.jvm.internal.Lambda
+
+internal class OpenWhatsAppHandler(private val activity: MainActivity) : Lambda<Unit>(1), Function1<Map<*, *>, Unit> { override fun invoke(result: Map<*, *>) {
+    activity.openWhatsApp(result["whatsapp_url"]?.toString()) } }

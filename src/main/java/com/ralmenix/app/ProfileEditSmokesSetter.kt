@@ -1,0 +1,14 @@
+/*
+ * Writes the chosen smoking answer as text under "smokes" in the shared details map.
+ */
+package com.ralmenix.app
+
+import java.util.LinkedHashMap
+
+class ProfileEditSmokesSetter(
+    private val details: LinkedHashMap<String, Any?>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        MainActivity.beginProfileEditSetTextDetail(details, "smokes", value)
+    }
+}

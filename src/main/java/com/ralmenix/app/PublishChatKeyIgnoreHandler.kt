@@ -1,0 +1,9 @@
+/*
+ * This success callback does nothing, so the published result is discarded.
+ */
+package com.ralmenix.app
+
+/** Ignores the result of publishing the chat key. */
+private object PublishChatKeyIgnoreHandler : (Map<*, *>) -> Unit {
+    override fun invoke(it: Map<*, *>) {}
+}

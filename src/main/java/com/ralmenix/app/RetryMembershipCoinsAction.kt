@@ -1,0 +1,10 @@
+/*
+ * Reopens the membership and coins screen in host, passing the same onBack, when invoked.
+ */
+package com.ralmenix.app
+
+import android.widget.LinearLayout
+import kotlin.jvm.internal.Lambda
+
+internal class RetryMembershipCoinsAction(private val activity: MainActivity, private val host: LinearLayout, private val onBack: () -> (Unit)) : Lambda<Unit>(0), Function0<Unit> { override fun invoke() {
+    activity.showMembershipAndCoins(host, onBack) } }

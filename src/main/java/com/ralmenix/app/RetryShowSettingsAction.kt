@@ -1,0 +1,17 @@
+/*
+ * Reloads settings by calling activity.showSettings again with the same host layout and onDone
+ * callback, as the Retry button does.
+ */
+package com.ralmenix.app
+
+import android.widget.LinearLayout
+
+private class RetryShowSettingsAction(
+    private val activity: MainActivity,
+    private val host: LinearLayout,
+    private val onDone: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        activity.showSettings(host, onDone)
+    }
+}

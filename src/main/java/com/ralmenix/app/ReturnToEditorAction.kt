@@ -1,0 +1,18 @@
+/*
+ * A zero-argument callback that passes the shared photo URL, gallery and renderEditor holders to
+ * the activity's beginProfileEditReturnToEditor.
+ */
+package com.ralmenix.app
+
+import kotlin.jvm.internal.Ref
+
+private class ReturnToEditorAction(
+    private val activity: MainActivity,
+    private val photoUrl: Ref.ObjectRef<String>,
+    private val photoGallery: Ref.ObjectRef<List<String>>,
+    private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
+) : () -> Unit {
+    override fun invoke() {
+        activity.beginProfileEditReturnToEditor(photoUrl, photoGallery, renderEditor)
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * A click action that goes straight to the activity's sign-up screen.
+ */
+package com.ralmenix.app
+
+/** Opens sign-up from the account options. */
+private class ShowAccountOptionsSignUpAction(
+    private val activity: MainActivity
+) : () -> Unit {
+    override fun invoke() {
+                activity.showSignUp()
+    }
+}

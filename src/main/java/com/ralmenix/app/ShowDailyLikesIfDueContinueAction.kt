@@ -1,0 +1,12 @@
+/*
+ * Wraps onComplete as a click action whose only step is running it.
+ */
+package com.ralmenix.app
+
+private class ShowDailyLikesIfDueContinueAction(
+    private val onComplete: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onComplete()
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * A click action whose only step is running the supplied onBack function.
+ */
+package com.ralmenix.app
+
+/** Runs the back action from help. */
+private class ShowHelpBackAction(
+    private val onBack: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+                onBack()
+    }
+}

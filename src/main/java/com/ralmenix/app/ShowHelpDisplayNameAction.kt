@@ -1,0 +1,13 @@
+/*
+ * Goes home with the current display name, or with Friend when there is none.
+ */
+package com.ralmenix.app
+
+/** Returns from help to the home screen. */
+private class ShowHelpDisplayNameAction(
+    private val activity: MainActivity
+) : () -> Unit {
+    override fun invoke() {
+                activity.showHome(activity.api.currentDisplayName() ?: "Friend")
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralmenix.app
+
+internal object StickerAction : () -> Unit {
+            override fun invoke() = Unit
+        }

@@ -1,0 +1,9 @@
+package com.ralmenix.app
+
+internal class SubmitReportHandler(
+                        private val activity: MainActivity,
+                ) : (Map<*, *>) -> Unit {
+                    override fun invoke(it: Map<*, *>) {
+                        activity.toast("Your report was sent to the Ralmenix Safety team.")
+                    }
+                }

@@ -1,0 +1,30 @@
+/*
+ * Opens the single-choice picker for the want-children question. It hands invokeSelectOne the
+ * shared editor state, a title, fixed options, the current value read from details and a
+ * WantChildrenSelected handler.
+ */
+package com.ralmenix.app
+
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+
+private class WantChildrenRow(
+    private val details: LinkedHashMap<String, Any>,
+    private val activity: MainActivity,
+    private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
+    private val profile: Map<String, Any?>,
+    private val qa: MutableList<LinkedHashMap<String, String>>,
+    private val aboutMe: Ref.ObjectRef<String>,
+    private val relationship: Ref.ObjectRef<String>,
+    private val children: Ref.ObjectRef<String>,
+    private val profession: Ref.ObjectRef<String>,
+    private val editorSaveStatus: Ref.ObjectRef<TextView?>,
+    private val fallbackName: String,
+) : () -> Unit {
+    override fun invoke() {
+        // This list adds "Not sure" beyond the Children row's options. Here "Prefer not to say" is
+        // handed to beginProfileEditSetTextDetail as it is, while ChildrenSelected turns it into
+        // an empty string.
+        invokeSelectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Want Children", listOf("Yes", "No", "Not sure", "Prefer not to say"), beginProfileEditDetailText(details, "wantChildren"), WantChildrenSelected(details))
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Writes the picked want-children option into the shared details map under "wantChildren".
+ */
+package com.ralmenix.app
+
+private class WantChildrenSelected(private val details: LinkedHashMap<String, Any>) : (String) -> Unit {
+    override fun invoke(value: String) {
+        beginProfileEditSetTextDetail(details, "wantChildren", value)
+    }
+}
