@@ -46,6 +46,6 @@ import kotlin.jvm.internal.Ref
                 activity.approvalRefreshHandler.postDelayed(this, activity.approvalRefreshIntervalMs)
                 return
             }
-            activity.api.call("getMyProfile", onSuccess = ApprovalProfileLoaded(homeFrame, activity, this, profileLoaded, livenessVerified, approvalState, selectedTab, section, name, selectTab), onError = ApprovalProfileError(homeFrame, selectedTab, this, activity))
+            activity.api.call("getMyProfile", onSuccess = ApprovalProfileLoaded(homeFrame, activity, this, profileLoaded, livenessVerified, approvalState, selectedTab, section, name, selectTab), onFailure = ApprovalProfileError(homeFrame, selectedTab, this, activity))
         }
     }

@@ -56,14 +56,14 @@ internal class ApprovalProfileLoaded(
                     if (selectedTab.element == 1) {
                         activity.showDailyLikesIfDue(
                             section,
-                            ApprovalDailyLikesAction(activity, section)
+                            DiscoveryAfterApprovalAction(activity, section)
                         )
                     } else if (selectedTab.element == 0) {
                         activity.showHomeOverview(
                                 section,
                                 name,
                                 true,
-                                ApprovalSelectTab1Action(selectTab),
+                                TabSelectTab1Action(selectTab),
                                 ApprovalSelectTab2(selectTab),
                                 ApprovalSelectTab3(selectTab),
                                 ApprovalSelectTab4(selectTab)

@@ -4,7 +4,7 @@
  */
 package com.ralmenix.app
 
-private class BackAction(private val onDone: () -> Unit) : () -> Unit {
+internal class BackAction(private val onDone: () -> Unit) : () -> Unit {
     override fun invoke() {
         onDone()
     }

@@ -27,7 +27,7 @@ class BeginProfileEditAboutBoxWatcher(
     private val aboutSaveRunnable: Ref.ObjectRef<Runnable?>,
     private val editorSaveHandler: Handler,
     private val profile: Map<*, *>,
-    private val details: LinkedHashMap<String, Any>,
+    private val details: LinkedHashMap<String, Any?>,
     private val qa: List<LinkedHashMap<String, String>>,
     private val relationship: Ref.ObjectRef<String>,
     private val children: Ref.ObjectRef<String>,

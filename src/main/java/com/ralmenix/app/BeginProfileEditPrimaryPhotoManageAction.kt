@@ -11,7 +11,7 @@ class BeginProfileEditPrimaryPhotoManageAction(
     private val activity: MainActivity,
     private val host: LinearLayout,
     private val photoUrl: Ref.ObjectRef<String>,
-    private val photoGallery: Ref.ObjectRef<Any>,
+    private val photoGallery: Ref.ObjectRef<Any?>,
     private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 class BeginProfileEditPrimaryPhotoReturnAction(
     private val activity: MainActivity,
     private val photoUrl: Ref.ObjectRef<String>,
-    private val photoGallery: Ref.ObjectRef<Any>,
+    private val photoGallery: Ref.ObjectRef<Any?>,
     private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
 ) : () -> Unit {
     override fun invoke() {

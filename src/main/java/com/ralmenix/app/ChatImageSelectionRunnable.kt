@@ -38,7 +38,7 @@ class ChatImageSelectionRunnable(
     private val poll: Ref.ObjectRef<Runnable?>,
     private val isRefreshingMessages: Ref.BooleanRef,
     private val messageInput: EditText,
-    private val secureSessions: Ref.ObjectRef<MutableList<ChatEncryption.Session>>,
+    private val secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>,
     private val chatRequestBanner: LinearLayout,
     private val chatRequestMessage: TextView,
     private val refreshRequestedWhileLoading: Ref.BooleanRef,

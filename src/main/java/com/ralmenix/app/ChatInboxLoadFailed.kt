@@ -5,7 +5,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class ChatInboxLoadFailed(
+internal class ChatInboxLoadFailed(
     private val host: LinearLayout,
     private val activity: MainActivity,
 ) : (Exception) -> Unit {

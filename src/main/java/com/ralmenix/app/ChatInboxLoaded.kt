@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import kotlin.jvm.internal.Ref
 
-private class ChatInboxLoaded(
+internal class ChatInboxLoaded(
     private val conversations: Ref.ObjectRef<List<Map<*, *>>>,
     private val activity: MainActivity,
     private val search: EditText,

@@ -5,7 +5,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class ChatInboxRetry(
+internal class ChatInboxRetry(
     private val host: LinearLayout,
     private val activity: MainActivity,
 ) : () -> Unit {

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import kotlin.jvm.internal.Ref
 
-private class ChatSearchWatcher(
+internal class ChatSearchWatcher(
     private val search: EditText,
     private val threadList: LinearLayout,
     private val conversations: Ref.ObjectRef<List<Map<*, *>>>,

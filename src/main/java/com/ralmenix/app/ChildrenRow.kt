@@ -7,12 +7,12 @@ package com.ralmenix.app
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
-private class ChildrenRow(
+internal class ChildrenRow(
     private val children: Ref.ObjectRef<String>,
     private val activity: MainActivity,
     private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
-    private val profile: Map<String, Any?>,
-    private val details: LinkedHashMap<String, Any>,
+    private val profile: Map<*, *>,
+    private val details: LinkedHashMap<String, Any?>,
     private val qa: MutableList<LinkedHashMap<String, String>>,
     private val aboutMe: Ref.ObjectRef<String>,
     private val relationship: Ref.ObjectRef<String>,

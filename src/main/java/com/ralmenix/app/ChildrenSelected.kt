@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import kotlin.jvm.internal.Ref
 
-private class ChildrenSelected(private val children: Ref.ObjectRef<String>) : (String) -> Unit {
+internal class ChildrenSelected(private val children: Ref.ObjectRef<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         // "Prefer not to say" is stored as an empty value
         children.element = if (value == "Prefer not to say") "" else value

@@ -12,7 +12,7 @@ internal class ChooseReportReasonTranscriptLoaded(
     private val progress: AlertDialog,
     private val mainActivity: MainActivity,
     private val reason: String,
-    private val peerUid: Ref.ObjectRef<String>,
+    private val peerUid: Ref.ObjectRef<String?>,
     private val chatId: String,
 ) : Function1<List<Map<String, Any?>>, Unit> {
     override fun invoke(transcript: List<Map<String, Any?>>) {

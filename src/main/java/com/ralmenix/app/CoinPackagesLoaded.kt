@@ -48,7 +48,7 @@ internal class CoinPackagesLoaded(
                     activity.laravelApi.call(
                     "coin-purchases/whatsapp",
                     mapOf("coin_package_id" to product["id"]),
-                    CoinPurchaseSuccessHandler(activity),
+                    OpenWhatsAppHandler(activity),
                     CoinPurchaseErrorHandler(activity)
                 )
                 }

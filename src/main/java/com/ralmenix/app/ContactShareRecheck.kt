@@ -11,7 +11,7 @@ internal class ContactShareRecheck(
     private val activity: MainActivity,
     private val chatId: String,
     private val ownUid: String,
-    private val peerUid: Ref.ObjectRef<String>,
+    private val peerUid: Ref.ObjectRef<String?>,
     private val partnerName: String
 ) : (Map<*, *>) -> Unit {
     /**

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 
 internal class ContactShareStatusHandler(
     private val ownUid: String,
-    private val peerUid: Ref.ObjectRef<String>,
+    private val peerUid: Ref.ObjectRef<String?>,
     private val activity: MainActivity,
     private val partnerName: String,
     private val chatId: String

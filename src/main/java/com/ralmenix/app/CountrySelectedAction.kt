@@ -7,7 +7,7 @@ package com.ralmenix.app
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
-private class CountrySelectedAction(
+internal class CountrySelectedAction(
     private val selectedCountry: Ref.ObjectRef<Pair<String, String>>,
     private val countries: List<Pair<String, String>>,
     private val view: TextView,

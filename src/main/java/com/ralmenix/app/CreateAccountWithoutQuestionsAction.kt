@@ -8,7 +8,7 @@ package com.ralmenix.app
 import android.widget.EditText
 import java.time.LocalDate
 
-private class CreateAccountWithoutQuestionsAction(
+internal class CreateAccountWithoutQuestionsAction(
     private val password: EditText,
     private val confirmPassword: EditText,
     private val activity: MainActivity,

@@ -5,7 +5,7 @@ package com.ralmenix.app
 
 import android.widget.TextView
 
-private class DiscoveryBalanceFailed(
+internal class DiscoveryBalanceFailed(
     private val balance: TextView,
     private val activity: MainActivity,
 ) : (Exception) -> Unit {

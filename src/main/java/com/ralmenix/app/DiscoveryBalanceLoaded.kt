@@ -5,7 +5,7 @@ package com.ralmenix.app
 
 import android.widget.TextView
 
-private class DiscoveryBalanceLoaded(
+internal class DiscoveryBalanceLoaded(
     private val balance: TextView,
 ) : (Map<*, *>) -> Unit {
     override fun invoke(response: Map<*, *>) {

@@ -5,7 +5,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class DiscoveryBalanceRetry(
+internal class DiscoveryBalanceRetry(
     private val activity: MainActivity,
     private val host: LinearLayout,
 ) : () -> Unit {

@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class DiscoveryLoadFailed(
+internal class DiscoveryLoadFailed(
     private val onComplete: () -> Unit,
     private val activity: MainActivity,
 ) : (Exception) -> Unit {

@@ -3,6 +3,6 @@
  */
 package com.ralmenix.app
 
-private object DiscoveryNoOp : (() -> Unit) {
+internal object DiscoveryNoOp : (() -> Unit) {
     override fun invoke() {}
 }

@@ -9,7 +9,7 @@ package com.ralmenix.app
 import android.content.SharedPreferences
 import android.widget.LinearLayout
 
-private class DiscoveryProfilesLoaded(
+internal class DiscoveryProfilesLoaded(
     private val discoveryFilters: SharedPreferences,
     private val host: LinearLayout,
     private val activity: MainActivity,

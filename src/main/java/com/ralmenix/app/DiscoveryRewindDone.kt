@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class DiscoveryRewindDone(
+internal class DiscoveryRewindDone(
     private val activity: MainActivity,
     private val host: LinearLayout,
     private val previous: Map<*, *>,

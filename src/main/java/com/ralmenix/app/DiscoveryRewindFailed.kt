@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class DiscoveryRewindFailed(
+internal class DiscoveryRewindFailed(
     private val activity: MainActivity,
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 
 internal class DrawerIncomingLikesAction(
     private val selectedTab: Ref.IntRef,
-    private val swipeRefresh: Ref.ObjectRef<SwipeRefreshLayout>,
+    private val swipeRefresh: Ref.ObjectRef<SwipeRefreshLayout?>,
     private val section: LinearLayout,
     private val profileLoaded: BooleanArray,
     private val activity: MainActivity,
@@ -27,7 +27,7 @@ internal class DrawerIncomingLikesAction(
                 selectedTab.element = 3
                 showHomeUpdateTabSelection(tabs, activity, 3)
                 // Pull-to-refresh is turned off while this tab is shown.
-                swipeRefresh.element.isEnabled = false
+                swipeRefresh.element!!.isEnabled = false
                 section.removeAllViews()
                 // If the profile is not loaded yet, the section stays empty and only a toast
                 // appears.

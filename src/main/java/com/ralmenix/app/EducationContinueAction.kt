@@ -8,7 +8,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import java.time.LocalDate
 
-private class EducationContinueAction(
+internal class EducationContinueAction(
     private val choices: RadioGroup,
     private val educationLevels: List<String>,
     private val activity: MainActivity,

@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import androidx.appcompat.app.AlertDialog
 
-private class EmailAddressDialog(private val activity: MainActivity) : () -> Unit {
+internal class EmailAddressDialog(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         val currentEmail = activity.api.currentEmail()
         AlertDialog.Builder(activity)

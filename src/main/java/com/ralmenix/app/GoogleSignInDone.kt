@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class GoogleSignInDone(
+internal class GoogleSignInDone(
     private val activity: MainActivity,
 ) : (Map<*, *>) -> Unit {
     override fun invoke(response: Map<*, *>) {

@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class GoogleSignInFailed(
+internal class GoogleSignInFailed(
     private val activity: MainActivity,
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {

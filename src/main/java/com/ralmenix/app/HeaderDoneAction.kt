@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class HeaderDoneAction(private val onDone: () -> Unit) : () -> Unit {
+internal class HeaderDoneAction(private val onDone: () -> Unit) : () -> Unit {
     override fun invoke() {
         onDone()
     }

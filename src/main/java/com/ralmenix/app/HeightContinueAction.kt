@@ -7,7 +7,7 @@ package com.ralmenix.app
 import android.widget.EditText
 import java.time.LocalDate
 
-private class HeightContinueAction(
+internal class HeightContinueAction(
     private val feet: EditText,
     private val inches: EditText,
     private val activity: MainActivity,

@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class IncomingLikesLoaded(
+internal class IncomingLikesLoaded(
     private val host: LinearLayout,
     private val activity: MainActivity,
 ) : (Map<*, *>) -> Unit {

@@ -7,10 +7,10 @@ package com.ralmenix.app
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
-private class InterestsRow(
+internal class InterestsRow(
     private val activity: MainActivity,
-    private val details: LinkedHashMap<String, Any>,
-    private val profile: Map<String, Any?>,
+    private val details: LinkedHashMap<String, Any?>,
+    private val profile: Map<*, *>,
     private val qa: MutableList<LinkedHashMap<String, String>>,
     private val aboutMe: Ref.ObjectRef<String>,
     private val relationship: Ref.ObjectRef<String>,

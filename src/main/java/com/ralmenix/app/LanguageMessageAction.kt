@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class LanguageMessageAction(private val activity: MainActivity) : () -> Unit {
+internal class LanguageMessageAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         activity.showMessage("Language", "English is currently the available app language.")
     }

@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class LaravelSessionToken(
+internal class LaravelSessionToken(
     private val activity: MainActivity,
 ) : () -> String? {
     override fun invoke(): String? {

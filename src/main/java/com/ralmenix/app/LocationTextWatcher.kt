@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
 
-private class LocationTextWatcher(
+internal class LocationTextWatcher(
     private val continueButton: Button,
     private val city: EditText,
     private val activity: MainActivity,

@@ -8,11 +8,11 @@ package com.ralmenix.app
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
-private class MainActivityEducationEditor(
+internal class MainActivityEducationEditor(
     private val profile: Map<*, *>,
-    private val details: LinkedHashMap<String, Any>,
+    private val details: LinkedHashMap<String, Any?>,
     private val activity: MainActivity,
-    private val renderEditor: Ref.ObjectRef<() -> Unit>,
+    private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
     private val qa: List<LinkedHashMap<String, String>>,
     private val aboutMe: Ref.ObjectRef<String>,
     private val relationship: Ref.ObjectRef<String>,

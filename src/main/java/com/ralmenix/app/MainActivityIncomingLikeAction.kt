@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class MainActivityIncomingLikeAction(
+internal class MainActivityIncomingLikeAction(
     private val activity: MainActivity,
     private val host: LinearLayout,
     private val reload: () -> Unit,

@@ -7,9 +7,9 @@ package com.ralmenix.app
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
-private class MainActivityLanguagesEditor(
+internal class MainActivityLanguagesEditor(
     private val activity: MainActivity,
-    private val details: LinkedHashMap<String, Any>,
+    private val details: LinkedHashMap<String, Any?>,
     private val profile: Map<*, *>,
     private val qa: List<LinkedHashMap<String, String>>,
     private val aboutMe: Ref.ObjectRef<String>,
@@ -18,7 +18,7 @@ private class MainActivityLanguagesEditor(
     private val profession: Ref.ObjectRef<String>,
     private val editorSaveStatus: Ref.ObjectRef<TextView?>,
     private val fallbackName: String,
-    private val renderEditor: Ref.ObjectRef<() -> Unit>,
+    private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
 ) : () -> Unit {
     override fun invoke() {
         // Passes the title, the key "languages" and seven fixed options. Unlike the Education

@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class MainActivityOnlineMemberError(
+internal class MainActivityOnlineMemberError(
     private val activity: MainActivity,
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) = activity.showError("Could not start this chat", error)

@@ -4,7 +4,7 @@
  */
 package com.ralmenix.app
 
-private class MainActivityOnlineMemberOpener(
+internal class MainActivityOnlineMemberOpener(
     private val activity: MainActivity,
     private val name: String,
     private val profile: Map<*, *>,

@@ -4,8 +4,8 @@
  */
 package com.ralmenix.app
 
-private class MainActivityZodiacSetter(
-    private val details: LinkedHashMap<String, Any>,
+internal class MainActivityZodiacSetter(
+    private val details: LinkedHashMap<String, Any?>,
 ) : (String) -> Unit {
     override fun invoke(value: String) = MainActivity.beginProfileEditSetTextDetail(details, "zodiac", value)
 }

@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import kotlin.jvm.internal.Ref
 
-private class MaritalStatusSelected(private val relationship: Ref.ObjectRef<String>) : (String) -> Unit {
+internal class MaritalStatusSelected(private val relationship: Ref.ObjectRef<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         relationship.element = value
     }

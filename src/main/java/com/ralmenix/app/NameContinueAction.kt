@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.EditText
 
-private class NameContinueAction(
+internal class NameContinueAction(
     private val firstName: EditText,
     private val activity: MainActivity,
     private val emailAddress: String,

@@ -9,7 +9,7 @@ import android.text.TextWatcher
 import android.widget.Button
 import android.widget.TextView
 
-private class NameTextWatcher(
+internal class NameTextWatcher(
     private val nameStatus: TextView,
     private val continueButton: Button,
 ) : TextWatcher {

@@ -10,7 +10,7 @@ internal class NotificationBadgesRequested(private val activity: MainActivity) :
         activity.api.call(
             "listNotifications",
             onSuccess = NotificationCountsUpdated(activity),
-            onError = NotificationBadgeRefreshFailed
+            onFailure = NotificationBadgeRefreshFailed
         )
     }
 }

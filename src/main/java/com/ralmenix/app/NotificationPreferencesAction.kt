@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class NotificationPreferencesAction(private val activity: MainActivity) : () -> Unit {
+internal class NotificationPreferencesAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         activity.showNotificationPreferences()
     }

@@ -54,15 +54,15 @@ internal class OpenChatDecision(
     private val ownUid: String,
     private val secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>,
     private val peerUid: Ref.ObjectRef<String?>,
-    private val messageStatusViews: Map<String?, TextView?>,
-    private val messageTimestamps: Map<String?, Long?>,
+    private val messageStatusViews: MutableMap<String, TextView>,
+    private val messageTimestamps: MutableMap<String, Long>,
     private val root: LinearLayout,
     private val partnerName: String,
-    private val partnerPhotoUrl: String?,
+    private val partnerPhotoUrl: String,
     private val partnerPresence: String,
     private val returnTab: Int,
     private val chatMaxContentWidthPx: Int,
-    private val allowedStickers: Set<String?>,
+    private val allowedStickers: Set<String>,
 ) : Function1<String, Unit> {
     // decision is sent unchanged; only the exact string "block" gets special handling in the
     // response handler, so callers must use that spelling to block.

@@ -27,7 +27,7 @@ class OpenChatPollRunnable(
         private val scroll: ScrollView,
         private val hasShownLoadError: Ref.BooleanRef,
         private val handler: Handler,
-        private val chatRequestStatus: Ref.ObjectRef<String>,
+        private val chatRequestStatus: Ref.ObjectRef<String?>,
         private val chatRequestRequestedByMe: Ref.BooleanRef,
         private val chatRequestBanner: LinearLayout,
         private val chatRequestMessage: TextView,

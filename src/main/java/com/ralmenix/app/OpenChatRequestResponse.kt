@@ -55,17 +55,17 @@ internal class OpenChatRequestResponse(
     private val ownUid: String,
     private val secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>,
     private val peerUid: Ref.ObjectRef<String?>,
-    private val messageStatusViews: Map<String?, TextView?>,
-    private val messageTimestamps: Map<String?, Long?>,
+    private val messageStatusViews: MutableMap<String, TextView>,
+    private val messageTimestamps: MutableMap<String, Long>,
     private val root: LinearLayout,
     private val partnerName: String,
-    private val partnerPhotoUrl: String?,
+    private val partnerPhotoUrl: String,
     private val partnerPresence: String,
     private val returnTab: Int,
     private val chatMaxContentWidthPx: Int,
-    private val allowedStickers: Set<String?>,
-) : Function1<Map<String?, Any?>, Unit> {
-    override fun invoke(response: Map<String?, Any?>) {
+    private val allowedStickers: Set<String>,
+) : Function1<Map<*, *>, Unit> {
+    override fun invoke(response: Map<*, *>) {
         // Re-enabled before any branch, so the buttons come back even on the block path that
         // returns early.
         acceptChatRequest.isEnabled = true

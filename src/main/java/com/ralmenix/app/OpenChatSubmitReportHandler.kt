@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Reports that a chat report could not be sent. */
-private class OpenChatSubmitReportHandler(
+internal class OpenChatSubmitReportHandler(
     private val activity: MainActivity
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {

@@ -7,7 +7,7 @@ package com.ralmenix.app
 import kotlin.jvm.internal.Ref
 
 /** Opens the chat options from the chat toolbar. */
-private class OpenChatToolbarAction(
+internal class OpenChatToolbarAction(
     private val openChatOptions: Ref.ObjectRef<() -> Unit>
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Reports that the profile could not be loaded. */
-private class OpenProfileOrHomeErrorHandler(
+internal class OpenProfileOrHomeErrorHandler(
     private val activity: MainActivity
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {

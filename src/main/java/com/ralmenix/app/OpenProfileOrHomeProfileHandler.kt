@@ -5,7 +5,7 @@
 package com.ralmenix.app
 
 /** Routes a loaded profile to home or to profile setup. */
-private class OpenProfileOrHomeProfileHandler(
+internal class OpenProfileOrHomeProfileHandler(
     private val activity: MainActivity,
     private val result: Map<*, *>
 ) : (Map<*, *>) -> Unit {

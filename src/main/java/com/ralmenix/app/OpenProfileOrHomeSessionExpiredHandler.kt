@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Returns to sign-in when the session has expired. */
-private class OpenProfileOrHomeSessionExpiredHandler(
+internal class OpenProfileOrHomeSessionExpiredHandler(
     private val activity: MainActivity,
     private val error: Exception
 ) : (Exception) -> Unit {

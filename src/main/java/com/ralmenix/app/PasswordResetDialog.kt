@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import androidx.appcompat.app.AlertDialog
 
-private class PasswordResetDialog(private val activity: MainActivity) : () -> Unit {
+internal class PasswordResetDialog(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         val email = activity.api.currentEmail().orEmpty()
         // A null or blank email shows a sign-in message instead of the dialog.

@@ -18,7 +18,7 @@ internal class PendingProfileFetchAction(
                 activity.api.call(
                         "getMyProfile",
                     onSuccess = PendingProfileUpdatedCallback(profileLoaded, livenessVerified, activity, section, approvalState),
-                    onError = PendingProfileErrorCallback(activity)
+                    onFailure = PendingProfileErrorCallback(activity)
                 )
             }
 }

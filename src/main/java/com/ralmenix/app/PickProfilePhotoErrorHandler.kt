@@ -7,7 +7,7 @@ package com.ralmenix.app
 import java.io.File
 
 /** Cleans up after a profile photo could not be submitted. */
-private class PickProfilePhotoErrorHandler(
+internal class PickProfilePhotoErrorHandler(
     private val file: File,
     private val activity: MainActivity
 ) : (Exception) -> Unit {

@@ -7,7 +7,7 @@ package com.ralmenix.app
 import java.io.File
 
 /** Cleans up after a profile photo was submitted and continues with the pending step. */
-private class PickProfilePhotoSuccessHandler(
+internal class PickProfilePhotoSuccessHandler(
     private val file: File,
     private val activity: MainActivity
 ) : (Map<*, *>) -> Unit {

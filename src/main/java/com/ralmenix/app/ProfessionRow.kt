@@ -7,11 +7,11 @@ package com.ralmenix.app
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
-private class ProfessionRow(
+internal class ProfessionRow(
     private val profession: Ref.ObjectRef<String>,
     private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
-    private val profile: Map<String, Any?>,
-    private val details: LinkedHashMap<String, Any>,
+    private val profile: Map<*, *>,
+    private val details: LinkedHashMap<String, Any?>,
     private val qa: MutableList<LinkedHashMap<String, String>>,
     private val aboutMe: Ref.ObjectRef<String>,
     private val relationship: Ref.ObjectRef<String>,

@@ -23,9 +23,9 @@ class ProfileEditLoveLanguages(
     private val relationship: Ref.ObjectRef<String>,
     private val children: Ref.ObjectRef<String>,
     private val profession: Ref.ObjectRef<String>,
-    private val editorSaveStatus: Ref.ObjectRef<TextView>,
+    private val editorSaveStatus: Ref.ObjectRef<TextView?>,
     private val fallbackName: String,
-    private val renderEditor: Ref.ObjectRef<() -> Unit>
+    private val renderEditor: Ref.ObjectRef<(() -> Unit)?>
 ) : () -> Unit {
     override fun invoke() {
         edit()

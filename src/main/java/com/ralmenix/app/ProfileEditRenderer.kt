@@ -70,7 +70,7 @@ internal class ProfileEditRenderer(
         val header = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
             setPadding(activity.dp(12), 0, activity.dp(12), 0); setBackgroundColor(Color.WHITE)
-            addView(activity.textButton("‹", HeaderBackAction(this@ProfileEditRenderer.activity, host, fallbackName)).apply {
+            addView(activity.textButton("‹", BeginProfileEditHeaderAction(this@ProfileEditRenderer.activity, host, fallbackName)).apply {
                 textSize = 30f; setTextColor(0xFF555555.toInt()); contentDescription = "Back to profile"
             }, LinearLayout.LayoutParams(activity.dp(48), activity.dp(56)))
             addView(activity.label("Edit Profile", 19, 0xFFE95B68.toInt(), true).apply { gravity = Gravity.CENTER },
@@ -214,28 +214,28 @@ internal class ProfileEditRenderer(
         // Each row gets an action object built from the same shared cells, so whatever it edits is
         // visible to saveProfileEdits and the next render. relationship.element is passed as-is
         // because row already turns a blank value into "Add".
-        row("Marital Status", relationship.element, MaritalStatusAction(relationshipOptions, relationship, activity, renderEditor, profile, details, qa, aboutMe, children, profession, editorSaveStatus, fallbackName))
-        row("Children", children.element.ifBlank { "Add" }, ChildrenAction(children, activity, renderEditor, profile, details, qa, aboutMe, relationship, profession, editorSaveStatus, fallbackName))
-        row("Want Children", detailText(details, "wantChildren"), WantChildrenAction(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
-        row("Profession", profession.element.ifBlank { "Add" }, ProfessionAction(profession, renderEditor, profile, details, qa, aboutMe, relationship, children, editorSaveStatus, activity, fallbackName))
-        row("Interests", valueForList("interests"), InterestsAction(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
+        row("Marital Status", relationship.element, MaritalStatusRow(relationshipOptions, relationship, activity, renderEditor, profile, details, qa, aboutMe, children, profession, editorSaveStatus, fallbackName))
+        row("Children", children.element.ifBlank { "Add" }, ChildrenRow(children, activity, renderEditor, profile, details, qa, aboutMe, relationship, profession, editorSaveStatus, fallbackName))
+        row("Want Children", detailText(details, "wantChildren"), WantChildrenRow(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Profession", profession.element.ifBlank { "Add" }, ProfessionRow(profession, renderEditor, profile, details, qa, aboutMe, relationship, children, editorSaveStatus, activity, fallbackName))
+        row("Interests", valueForList("interests"), InterestsRow(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
         // Uses the same educationLevel fallback as the completion count, so the row and the
         // percentage agree.
-        row("Education", detailText(details, "education", profile["educationLevel"]?.toString().orEmpty()).ifBlank { "Add" }, EducationAction(profile, details, activity, renderEditor, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
-        row("Languages I Know", valueForList("languages"), LanguagesAction(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
-        row("Zodiac", detailText(details, "zodiac"), ZodiacAction(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
-        row("Personality Type", detailText(details, "personalityType"), PersonalityAction(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
-        row("Love Languages", valueForList("loveLanguages"), LoveLanguagesAction(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
+        row("Education", detailText(details, "education", profile["educationLevel"]?.toString().orEmpty()).ifBlank { "Add" }, MainActivityEducationEditor(profile, details, activity, renderEditor, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Languages I Know", valueForList("languages"), MainActivityLanguagesEditor(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
+        row("Zodiac", detailText(details, "zodiac"), ProfileEditZodiac(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Personality Type", detailText(details, "personalityType"), ProfileEditPersonalityType(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Love Languages", valueForList("loveLanguages"), ProfileEditLoveLanguages(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
 
         // The lifestyle rows follow the same pattern, each with its own action object and the
         // shared state.
         addSection("LIFESTYLE", lifestyleFilled, 6)
-        row("Drinks", detailText(details, "drinks"), DrinksAction(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
-        row("Smokes", detailText(details, "smokes"), SmokesAction(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
-        row("Favourite Pets", valueForList("favouritePets"), PetsAction(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
-        row("Exercise", detailText(details, "exercise"), ExerciseAction(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
-        row("Dietary Preferences", valueForList("dietaryPreferences"), DietaryAction(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
-        row("Sleeping Habits", detailText(details, "sleepingHabits"), SleepingAction(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Drinks", detailText(details, "drinks"), ProfileEditDrinks(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Smokes", detailText(details, "smokes"), ProfileEditSmokes(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Favourite Pets", valueForList("favouritePets"), ProfileEditFavouritePets(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
+        row("Exercise", detailText(details, "exercise"), ProfileEditExercise(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
+        row("Dietary Preferences", valueForList("dietaryPreferences"), ProfileEditDietaryPreferences(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor))
+        row("Sleeping Habits", detailText(details, "sleepingHabits"), SleepingHabitsRow(details, activity, renderEditor, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName))
 
         // Media counts only the primary photo, so this section shows either 0% or 100%.
         addSection("MEDIA", photoFilled, 1)
@@ -259,7 +259,7 @@ internal class ProfileEditRenderer(
             }, FrameLayout.LayoutParams(-1, -1))
             // The "+  My Photos" button is overlaid on the photo at the bottom-end corner on a
             // translucent dark pill, and tapping it runs PrimaryPhotoAction.
-            addView(activity.textButton("+  My Photos", PrimaryPhotoAction(activity, host, photoUrl, photoGallery, renderEditor)).apply {
+            addView(activity.textButton("+  My Photos", BeginProfileEditPrimaryPhotoManageAction(activity, host, photoUrl, photoGallery, renderEditor)).apply {
                 setTextColor(Color.WHITE); textSize = 13f; typeface = Typeface.DEFAULT_BOLD; setPadding(activity.dp(12), 0, activity.dp(12), 0)
                 background = GradientDrawable().apply { cornerRadius = activity.dp(12).toFloat(); setColor(0xB8333333.toInt()) }
             }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, activity.dp(40), Gravity.BOTTOM or Gravity.END).apply {
@@ -289,7 +289,7 @@ internal class ProfileEditRenderer(
                     setOnClickListener {
                         // Every slot opens the same photo management screen with the same action.
                         // The slot index only changes the accessibility text.
-                        activity.showPhotoManagement(host, PhotoFrameAction(activity, photoUrl, photoGallery, renderEditor))
+                        activity.showPhotoManagement(host, BeginProfileEditPrimaryPhotoReturnAction(activity, photoUrl, photoGallery, renderEditor))
                     }
                     addView(ImageView(activity).apply {
                         scaleType = ImageView.ScaleType.CENTER_CROP
@@ -308,7 +308,7 @@ internal class ProfileEditRenderer(
                     background = GradientDrawable().apply { cornerRadius = activity.dp(8).toFloat(); setColor(0xFFEEEEEE.toInt()) }
                     isClickable = true; isFocusable = true; contentDescription = "Add profile photo"
                     setOnClickListener {
-                        activity.showPhotoManagement(host, PhotoFrameAction(activity, photoUrl, photoGallery, renderEditor))
+                        activity.showPhotoManagement(host, BeginProfileEditPrimaryPhotoReturnAction(activity, photoUrl, photoGallery, renderEditor))
                     }; addView(activity.label("+", 25, 0xFFE95B68.toInt(), true).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(-1, -1))
                 }, LinearLayout.LayoutParams(0, activity.dp(72), 1f).apply { marginEnd = if (slotNumber < 4) activity.dp(6) else 0 })
             }
@@ -333,7 +333,7 @@ internal class ProfileEditRenderer(
             // The watcher receives the fixed counts of the other field groups, the total of 19,
             // the title and the progress bar, together with the save handler, the runnable cell
             // and all the state that saveProfileEdits takes.
-            addTextChangedListener(AboutTextWatcher(aboutMe, aboutLimit, personalFilled, lifestyleFilled, photoFilled, qaFilled, 19, title, progressBar, aboutSaveRunnable, editorSaveHandler, profile, details, qa, relationship, children, profession, editorSaveStatus, activity, fallbackName))
+            addTextChangedListener(BeginProfileEditAboutBoxWatcher(aboutMe, aboutLimit, personalFilled, lifestyleFilled, photoFilled, qaFilled, 19, title, progressBar, aboutSaveRunnable, editorSaveHandler, profile, details, qa, relationship, children, profession, editorSaveStatus, activity, fallbackName))
         }, LinearLayout.LayoutParams(-1, -2)); host.addView(aboutLimit, LinearLayout.LayoutParams(-1, -2))
 
         // Q&A counts as filled with any one question, so this header shows 0% or 100%.

@@ -14,14 +14,14 @@ import kotlin.jvm.internal.Ref
 class ProfileEditZodiac(
     private val details: LinkedHashMap<String, Any?>,
     private val activity: MainActivity,
-    private val renderEditor: Ref.ObjectRef<() -> Unit>,
+    private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
     private val profile: Map<*, *>,
     private val qa: List<LinkedHashMap<String, String>>,
     private val aboutMe: Ref.ObjectRef<String>,
     private val relationship: Ref.ObjectRef<String>,
     private val children: Ref.ObjectRef<String>,
     private val profession: Ref.ObjectRef<String>,
-    private val editorSaveStatus: Ref.ObjectRef<TextView>,
+    private val editorSaveStatus: Ref.ObjectRef<TextView?>,
     private val fallbackName: String
 ) : () -> Unit {
     /**

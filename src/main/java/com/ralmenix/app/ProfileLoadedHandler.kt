@@ -16,7 +16,7 @@ internal class ProfileLoadedHandler(
     private val activity: MainActivity,
     private val section: LinearLayout,
     private val swipeRefresh: Ref.ObjectRef<SwipeRefreshLayout?>,
-    private val approvalState: Array<String?>,
+    private val approvalState: Array<String>,
 ) : (Map<*, *>) -> Unit {
     override fun invoke(profile: Map<*, *>) {
 

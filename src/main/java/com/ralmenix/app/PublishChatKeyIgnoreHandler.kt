@@ -4,6 +4,6 @@
 package com.ralmenix.app
 
 /** Ignores the result of publishing the chat key. */
-private object PublishChatKeyIgnoreHandler : (Map<*, *>) -> Unit {
+internal object PublishChatKeyIgnoreHandler : (Map<*, *>) -> Unit {
     override fun invoke(it: Map<*, *>) {}
 }

@@ -7,7 +7,7 @@ package com.ralmenix.app
 import android.util.Log
 
 /** Logs a failed unread-message count refresh. */
-private object RefreshUnreadMessageCountErrorLogger : (Exception) -> Unit {
+internal object RefreshUnreadMessageCountErrorLogger : (Exception) -> Unit {
     override fun invoke(error: Exception) {
         Log.w("RalmenixNotifications", "Unread-message count refresh failed.", error)
     }

@@ -18,7 +18,7 @@ internal class ReportTranscriptPageHandler(
     private val secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>,
     private val ownUid: String,
     private val peerUid: Ref.ObjectRef<String?>,
-    private val allowedStickers: Set<String?>,
+    private val allowedStickers: Set<String>,
     private val secureSession: Ref.ObjectRef<ChatEncryption.Session?>,
     private val chatId: String,
     private val mainActivity: MainActivity,

@@ -7,7 +7,7 @@ package com.ralmenix.app
 import android.content.SharedPreferences
 
 /** Remembers that the automatic location was saved. */
-private class RequestAutomaticLocationResultHandler(
+internal class RequestAutomaticLocationResultHandler(
     private val preferences: SharedPreferences
 ) : (Boolean) -> Unit {
     override fun invoke(saved: Boolean) {

@@ -7,7 +7,7 @@ package com.ralmenix.app
 import android.content.SharedPreferences
 
 /** Remembers that the automatic location was saved. */
-private class RequestAutomaticLocationRetryResultHandler(
+internal class RequestAutomaticLocationRetryResultHandler(
     private val preferences: SharedPreferences
 ) : (Boolean) -> Unit {
     override fun invoke(saved: Boolean) {

@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class RetryShowSettingsAction(
+internal class RetryShowSettingsAction(
     private val activity: MainActivity,
     private val host: LinearLayout,
     private val onDone: () -> Unit,

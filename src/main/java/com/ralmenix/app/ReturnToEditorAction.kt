@@ -6,10 +6,10 @@ package com.ralmenix.app
 
 import kotlin.jvm.internal.Ref
 
-private class ReturnToEditorAction(
+internal class ReturnToEditorAction(
     private val activity: MainActivity,
     private val photoUrl: Ref.ObjectRef<String>,
-    private val photoGallery: Ref.ObjectRef<List<String>>,
+    private val photoGallery: Ref.ObjectRef<Any?>,
     private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@
 package com.ralmenix.app
 
 /** Reports a failed location upload and passes the failure on. */
-private class SaveCurrentLocationUploadErrorHandler(
+internal class SaveCurrentLocationUploadErrorHandler(
     private val activity: MainActivity,
     private val onResult: (Boolean) -> Unit
 ) : (Exception) -> Unit {

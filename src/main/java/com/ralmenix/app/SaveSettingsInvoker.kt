@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import kotlin.jvm.internal.Ref
 
-private class SaveSettingsInvoker(private val saveSettings: Ref.ObjectRef<() -> Unit>) : () -> Unit {
+internal class SaveSettingsInvoker(private val saveSettings: Ref.ObjectRef<() -> Unit>) : () -> Unit {
     override fun invoke() {
         saveSettings.element()
     }

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
  * Implements (Uri?) -> Unit so it can be passed wherever a function taking a Uri is expected. Most
  * constructor values are only captured here to be handed on unchanged to sendContent.
  */
-private class SelectChatImageCallback(
+internal class SelectChatImageCallback(
     private val isPreparingChatImage: Ref.BooleanRef,
     private val send: TextView,
     private val sticker: Button,
@@ -31,7 +31,7 @@ private class SelectChatImageCallback(
     private val recordVoice: Button,
     private val activity: MainActivity,
     private val handler: Handler,
-    private val poll: Ref.ObjectRef<Runnable>,
+    private val poll: Ref.ObjectRef<Runnable?>,
     private val canSendVoiceMessage: Ref.BooleanRef,
     private val isSendingMessage: Ref.BooleanRef,
     private val secureSession: Ref.ObjectRef<ChatEncryption.Session?>,
@@ -56,14 +56,14 @@ private class SelectChatImageCallback(
     private val hasLegacyMessages: Ref.BooleanRef,
     private val scroll: ScrollView,
     private val hasShownLoadError: Ref.BooleanRef,
-    private val renderedMessageIds: Set<String>,
+    private val renderedMessageIds: MutableSet<String>,
     private val ownUid: String,
     private val secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>,
     private val messageStatusViews: MutableMap<String, TextView>,
     private val messageTimestamps: MutableMap<String, Long>,
     private val root: LinearLayout,
     private val partnerName: String,
-    private val partnerPhotoUrl: String?,
+    private val partnerPhotoUrl: String,
     private val partnerPresence: String,
     private val returnTab: Int,
     private val chatMaxContentWidthPx: Int,

@@ -7,7 +7,7 @@ package com.ralmenix.app
 import kotlin.jvm.internal.Ref
 
 internal class SelectMatchesTabAction(
-    private val selectTab: Ref.ObjectRef<((Int) -> Unit)?>,
+    private val selectTab: Ref.ObjectRef<(Int) -> Unit>,
 ) : () -> Unit {
     override fun invoke() {
 

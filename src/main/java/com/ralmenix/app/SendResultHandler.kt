@@ -54,7 +54,7 @@ internal class SendResultHandler(
     private val handler: Handler,
     private val renderedMessageIds: MutableSet<String>,
     private val ownUid: String,
-    private val secureSessions: Ref.ObjectRef<MutableList<ChatEncryption.Session>>,
+    private val secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>,
     private val peerUid: Ref.ObjectRef<String?>,
     private val messageStatusViews: MutableMap<String, TextView>,
     private val messageTimestamps: MutableMap<String, Long>,

@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-private class SettingsErrorHandler(
+internal class SettingsErrorHandler(
     private val host: LinearLayout,
     private val activity: MainActivity,
     private val onDone: () -> Unit,

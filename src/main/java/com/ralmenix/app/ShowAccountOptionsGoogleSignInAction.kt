@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Starts Google sign-in from the account options. */
-private class ShowAccountOptionsGoogleSignInAction(
+internal class ShowAccountOptionsGoogleSignInAction(
     private val activity: MainActivity
 ) : () -> Unit {
     override fun invoke() {

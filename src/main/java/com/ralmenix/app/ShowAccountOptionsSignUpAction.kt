@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Opens sign-up from the account options. */
-private class ShowAccountOptionsSignUpAction(
+internal class ShowAccountOptionsSignUpAction(
     private val activity: MainActivity
 ) : () -> Unit {
     override fun invoke() {

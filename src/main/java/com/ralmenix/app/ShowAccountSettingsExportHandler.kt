@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 
 /** Opens the download link returned for an account data export. */
-private class ShowAccountSettingsExportHandler(
+internal class ShowAccountSettingsExportHandler(
     private val activity: MainActivity
 ) : (Map<*, *>) -> Unit {
     override fun invoke(result: Map<*, *>) {

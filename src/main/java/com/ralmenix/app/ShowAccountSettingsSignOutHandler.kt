@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Signs out once the server has accepted the account request. */
-private class ShowAccountSettingsSignOutHandler(
+internal class ShowAccountSettingsSignOutHandler(
     private val activity: MainActivity
 ) : (Map<*, *>) -> Unit {
     override fun invoke(it: Map<*, *>) {

@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class ShowDailyLikesIfDueContinueAction(
+internal class ShowDailyLikesIfDueContinueAction(
     private val onComplete: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

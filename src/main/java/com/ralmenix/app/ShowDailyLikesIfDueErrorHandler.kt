@@ -7,7 +7,7 @@ package com.ralmenix.app
 import android.widget.LinearLayout
 
 /** Shows a fallback card with a way to continue when daily likes are unavailable. */
-private class ShowDailyLikesIfDueErrorHandler(
+internal class ShowDailyLikesIfDueErrorHandler(
     private val host: LinearLayout,
     private val activity: MainActivity,
     private val onComplete: () -> Unit

@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Placeholder click action that does nothing. */
-private object ShowDailyLikesLikeButtonAction : () -> Unit {
+internal object ShowDailyLikesLikeButtonAction : () -> Unit {
     override fun invoke() {
     }
 }

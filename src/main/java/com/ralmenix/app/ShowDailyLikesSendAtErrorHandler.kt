@@ -5,7 +5,7 @@ package com.ralmenix.app
 
 import android.widget.Button
 
-private class ShowDailyLikesSendAtErrorHandler(
+internal class ShowDailyLikesSendAtErrorHandler(
     private val likeButton: Button,
         private val activity: MainActivity
 ) : (Exception) -> Unit {

@@ -7,7 +7,7 @@ package com.ralmenix.app
 import android.widget.Button
 import kotlin.jvm.internal.Ref
 
-private class ShowDailyLikesSendAtSuccessHandler(
+internal class ShowDailyLikesSendAtSuccessHandler(
     private val matches: Ref.IntRef,
         private val index: Int,
         private val targets: List<Map<*, *>>,

@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Runs the back action from help. */
-private class ShowHelpBackAction(
+internal class ShowHelpBackAction(
     private val onBack: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

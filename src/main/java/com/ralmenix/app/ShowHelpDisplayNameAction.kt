@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Returns from help to the home screen. */
-private class ShowHelpDisplayNameAction(
+internal class ShowHelpDisplayNameAction(
     private val activity: MainActivity
 ) : () -> Unit {
     override fun invoke() {

@@ -14,12 +14,12 @@ internal class ShowHomeProfileHandler(
     private val profileLoaded: BooleanArray,
     private val activity: MainActivity,
     private val livenessVerified: BooleanArray,
-    private val approvalState: Array<String?>,
+    private val approvalState: Array<String>,
     private val selectedTab: Ref.IntRef,
     private val section: LinearLayout,
     private val name: String,
-    private val approvalPoll: ApprovalPollTask,
-    private val selectTab: Ref.ObjectRef<((Int) -> Unit)?>,
+    private val approvalPoll: ApprovalPollRunnable,
+    private val selectTab: Ref.ObjectRef<(Int) -> Unit>,
 ) : (Map<*, *>) -> Unit {
     override fun invoke(profile: Map<*, *>) {
 

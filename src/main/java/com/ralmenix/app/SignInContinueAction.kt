@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.EditText
 
-private class SignInContinueAction(
+internal class SignInContinueAction(
     private val email: EditText,
     private val activity: MainActivity,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ package com.ralmenix.app
 
 import android.widget.EditText
 
-private class SignUpContinueAction(
+internal class SignUpContinueAction(
     private val email: EditText,
     private val activity: MainActivity,
 ) : () -> Unit {

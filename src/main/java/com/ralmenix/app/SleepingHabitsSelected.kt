@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class SleepingHabitsSelected(private val details: LinkedHashMap<String, Any>) : (String) -> Unit {
+internal class SleepingHabitsSelected(private val details: LinkedHashMap<String, Any?>) : (String) -> Unit {
     override fun invoke(value: String) {
         beginProfileEditSetTextDetail(details, "sleepingHabits", value)
     }

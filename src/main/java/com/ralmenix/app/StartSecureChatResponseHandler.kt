@@ -37,7 +37,7 @@ internal class StartSecureChatResponseHandler(
         private val hasLegacyMessages: Ref.BooleanRef,
         private val scroll: ScrollView,
         private val hasShownLoadError: Ref.BooleanRef,
-        private val chatRequestStatus: Ref.ObjectRef<String>,
+        private val chatRequestStatus: Ref.ObjectRef<String?>,
         private val chatRequestRequestedByMe: Ref.BooleanRef,
         private val chatRequestBanner: LinearLayout,
         private val chatRequestMessage: TextView,

@@ -10,8 +10,8 @@ internal class SupportChatListHandler(
     private val host: LinearLayout,
     private val activity: MainActivity,
     private val onBack: () -> Unit
-) : (Map<String, Any?>) -> Unit {
-    override fun invoke(response: Map<String, Any?>) {
+) : (Map<*, *>) -> Unit {
+    override fun invoke(response: Map<*, *>) {
         // A missing items value, or one that isn't a list, is treated as an empty list.
         val items = response["items"] as? List<*> ?: emptyList<Any?>()
         if (items.isEmpty()) {

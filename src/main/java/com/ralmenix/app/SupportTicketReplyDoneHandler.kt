@@ -10,8 +10,8 @@ internal class SupportTicketReplyDoneHandler(
     private val activity: MainActivity,
     private val host: LinearLayout,
     private val onBack: () -> Unit
-) : (Map<String, Any?>) -> Unit {
-    override fun invoke(@Suppress("UNUSED_PARAMETER") response: Map<String, Any?>) {
+) : (Map<*, *>) -> Unit {
+    override fun invoke(@Suppress("UNUSED_PARAMETER") response: Map<*, *>) {
         activity.showSupportChat(host, onBack)
     }
 }

@@ -1,13 +1,13 @@
 /*
- * On failure, shows the error and still opens the profile or home screen.
+ * Shows a failed code verification in the status line, using the activity's user-facing message
+ * with a fallback text.
  */
 package com.ralmenix.app
 
-internal class VerificationErrorHandler(
-    private val activity: MainActivity
-) : (Exception) -> Unit {
+import android.widget.TextView
+
+internal class VerificationErrorHandler(val status: TextView, val activity: MainActivity) : (Exception) -> Unit {
     override fun invoke(error: Exception) {
-        activity.showError("Could not load your welcome coins", error)
-        activity.openProfileOrHome()
+        status.text = activity.userFacingError(error, "The code could not be verified.")
     }
 }

@@ -23,7 +23,7 @@ internal class VerificationResendAction(
         activity.api.authenticate(
             "verification/resend",
             onSuccess = VerificationResendDoneHandler(activity, email, resendButton),
-            onError = VerificationResendErrorHandler(status, activity, resendButton)
+            onFailure = VerificationResendErrorHandler(status, activity, resendButton)
         )
     }
 }

@@ -12,8 +12,8 @@ internal class VerificationResendDoneHandler(
     private val activity: MainActivity,
     private val email: String,
     private val resendButton: Ref.ObjectRef<Button>
-) : (Map<String, Any?>) -> Unit {
-    override fun invoke(@Suppress("UNUSED_PARAMETER") response: Map<String, Any?>) {
+) : (Map<*, *>) -> Unit {
+    override fun invoke(@Suppress("UNUSED_PARAMETER") response: Map<*, *>) {
         activity.toast("A new verification code was sent to $email.")
         activity.startVerificationResendCountdown(resendButton.element)
     }

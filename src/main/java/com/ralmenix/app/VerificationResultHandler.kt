@@ -10,7 +10,7 @@ internal class VerificationResultHandler(val activity: MainActivity, val status:
     override fun invoke(result: Map<*, *>) {
         if (result["emailVerified"] == true) {
             activity.verificationResendTimer?.cancel()
-            activity.laravelApi.call("coin-wallet", onSuccess = CoinWalletSuccessHandler(activity), onError = CoinWalletErrorHandler(activity))
+            activity.laravelApi.call("coin-wallet", onSuccess = VerificationSuccessHandler(activity), onFailure = CoinWalletErrorHandler(activity))
         } else {
             status.text = "Your email is not verified yet. Check the code and try again."
         }

@@ -5,8 +5,8 @@ package com.ralmenix.app
 
 internal class VerificationSuccessHandler(
     private val activity: MainActivity
-) : (Map<String, Any?>) -> Unit {
-    override fun invoke(@Suppress("UNUSED_PARAMETER") response: Map<String, Any?>) {
+) : (Map<*, *>) -> Unit {
+    override fun invoke(@Suppress("UNUSED_PARAMETER") response: Map<*, *>) {
         activity.openProfileOrHome()
     }
 }

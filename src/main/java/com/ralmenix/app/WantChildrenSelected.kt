@@ -3,7 +3,7 @@
  */
 package com.ralmenix.app
 
-private class WantChildrenSelected(private val details: LinkedHashMap<String, Any>) : (String) -> Unit {
+internal class WantChildrenSelected(private val details: LinkedHashMap<String, Any?>) : (String) -> Unit {
     override fun invoke(value: String) {
         beginProfileEditSetTextDetail(details, "wantChildren", value)
     }
