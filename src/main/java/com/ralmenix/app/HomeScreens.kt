@@ -55,6 +55,9 @@ internal fun MainActivity.refreshUnreadNotificationCount(): Unit = TODO("issue 5
 
 internal fun MainActivity.startMemberActivityPolling(): Unit = TODO("issue 5")
 
-internal fun MainActivity.stopMemberActivityPolling(): Unit = TODO("issue 5")
+internal fun MainActivity.stopMemberActivityPolling() {
+    memberActivityRunnable?.let(presenceHandler::removeCallbacks)
+    memberActivityRunnable = null
+}
 
 internal fun MainActivity.requestAutomaticLocation(): Unit = TODO("issue 5")

@@ -8,6 +8,7 @@ package com.ralmenix.app
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.Typeface
@@ -55,6 +56,8 @@ class MainActivity : AppCompatActivity() {
     var verificationResendTimer: CountDownTimer? = null
     var capturedPhoto: File? = null
     var memberPresenceEnabled = false
+    val presenceHandler = Handler(Looper.getMainLooper())
+    var memberActivityRunnable: Runnable? = null
     val approvalRefreshHandler = Handler(Looper.getMainLooper())
     val approvalRefreshIntervalMs = 15_000L
     var approvalRefreshRunnable: Runnable? = null
@@ -72,6 +75,7 @@ class MainActivity : AppCompatActivity() {
     var pendingPhotoManagementHost: LinearLayout? = null
     var pendingPhotoAfterUpload: (() -> Unit)? = null
     lateinit var pickProfilePhoto: ActivityResultLauncher<String>
+    lateinit var googleSignIn: ActivityResultLauncher<Intent>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,6 +83,7 @@ class MainActivity : AppCompatActivity() {
         laravelApi = RalmenixLaravelApi(getString(R.string.ralmenix_laravel_api_base_url), LaravelSessionToken(this))
         draftPreferences = getSharedPreferences("ralmenix_draft", MODE_PRIVATE)
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
+        googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
 

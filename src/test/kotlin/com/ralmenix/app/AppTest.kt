@@ -1,0 +1,32 @@
+package com.ralmenix.app
+
+import android.content.Context
+import com.ralmenix.stubs.Member
+import com.ralmenix.stubs.StubServer
+import com.ralmenix.stubs.Ui
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+
+/** Each test starts with an empty stand-in server; [launch] starts the app as its launcher does. */
+abstract class AppTest {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshServer() {
+        StubServer.start(app.getString(R.string.ralmenix_api_base_url), app.getString(R.string.ralmenix_laravel_api_base_url))
+        StubServer.reset()
+    }
+
+    fun launch(): Ui = Ui(Robolectric.buildActivity(MainActivity::class.java).setup().get()).also { it.settle() }
+
+    /** Leaves a stored session for [member] on the device, as a sign-in would. */
+    fun storeSession(member: Member) {
+        app.getSharedPreferences("ralmenix_auth", Context.MODE_PRIVATE).edit()
+            .putString("session_token", StubServer.startSession(member)).putString("uid", member.uid)
+            .putString("email", member.email).putString("display_name", member.displayName)
+            .putBoolean("email_verified", member.emailVerified).commit()
+    }
+
+    val Ui.main: MainActivity get() = activity as MainActivity
+}

@@ -1,0 +1,87 @@
+/*
+ * Stand-in for a device: starts the app's MainActivity under Robolectric against the stand-in
+ * server and lets a person (or a piped script) work its screens with commands read from
+ * standard input. stubs/start.sh builds and runs it.
+ */
+package com.ralmenix.stubs
+
+import com.ralmenix.app.MainActivity
+import com.ralmenix.app.R
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+fun main() {
+    val result = JUnitCore.runClasses(AppSession::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+private const val HELP = "Commands: tap <text> | type <hint> = <text> | dialog <button or item> | select <option> | " +
+    "date <yyyy-mm-dd> | back | wait [seconds] | mail | screen | help | quit | google <email> <name> | google cancel"
+
+/** The interactive session (not a test: Surefire's default includes do not match its name). */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class AppSession {
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        StubServer.start(app.getString(R.string.ralmenix_api_base_url), app.getString(R.string.ralmenix_laravel_api_base_url))
+        val ui = Ui(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        ui.settle()
+        println(HELP)
+        println(ui.screen())
+        var lastToast = ShadowToast.getLatestToast()
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty()) continue
+            println("> $line")
+            if (line == "quit") break
+            val command = line.substringBefore(' ')
+            val argument = line.substringAfter(' ', "").trim()
+            try {
+                when (command) {
+                    "tap" -> ui.tap(argument)
+                    "type" -> {
+                        require('=' in argument) { "Write: type <hint> = <text>" }
+                        ui.type(argument.substringBefore('=').trim(), argument.substringAfter('=').trim())
+                    }
+                    "dialog" -> ui.dialog(argument)
+                    "select" -> ui.select(argument)
+                    "date" -> argument.split('-').map { it.trim().toInt() }.let { ui.date(it[0], it[1], it[2]) }
+                    "back" -> ui.back()
+                    "google" -> {
+                        val account = if (argument == "cancel") null
+                        else StubGoogleAccounts.Account(argument.substringBefore(' '), argument.substringAfter(' ', argument.substringBefore('@')))
+                        check(StubGoogleAccounts.answer(ui.activity, account)) { "No Google sign-in is waiting." }
+                    }
+                    "wait" -> ui.advance(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong())
+                    "mail" -> {
+                        val mails = StubServer.outbox
+                        if (mails.isEmpty()) println("(no mail)")
+                        mails.forEach { println("to: ${it.to} | subject: ${it.subject}\n${it.body.prependIndent("  ")}") }
+                        continue
+                    }
+                    "screen" -> {}
+                    "help" -> { println(HELP); continue }
+                    else -> { println("Unknown command. $HELP"); continue }
+                }
+                ui.settle()
+                println(ui.screen())
+                val toast = ShadowToast.getLatestToast()
+                if (toast != null && toast !== lastToast) println("toast: ${ui.toastText()}")
+                lastToast = toast
+            } catch (e: Exception) {
+                println("! ${e.message ?: e}")
+            }
+        }
+    }
+}
