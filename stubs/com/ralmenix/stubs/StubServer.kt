@@ -74,7 +74,7 @@ object StubServer {
      * The areas the server installs. TO ADD AN AREA: write `object StubXxx : StubArea` in its own
      * file under stubs/ and add it to this list.
      */
-    private fun areas(): List<StubArea> = listOf(StubSessions, StubAccounts)
+    private fun areas(): List<StubArea> = listOf(StubSessions, StubAccounts, StubProfiles, StubSocial)
 
     /** The time every action uses; tests may replace it. */
     @Volatile var clock: () -> Long = { System.currentTimeMillis() }
@@ -84,6 +84,9 @@ object StubServer {
     val members = LinkedHashMap<String, Member>()
     val sessions = HashMap<String, String>()
     private val mails = ArrayList<Mail>()
+    /** Files the server serves by GET at [fileUrl], such as uploaded photos. */
+    val files = HashMap<String, ByteArray>()
+    private var origin = "http://127.0.0.1"
     val outbox: List<Mail> get() = synchronized(this) { mails.toList() }
 
     private val auths = HashMap<String, StubAction>()
@@ -113,6 +116,15 @@ object StubServer {
     /** /stub/<name>: stand-in-only staff and moderator actions (GET with query or POST with JSON). */
     fun staff(name: String, action: StubAction) = register(staffs, name, action)
 
+    /** Runs the staff action [name] in this process, as the launcher's `staff` command does. */
+    fun runStaff(name: String, body: Map<String, Any?>): Map<String, Any?> {
+        installAreas()
+        return synchronized(this) {
+            val action = staffs[name] ?: throw StubError(404, "No staff action \"$name\"; there are: ${staffs.keys.sorted()}.")
+            action(StubRequest("POST", name, body, emptyMap(), emptyMap(), null))
+        }
+    }
+
     private fun register(table: MutableMap<String, StubAction>, key: String, action: StubAction) {
         installAreas()
         synchronized(this) { table[key] = action }
@@ -136,6 +148,7 @@ object StubServer {
         installAreas()
         val uri = URI(baseUrl)
         apiPrefix = uri.path.trimEnd('/')
+        origin = "${uri.scheme}://${uri.host}:${uri.port}"
         laravelPrefix = laravelBaseUrl?.let { URI(it).path.trimEnd('/') } ?: "/laravel/api"
         val key = "com.ralmenix.stubs.server:${uri.port}"
         val properties = System.getProperties()
@@ -156,7 +169,7 @@ object StubServer {
     fun reset() {
         installAreas()
         synchronized(this) {
-            members.clear(); sessions.clear(); mails.clear()
+            members.clear(); sessions.clear(); mails.clear(); files.clear()
             clock = { System.currentTimeMillis() }
         }
         areas().forEach { it.reset() }
@@ -165,6 +178,13 @@ object StubServer {
     // ---- helpers for actions ----
 
     fun newId(prefix: String = ""): String = prefix + hex(12)
+
+    /** Keeps [bytes] and returns the address they are served at. */
+    fun storeFile(bytes: ByteArray, extension: String): String = synchronized(this) {
+        val name = newId("f") + "." + extension
+        files[name] = bytes
+        "$origin/files/$name"
+    }
 
     private fun hex(bytes: Int): String = ByteArray(bytes).also(random::nextBytes).toHex()
 
@@ -229,6 +249,7 @@ object StubServer {
         inFlightCount.incrementAndGet()
         requests.incrementAndGet()
         try {
+            if (exchange.requestURI.path.startsWith("/files/")) return serveFile(exchange)
             val (status, reply) = try {
                 200 to dispatch(exchange)
             } catch (e: StubError) {
@@ -244,6 +265,16 @@ object StubServer {
         } finally {
             exchange.close()
             inFlightCount.decrementAndGet()
+        }
+    }
+
+    private fun serveFile(exchange: HttpExchange) {
+        val bytes = synchronized(this) { files[exchange.requestURI.path.removePrefix("/files/")] }
+        if (bytes == null) exchange.sendResponseHeaders(404, -1)
+        else {
+            exchange.responseHeaders.add("Content-Type", if (exchange.requestURI.path.endsWith(".jpg")) "image/jpeg" else "application/octet-stream")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
         }
     }
 

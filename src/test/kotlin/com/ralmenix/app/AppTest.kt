@@ -2,6 +2,7 @@ package com.ralmenix.app
 
 import android.content.Context
 import com.ralmenix.stubs.Member
+import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
 import com.ralmenix.stubs.Ui
 import org.junit.Before
@@ -27,6 +28,10 @@ abstract class AppTest {
             .putString("email", member.email).putString("display_name", member.displayName)
             .putBoolean("email_verified", member.emailVerified).commit()
     }
+
+    /** An approved member with a complete profile whose session is stored on the device. */
+    fun signedInMember(email: String = "ada.okafor@gmail.com", name: String = "Ada"): Member =
+        StubProfiles.addApprovedMember(email, name).also(::storeSession)
 
     val Ui.main: MainActivity get() = activity as MainActivity
 }
