@@ -1,0 +1,184 @@
+package com.ralmenix.app
+
+import android.content.Context
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.ralmenix.stubs.Member
+import com.ralmenix.stubs.StubDiscovery
+import com.ralmenix.stubs.StubProfiles
+import com.ralmenix.stubs.StubServer
+import com.ralmenix.stubs.StubSocial
+import com.ralmenix.stubs.Ui
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoveryTest : AppTest() {
+    private fun man(name: String, city: String = "Lagos") = StubProfiles.addApprovedMember("${name.lowercase()}@gmail.com", name, "Man", "Women", "1990-05-01", city)
+
+    /** Ada, signed in, with today's daily likes already done on the device. */
+    private fun ada(): Member = signedInMember().also {
+        app.getSharedPreferences("ralmenix_draft", Context.MODE_PRIVATE).edit().putString("daily_likes_${it.uid}", LocalDate.now().toString()).commit()
+    }
+
+    private fun filters(location: String) =
+        app.getSharedPreferences("ralmenix_discovery", Context.MODE_PRIVATE).edit().putString("discovery_location", location).commit()
+
+    /** Touches the card showing [name]: a tap, or a fling of [dx] pixels. */
+    private fun Ui.swipe(name: String, dx: Float) {
+        settle()
+        val card = find("Photo of $name")!!.parent as View
+        val start = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+            card.dispatchTouchEvent(MotionEvent.obtain(start, start + 20L * i, action, 300f + dx * i / 2, 300f, 0))
+        }
+        repeat(if (dx == 0f) 1 else 2) { advance(1000) }
+    }
+
+    @Test
+    fun dailyLikesLikeEveryPickOnceADayThenDiscoveryFollows() {
+        val ada = signedInMember()
+        val ben = man("Ben")
+        val chidi = man("Chidi")
+        StubDiscovery.like(chidi, ada)
+        val ui = launch()
+        assertTrue(ui.screen(), "Today's picks" in ui.screen() && "Ben" in ui.screen() && "Chidi" in ui.screen())
+        ui.tap("Like")
+        ui.settle()
+        assertEquals("Daily likes sent. New matches: 1.", ui.toastText())
+        assertTrue(StubSocial.liked(ada.uid, ben.uid) && StubSocial.matchBetween(ada.uid, chidi.uid) != null)
+        assertEquals(listOf("like"), StubSocial.notifications.filter { it.uid == ben.uid }.map { it.type })
+        assertTrue(ui.screen(), "No members found" in ui.screen())
+        man("Dayo")
+        val again = launch()
+        assertFalse(again.screen(), "Today's picks" in again.screen())
+        assertTrue(again.screen(), "Dayo" in again.screen())
+    }
+
+    @Test
+    fun dailyLikesThatCannotLoadOfferContinueToMatch() {
+        val ada = signedInMember()
+        man("Ben")
+        val ui = launch()
+        ada.profile["accountStatus"] = "suspended"
+        ui.tap("Discover")
+        ui.settle()
+        assertTrue(ui.screen(), "Daily likes unavailable" in ui.screen() && "Discovery opens once your profile is approved" in ui.screen())
+        ui.tap("Continue to Match")
+        ui.settle()
+        assertTrue(ui.screen(), "Could not load discovery" in ui.screen())
+    }
+
+    @Test
+    fun discoveryShowsTheBalanceAndTheFirstMemberInTheChosenState() {
+        ada()
+        man("Chidi", city = "Abuja")
+        man("Ben")
+        filters("same_state")
+        val ui = launch()
+        assertTrue(ui.screen(), "🟡 50" in ui.screen() && "Ben" in ui.screen() && "· Lagos" in ui.screen())
+        assertFalse(ui.screen(), "Chidi" in ui.screen())
+    }
+
+    @Test
+    fun aLocationFilterThatFindsNobodyOffersMembersAnywhere() {
+        ada()
+        man("Chidi", city = "Abuja")
+        filters("same_lga")
+        val ui = launch()
+        assertTrue(ui.screen(), "No approved profiles match this location" in ui.screen())
+        ui.tap("Show members anywhere")
+        ui.settle()
+        assertTrue(ui.screen(), "Chidi" in ui.screen())
+        assertEquals("any", app.getSharedPreferences("ralmenix_discovery", Context.MODE_PRIVATE).getString("discovery_location", null))
+    }
+
+    @Test
+    fun theCardOpensDetailsAndSwipesRightToLikeAndLeftToPass() {
+        val ada = ada()
+        val ben = man("Ben")
+        val chidi = man("Chidi")
+        val ui = launch()
+        ui.swipe("Ben", 0f)
+        assertTrue(ui.screen(), "Lives in: Lagos, NG" in ui.screen())
+        ui.dialog("Close")
+        ui.tap("Details")
+        assertTrue(ui.screen(), "Gender: Man" in ui.screen())
+        ui.dialog("OK")
+        ui.tap("Chat")
+        assertTrue(ui.screen(), "Like each other to start a conversation." in ui.screen())
+        ui.dialog("OK")
+        ui.swipe("Ben", -400f)
+        assertTrue(StubSocial.passes.contains(ada.uid to ben.uid))
+        ui.swipe("Chidi", 400f)
+        assertTrue(StubSocial.liked(ada.uid, chidi.uid))
+        assertTrue(ui.screen(), "No members found" in ui.screen())
+    }
+
+    @Test
+    fun aLikeBackMakesAMatchAndAPassMovesOn() {
+        val ada = ada()
+        val ben = man("Ben")
+        val chidi = man("Chidi")
+        StubDiscovery.like(ben, ada)
+        val ui = launch()
+        ui.tap("♥ Like")
+        ui.settle()
+        assertTrue(ui.screen(), "It's a match!" in ui.screen() && "You and Ben liked each other." in ui.screen())
+        assertTrue(StubSocial.matchBetween(ada.uid, ben.uid) != null)
+        for (member in listOf(ada, ben)) assertEquals(listOf("like", "match"), StubSocial.notifications.filter { it.uid == member.uid }.map { it.type })
+        ui.dialog("Later")
+        ui.advance()
+        ui.tap("✕ Pass")
+        ui.advance()
+        assertTrue(StubSocial.passes.contains(ada.uid to chidi.uid))
+        assertTrue(ui.screen(), "No members found" in ui.screen())
+    }
+
+    @Test
+    fun aLikePastTheFreeOnesNeedsCoins() {
+        val ada = ada()
+        val ben = man("Ben")
+        repeat(StubDiscovery.FREE_LIKES_PER_DAY) { StubSocial.likes += StubSocial.Like(ada.uid, "gone$it", StubServer.now()) }
+        StubDiscovery.wallet.balances[ada.uid] = StubDiscovery.LIKE_COST - 1
+        val ui = launch()
+        ui.tap("♥ Like")
+        ui.settle()
+        assertTrue(ui.screen(), "Not enough coins" in ui.screen() && "Get coins" in ui.screen())
+        assertFalse(StubSocial.liked(ada.uid, ben.uid))
+        ui.dialog("Not now")
+        StubDiscovery.wallet.balances[ada.uid] = StubDiscovery.LIKE_COST
+        ui.tap("♥ Like")
+        ui.advance()
+        assertTrue(StubSocial.liked(ada.uid, ben.uid))
+        assertTrue(ui.screen(), "🟡 0" in ui.screen())
+    }
+
+    @Test
+    fun rewindBringsTheLastPassBackOnceADayThenSpendsCredits() {
+        val ada = ada()
+        man("Ben")
+        man("Chidi")
+        val ui = launch()
+        repeat(2) {
+            ui.tap("✕ Pass")
+            ui.advance()
+            assertTrue(ui.screen(), "Chidi" in ui.screen() && "Ben" !in ui.screen())
+            ui.tap("↶ Rewind")
+            ui.settle()
+        }
+        assertTrue(ui.screen(), "Rewind needed" in ui.screen())
+        ui.dialog("OK")
+        StubDiscovery.credits(ada)["rewind"] = 1
+        ui.tap("↶ Rewind")
+        ui.settle()
+        assertTrue(ui.screen(), "Ben" in ui.screen() && "↶ Rewind" !in ui.screen())
+        assertEquals(0, StubDiscovery.credits(ada)["rewind"])
+    }
+}

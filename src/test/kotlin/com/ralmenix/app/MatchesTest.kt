@@ -1,0 +1,95 @@
+package com.ralmenix.app
+
+import android.view.View
+import com.ralmenix.stubs.StubDiscovery
+import com.ralmenix.stubs.StubDiscovery.Message
+import com.ralmenix.stubs.StubProfiles
+import com.ralmenix.stubs.StubServer
+import com.ralmenix.stubs.StubSocial
+import com.ralmenix.stubs.Ui
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MatchesTest : AppTest() {
+    private val ada by lazy { signedInMember() }
+
+    private fun man(name: String) = StubProfiles.addApprovedMember("${name.lowercase()}@gmail.com", name, "Man", "Women")
+
+    /** Home, then [tab] (or the drawer's entry of that name). */
+    private fun home(tab: String): Ui = launch().apply {
+        if (tab == "People who liked you") tap("☰")
+        tap(tab)
+        settle()
+    }
+
+    @Test
+    fun theMatchesTabListsActiveAndInactiveMatchesAndTheLikes() {
+        val ben = man("Ben")
+        StubSocial.addMatch(ada.uid, ben.uid)
+        StubSocial.addMatch(ada.uid, man("Chidi").uid).lastActivityAt = StubServer.now() - StubDiscovery.INACTIVE_AFTER_MS - 1
+        StubDiscovery.like(man("Dayo"), ada)
+        val ui = home("Matches")
+        val screen = ui.screen()
+        assertTrue(screen, listOf("Active", "Ben", "Inactive for 7+ days", "Chidi", "People who liked you", "Dayo").zipWithNext().all { (a, b) -> screen.indexOf(a) in 0 until screen.indexOf(b) })
+        (ui.find("Ben")!!.parent.parent as View).performLongClick()
+        ui.dialog("Unmatch")
+        ui.settle()
+        assertFalse(ui.screen(), "Ben" in ui.screen())
+        assertNull(StubSocial.matchBetween(ada.uid, ben.uid))
+    }
+
+    @Test
+    fun aLikeBackMakesAMatchAndLikesPastTheFirstStayLocked() {
+        val likers = listOf("Ben", "Chidi", "Dayo").map(::man)
+        likers.forEach { StubDiscovery.like(it, ada) }
+        val ui = home("People who liked you")
+        assertTrue(ui.screen(), "Like back to connect" in ui.screen() && "Someone liked you" in ui.screen() && "(Unlock)" in ui.screen())
+        assertFalse(ui.screen(), "Dayo" in ui.screen())
+        ui.tap("Like back")
+        ui.settle()
+        assertTrue(ui.screen(), "You and Chidi liked each other." in ui.screen())
+        assertTrue(StubSocial.matchBetween(ada.uid, likers[1].uid) != null)
+        ui.dialog("Later")
+        ui.settle()
+        assertTrue(ui.screen(), "Dayo" in ui.screen() && "Chidi" !in ui.screen() && "Someone liked you" !in ui.screen())
+    }
+
+    @Test
+    fun theChatsTabListsConversationsNewestFirstAndSearchesByName() {
+        val now = StubServer.now()
+        val (ben, chidi) = listOf("Ben", "Chidi").map { StubSocial.addMatch(ada.uid, man(it).uid) }
+        StubSocial.addMatch(ada.uid, man("Dayo").uid)
+        StubDiscovery.messages += listOf(Message(ben.id, ben.b, now - 7_200_000, read = true), Message(ben.id, ada.uid, now - 3_600_000),
+            Message(chidi.id, chidi.b, now - 60_000), Message(chidi.id, chidi.b, now - 50_000))
+        val ui = home("Chats")
+        assertTrue(ui.screen(), ui.screen().indexOf("Chidi") in 0 until ui.screen().indexOf("Ben") && "2 messages · " in ui.screen() && " · 2 unread" in ui.screen())
+        assertFalse(ui.screen(), "Dayo" in ui.screen())
+        assertEquals(2, ui.main.unreadMessageCount)
+        ui.type("Search by name", "be")
+        assertTrue(ui.screen(), "Ben" in ui.screen() && "Chidi" !in ui.screen())
+        StubDiscovery.messages += Message(ben.id, ben.b, now)
+        ui.main.visibleChatInboxRefresh!!()
+        ui.settle()
+        assertTrue(ui.screen(), "3 messages · " in ui.screen() && "Chidi" !in ui.screen())
+        assertEquals(3, ui.main.unreadMessageCount)
+        ui.type("Search by name", "zz")
+        assertTrue(ui.screen(), "No chats found" in ui.screen())
+    }
+
+    @Test
+    fun withNoMatchesLikesOrMessagesEachListSaysSo() {
+        StubSocial.addMatch(ada.uid, man("Ben").uid)
+        val ui = home("Chats")
+        assertTrue(ui.screen(), "No conversations yet" in ui.screen())
+        StubSocial.matches.clear()
+        ui.tap("Matches")
+        ui.settle()
+        assertTrue(ui.screen(), "No mutual matches yet" in ui.screen() && "No new likes yet" in ui.screen())
+    }
+}
