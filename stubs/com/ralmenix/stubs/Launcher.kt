@@ -24,7 +24,7 @@ fun main() {
 }
 
 private const val HELP = "Commands: tap <text> | type <hint> = <text> | dialog <button or item> | select <option> | " +
-    "date <yyyy-mm-dd> | back | wait [seconds] | mail | screen | help | quit | google <email> <name> | google cancel | staff <action> <json>"
+    "date <yyyy-mm-dd> | back | wait [seconds] | mail | screen | help | quit | google <email> <name> | google cancel | staff <action> <json> | camera"
 
 /** The interactive session (not a test: Surefire's default includes do not match its name). */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +58,7 @@ class AppSession {
                     "select" -> ui.select(argument)
                     "date" -> argument.split('-').map { it.trim().toInt() }.let { ui.date(it[0], it[1], it[2]) }
                     "back" -> ui.back()
+                    "camera" -> check(StubCamera.answer(ui.activity)) { "The app is not asking for a photo." }
                     "staff" -> {
                         val body = argument.substringAfter(' ', "").ifBlank { "{}" }
                         println(StubServer.toJson(StubServer.runStaff(argument.substringBefore(' '), StubServer.parseJson(body))))

@@ -19,7 +19,7 @@ object StubProfiles : StubArea {
     private val PRIVATE = setOf("chatKeys", "photos")
 
     /** The setup answers that make a profile complete, besides the live photo. */
-    private val SETUP_ANSWERS = listOf("name", "birthDate", "gender", "interestedIn", "city", "country")
+    private val SETUP_ANSWERS = listOf("name", "city", "country")
 
     @Suppress("UNCHECKED_CAST")
     fun photos(member: Member): MutableList<MutableMap<String, Any?>> =
@@ -56,7 +56,7 @@ object StubProfiles : StubArea {
         StubServer.call("getMyProfile") { req -> profileReply(req.member()) }
         StubServer.call("saveProfile") { req ->
             val member = req.member()
-            val answers = req.body.filterKeys { it in SETUP_ANSWERS || it in setOf("education", "heightFeet", "heightInches", "relationshipGoals") }
+            val answers = req.body.filterKeys { it in SETUP_ANSWERS || it in setOf("birthDate", "gender", "interestedIn", "education", "heightFeet", "heightInches", "relationshipGoals") }
             SETUP_ANSWERS.firstOrNull { answers[it]?.toString().isNullOrBlank() }?.let { throw StubError(400, "The profile is missing its $it.") }
             photos(member).clear()
             addPhoto(member, req.parts["photo"])

@@ -159,6 +159,7 @@ class Ui(val activity: AppCompatActivity) {
             ?: dialog()?.let { best(targets(allViews(activity.window.decorView)), text) { it.text } }
             ?: throw IllegalStateException("Nothing on screen shows \"$text\".")
         target.act()
+        settle()
     }
 
     private fun click(v: View) {
@@ -176,13 +177,15 @@ class Ui(val activity: AppCompatActivity) {
             ?: throw IllegalStateException("No field with the hint \"$hint\".")
         field.requestFocus()
         field.setText(text)
+        settle()
     }
 
-    /** Taps a button or list item of the showing dialog. */
+    /** Taps a button or list item of the showing dialog (tap, type, dialog and back settle afterwards). */
     fun dialog(text: String) {
         dialog() ?: throw IllegalStateException("No dialog is showing.")
         val target = best(targets(views()), text) { it.text } ?: throw IllegalStateException("The dialog shows no \"$text\".")
         target.act()
+        settle()
     }
 
     /** Picks the option [text] of a visible Spinner. */
@@ -206,6 +209,7 @@ class Ui(val activity: AppCompatActivity) {
     @Suppress("DEPRECATION")
     fun back() {
         dialog()?.onBackPressed() ?: activity.onBackPressedDispatcher.onBackPressed()
+        settle()
     }
 
     /** The text of the latest toast, if any. */

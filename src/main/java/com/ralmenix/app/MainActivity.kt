@@ -11,6 +11,7 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
+import android.net.Uri
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -76,6 +77,8 @@ class MainActivity : AppCompatActivity() {
     var pendingPhotoAfterUpload: (() -> Unit)? = null
     lateinit var pickProfilePhoto: ActivityResultLauncher<String>
     lateinit var googleSignIn: ActivityResultLauncher<Intent>
+    lateinit var takeLivePhoto: ActivityResultLauncher<Uri>
+    var onLivePhoto: ((Boolean) -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,6 +86,7 @@ class MainActivity : AppCompatActivity() {
         laravelApi = RalmenixLaravelApi(getString(R.string.ralmenix_laravel_api_base_url), LaravelSessionToken(this))
         draftPreferences = getSharedPreferences("ralmenix_draft", MODE_PRIVATE)
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
+        takeLivePhoto = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> onLivePhoto?.invoke(saved) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
