@@ -76,6 +76,8 @@ class MainActivity : AppCompatActivity() {
     var pendingPhotoAfterUpload: (() -> Unit)? = null
     lateinit var pickProfilePhoto: ActivityResultLauncher<String>
     lateinit var googleSignIn: ActivityResultLauncher<Intent>
+    lateinit var locationPermission: ActivityResultLauncher<String>
+    var locationPermissionResult: (Boolean) -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,6 +86,7 @@ class MainActivity : AppCompatActivity() {
         draftPreferences = getSharedPreferences("ralmenix_draft", MODE_PRIVATE)
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
+        locationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { locationPermissionResult(it) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
 
