@@ -79,6 +79,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var googleSignIn: ActivityResultLauncher<Intent>
     lateinit var takeLivePhoto: ActivityResultLauncher<Uri>
     var onLivePhoto: ((Boolean) -> Unit)? = null
+    lateinit var locationPermission: ActivityResultLauncher<String>
+    var locationPermissionResult: (Boolean) -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,6 +90,7 @@ class MainActivity : AppCompatActivity() {
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
         takeLivePhoto = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> onLivePhoto?.invoke(saved) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
+        locationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { locationPermissionResult(it) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
 
