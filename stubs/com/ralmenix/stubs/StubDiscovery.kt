@@ -1,9 +1,8 @@
 /*
  * Stand-in for the Ralmenix server's discovery: the daily suggestions, discovery by the member's
  * filters, likes, passes and rewinds, matches, incoming likes and the chat list, all computed from
- * the members and the shared StubSocial record; and, until the coin service's own area holds them,
- * the coin wallets these actions charge (coin-wallet, with its welcome coins). Staff action `like`
- * makes one member like another, as that member would in the app.
+ * the members and the shared StubSocial record; coins and credits are charged through StubCoins.
+ * Staff action `like` makes one member like another, as that member would in the app.
  */
 package com.ralmenix.stubs
 
@@ -12,7 +11,6 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 object StubDiscovery : StubArea {
-    const val WELCOME_COINS = 50
     const val FREE_LIKES_PER_DAY = 10
     const val LIKE_COST = 5
     const val FREE_REWINDS_PER_DAY = 1
@@ -20,17 +18,6 @@ object StubDiscovery : StubArea {
     const val FREE_LIKES_SHOWN = 2
     const val DAILY_PICKS = 5
     const val INACTIVE_AFTER_MS = 7 * 24 * 3600_000L
-
-    class Wallet {
-        val balances = HashMap<String, Int>()
-        fun balance(uid: String): Int = balances.getOrPut(uid) { WELCOME_COINS }
-        fun spend(uid: String, amount: Int, what: String) {
-            val balance = balance(uid)
-            if (balance < amount) throw StubError(402, "You need $amount coins for $what; you have $balance coins.")
-            balances[uid] = balance - amount
-        }
-    }
-    val wallet = Wallet()
 
     /** A chat message as the chat list counts it; the chat area keeps its content. */
     class Message(val chatId: String, val from: String, val at: Long, var read: Boolean = false)
@@ -42,12 +29,8 @@ object StubDiscovery : StubArea {
     private val unlocked = HashSet<Pair<String, String>>()
 
     override fun reset() {
-        wallet.balances.clear(); messages.clear(); rewinds.clear(); unlocked.clear()
+        messages.clear(); rewinds.clear(); unlocked.clear()
     }
-
-    /** The member's credits per coin feature ("rewind", "fan_unlock", ...). */
-    @Suppress("UNCHECKED_CAST")
-    fun credits(member: Member): MutableMap<String, Int> = member.profile.getOrPut("credits") { HashMap<String, Int>() } as MutableMap<String, Int>
 
     private fun day(at: Long): LocalDate = Instant.ofEpochMilli(at).atZone(ZoneId.systemDefault()).toLocalDate()
 
@@ -87,7 +70,7 @@ object StubDiscovery : StubArea {
 
     /** [m] as other members see it. */
     fun card(m: Member, me: Member): Map<String, Any?> =
-        StubProfiles.profileReply(m).filterKeys { it != "email" && it != "credits" } + ("matchId" to StubSocial.matchBetween(me.uid, m.uid)?.id)
+        StubProfiles.profileReply(m).filterKeys { it != "email" } + ("matchId" to StubSocial.matchBetween(me.uid, m.uid)?.id)
 
     /** [me] likes [other]: free up to FREE_LIKES_PER_DAY a day, then LIKE_COST coins; a like back makes a match. */
     fun like(me: Member, other: Member, superLike: Boolean = false): Map<String, Any?> {
@@ -95,7 +78,7 @@ object StubDiscovery : StubArea {
         if (StubSocial.blocked(me.uid, other.uid)) throw StubError(403, "You can no longer reach this member.")
         val now = StubServer.now()
         if (!StubSocial.liked(me.uid, other.uid)) {
-            if (StubSocial.likes.count { it.from == me.uid && day(it.at) == day(now) } >= FREE_LIKES_PER_DAY) wallet.spend(me.uid, LIKE_COST, "another like today")
+            if (StubSocial.likes.count { it.from == me.uid && day(it.at) == day(now) } >= FREE_LIKES_PER_DAY) StubCoins.spend(me.uid, LIKE_COST, "another like today")
             StubSocial.likes += StubSocial.Like(me.uid, other.uid, now, superLike)
             StubSocial.notify(other.uid, "like", "New like", "Someone liked your profile. Like them back to match.")
         }
@@ -118,7 +101,6 @@ object StubDiscovery : StubArea {
     }
 
     override fun install() {
-        StubServer.coins("GET", "coin-wallet") { req -> mapOf("balance" to wallet.balance(req.member().uid)) }
         StubServer.call("getDailyLikes") { req ->
             val me = active(req)
             mapOf("date" to req.text("date"), "profiles" to candidates(me, emptyMap()).take(DAILY_PICKS).map { card(it, me) })
@@ -142,12 +124,7 @@ object StubDiscovery : StubArea {
             val used = rewinds.getOrPut(me.uid) { ArrayList() }
             val now = StubServer.now()
             if (used.count { day(it) == day(now) } < FREE_REWINDS_PER_DAY) used += now
-            else {
-                val credits = credits(me)
-                val left = credits["rewind"] ?: 0
-                if (left <= 0) throw StubError(402, "Your free rewind today is used and you have no rewind credits.")
-                credits["rewind"] = left - 1
-            }
+            else if (!StubCoins.useCredit(me.uid, "rewind")) throw StubError(402, "Your free rewind today is used and you have no rewind credits.")
             StubSocial.passes.remove(pass)
             mapOf("rewound" to true, "uid" to pass.second)
         }
@@ -166,12 +143,8 @@ object StubDiscovery : StubArea {
                 it.to == me.uid && !StubSocial.liked(me.uid, it.from) && (me.uid to it.from) !in StubSocial.passes &&
                     !StubSocial.blocked(me.uid, it.from) && StubServer.members[it.from] != null
             }.sortedBy { it.at }
-            val credits = credits(me)
             val items = likes.withIndex().reversed().take((req.body["limit"] as? Number)?.toInt() ?: likes.size).map { (index, like) ->
-                if (index >= FREE_LIKES_SHOWN && (me.uid to like.from) !in unlocked && (credits["fan_unlock"] ?: 0) > 0) {
-                    credits["fan_unlock"] = credits.getValue("fan_unlock") - 1
-                    unlocked += me.uid to like.from
-                }
+                if (index >= FREE_LIKES_SHOWN && (me.uid to like.from) !in unlocked && StubCoins.useCredit(me.uid, "fan_unlock")) unlocked += me.uid to like.from
                 if (index < FREE_LIKES_SHOWN || (me.uid to like.from) in unlocked) card(StubServer.members.getValue(like.from), me) + mapOf("likedAt" to like.at, "superLike" to like.superLike, "locked" to false)
                 else mapOf("likedAt" to like.at, "locked" to true)
             }

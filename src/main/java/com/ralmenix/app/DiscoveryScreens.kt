@@ -24,7 +24,7 @@ import java.time.LocalDate
 import kotlin.jvm.internal.Ref
 
 /** The saved discovery filters (the "discovery_*" keys), which settings writes. */
-internal val MainActivity.discoveryFilters: SharedPreferences get() = getSharedPreferences("ralmenix_discovery", Context.MODE_PRIVATE)
+internal val MainActivity.discoveryFilters: SharedPreferences get() = getSharedPreferences(DISCOVERY_PREFERENCES, Context.MODE_PRIVATE)
 
 private val MainActivity.dailyLikesKey: String get() = "daily_likes_${api.currentUid()}"
 

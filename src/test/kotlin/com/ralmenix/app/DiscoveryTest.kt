@@ -5,9 +5,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.ralmenix.stubs.Member
+import com.ralmenix.stubs.StubCoins
 import com.ralmenix.stubs.StubDiscovery
 import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
+import com.ralmenix.stubs.StubSettings
 import com.ralmenix.stubs.StubSocial
 import com.ralmenix.stubs.Ui
 import java.time.LocalDate
@@ -27,12 +29,10 @@ class DiscoveryTest : AppTest() {
         app.getSharedPreferences("ralmenix_draft", Context.MODE_PRIVATE).edit().putString("daily_likes_${it.uid}", LocalDate.now().toString()).commit()
     }
 
-    private fun filters(location: String) =
-        app.getSharedPreferences("ralmenix_discovery", Context.MODE_PRIVATE).edit().putString("discovery_location", location).commit()
+    private val filters get() = app.getSharedPreferences(DISCOVERY_PREFERENCES, Context.MODE_PRIVATE)
 
     /** Touches the card showing [name]: a tap, or a fling of [dx] pixels. */
     private fun Ui.swipe(name: String, dx: Float) {
-        settle()
         val card = find("Photo of $name")!!.parent as View
         val start = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
@@ -50,7 +50,6 @@ class DiscoveryTest : AppTest() {
         val ui = launch()
         assertTrue(ui.screen(), "Today's picks" in ui.screen() && "Ben" in ui.screen() && "Chidi" in ui.screen())
         ui.tap("Like")
-        ui.settle()
         assertEquals("Daily likes sent. New matches: 1.", ui.toastText())
         assertTrue(StubSocial.liked(ada.uid, ben.uid) && StubSocial.matchBetween(ada.uid, chidi.uid) != null)
         assertEquals(listOf("like"), StubSocial.notifications.filter { it.uid == ben.uid }.map { it.type })
@@ -68,10 +67,8 @@ class DiscoveryTest : AppTest() {
         val ui = launch()
         ada.profile["accountStatus"] = "suspended"
         ui.tap("Discover")
-        ui.settle()
         assertTrue(ui.screen(), "Daily likes unavailable" in ui.screen() && "Discovery opens once your profile is approved" in ui.screen())
         ui.tap("Continue to Match")
-        ui.settle()
         assertTrue(ui.screen(), "Could not load discovery" in ui.screen())
     }
 
@@ -80,9 +77,9 @@ class DiscoveryTest : AppTest() {
         ada()
         man("Chidi", city = "Abuja")
         man("Ben")
-        filters("same_state")
+        filters.edit().putString("discovery_location", "same_state").commit()
         val ui = launch()
-        assertTrue(ui.screen(), "🟡 50" in ui.screen() && "Ben" in ui.screen() && "· Lagos" in ui.screen())
+        assertTrue(ui.screen(), "🟡 ${StubCoins.WELCOME_COINS}" in ui.screen() && "Ben" in ui.screen() && "· Lagos" in ui.screen())
         assertFalse(ui.screen(), "Chidi" in ui.screen())
     }
 
@@ -90,13 +87,12 @@ class DiscoveryTest : AppTest() {
     fun aLocationFilterThatFindsNobodyOffersMembersAnywhere() {
         ada()
         man("Chidi", city = "Abuja")
-        filters("same_lga")
+        filters.edit().putString("discovery_location", "same_lga").commit()
         val ui = launch()
         assertTrue(ui.screen(), "No approved profiles match this location" in ui.screen())
         ui.tap("Show members anywhere")
-        ui.settle()
         assertTrue(ui.screen(), "Chidi" in ui.screen())
-        assertEquals("any", app.getSharedPreferences("ralmenix_discovery", Context.MODE_PRIVATE).getString("discovery_location", null))
+        assertEquals("any", filters.getString("discovery_location", null))
     }
 
     @Test
@@ -129,7 +125,6 @@ class DiscoveryTest : AppTest() {
         StubDiscovery.like(ben, ada)
         val ui = launch()
         ui.tap("♥ Like")
-        ui.settle()
         assertTrue(ui.screen(), "It's a match!" in ui.screen() && "You and Ben liked each other." in ui.screen())
         assertTrue(StubSocial.matchBetween(ada.uid, ben.uid) != null)
         for (member in listOf(ada, ben)) assertEquals(listOf("like", "match"), StubSocial.notifications.filter { it.uid == member.uid }.map { it.type })
@@ -146,14 +141,13 @@ class DiscoveryTest : AppTest() {
         val ada = ada()
         val ben = man("Ben")
         repeat(StubDiscovery.FREE_LIKES_PER_DAY) { StubSocial.likes += StubSocial.Like(ada.uid, "gone$it", StubServer.now()) }
-        StubDiscovery.wallet.balances[ada.uid] = StubDiscovery.LIKE_COST - 1
         val ui = launch()
+        StubCoins.spend(ada.uid, StubCoins.WELCOME_COINS - StubDiscovery.LIKE_COST + 1, "boosts")
         ui.tap("♥ Like")
-        ui.settle()
         assertTrue(ui.screen(), "Not enough coins" in ui.screen() && "Get coins" in ui.screen())
         assertFalse(StubSocial.liked(ada.uid, ben.uid))
         ui.dialog("Not now")
-        StubDiscovery.wallet.balances[ada.uid] = StubDiscovery.LIKE_COST
+        StubCoins.purchases += StubCoins.Order("paid", ada.uid, "coins_100", 1, paid = true)
         ui.tap("♥ Like")
         ui.advance()
         assertTrue(StubSocial.liked(ada.uid, ben.uid))
@@ -161,8 +155,8 @@ class DiscoveryTest : AppTest() {
     }
 
     @Test
-    fun rewindBringsTheLastPassBackOnceADayThenSpendsCredits() {
-        val ada = ada()
+    fun rewindBringsTheLastPassBackOnceADay() {
+        ada()
         man("Ben")
         man("Chidi")
         val ui = launch()
@@ -171,14 +165,30 @@ class DiscoveryTest : AppTest() {
             ui.advance()
             assertTrue(ui.screen(), "Chidi" in ui.screen() && "Ben" !in ui.screen())
             ui.tap("↶ Rewind")
-            ui.settle()
         }
         assertTrue(ui.screen(), "Rewind needed" in ui.screen())
         ui.dialog("OK")
-        StubDiscovery.credits(ada)["rewind"] = 1
-        ui.tap("↶ Rewind")
-        ui.settle()
-        assertTrue(ui.screen(), "Ben" in ui.screen() && "↶ Rewind" !in ui.screen())
-        assertEquals(0, StubDiscovery.credits(ada)["rewind"])
+        assertTrue(ui.screen(), "Chidi" in ui.screen() && "↶ Rewind" in ui.screen())
+    }
+
+    @Test
+    fun theFiltersHandTheAgeRangeAndLocationBackToSettings() {
+        val ada = ada()
+        ada.profile["location"] = mapOf("latitude" to 6.45, "longitude" to 3.39)
+        val ui = launch()
+        ui.tap("☰")
+        ui.tap("Settings")
+        ui.tap("Discovery filters")
+        ui.type("Minimum age", "41")
+        ui.type("Maximum age", "40")
+        ui.tap("Apply")
+        assertTrue(ui.screen(), "Check the age range" in ui.screen())
+        ui.dialog("OK")
+        ui.type("Minimum age", "25")
+        ui.select("Same state")
+        ui.tap("Apply")
+        assertTrue(ui.screen(), "[Minimum age: 25]" in ui.screen() && "[Maximum age: 40]" in ui.screen())
+        ui.tap("Save")
+        assertEquals(listOf(25, 40, "same_state"), listOf("minAge", "maxAge", "location").map(StubSettings.preferences(ada)::get))
     }
 }

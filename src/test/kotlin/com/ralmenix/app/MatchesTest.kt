@@ -25,7 +25,6 @@ class MatchesTest : AppTest() {
     private fun home(tab: String): Ui = launch().apply {
         if (tab == "People who liked you") tap("☰")
         tap(tab)
-        settle()
     }
 
     @Test
@@ -39,7 +38,6 @@ class MatchesTest : AppTest() {
         assertTrue(screen, listOf("Active", "Ben", "Inactive for 7+ days", "Chidi", "People who liked you", "Dayo").zipWithNext().all { (a, b) -> screen.indexOf(a) in 0 until screen.indexOf(b) })
         (ui.find("Ben")!!.parent.parent as View).performLongClick()
         ui.dialog("Unmatch")
-        ui.settle()
         assertFalse(ui.screen(), "Ben" in ui.screen())
         assertNull(StubSocial.matchBetween(ada.uid, ben.uid))
     }
@@ -52,11 +50,9 @@ class MatchesTest : AppTest() {
         assertTrue(ui.screen(), "Like back to connect" in ui.screen() && "Someone liked you" in ui.screen() && "(Unlock)" in ui.screen())
         assertFalse(ui.screen(), "Dayo" in ui.screen())
         ui.tap("Like back")
-        ui.settle()
         assertTrue(ui.screen(), "You and Chidi liked each other." in ui.screen())
         assertTrue(StubSocial.matchBetween(ada.uid, likers[1].uid) != null)
         ui.dialog("Later")
-        ui.settle()
         assertTrue(ui.screen(), "Dayo" in ui.screen() && "Chidi" !in ui.screen() && "Someone liked you" !in ui.screen())
     }
 
@@ -89,7 +85,6 @@ class MatchesTest : AppTest() {
         assertTrue(ui.screen(), "No conversations yet" in ui.screen())
         StubSocial.matches.clear()
         ui.tap("Matches")
-        ui.settle()
         assertTrue(ui.screen(), "No mutual matches yet" in ui.screen() && "No new likes yet" in ui.screen())
     }
 }
