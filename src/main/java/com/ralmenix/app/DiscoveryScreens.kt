@@ -35,14 +35,14 @@ internal fun MainActivity.photo(url: String?, name: String): ImageView = ImageVi
     scaleType = ImageView.ScaleType.CENTER_CROP
     contentDescription = "Photo of $name"
     if (url.isNullOrBlank()) setImageResource(R.drawable.ralmenix_icon)
-    else Glide.with(this@photo).load(url).centerCrop().error(R.drawable.ralmenix_icon).into(this)
+    else Glide.with(this@memberPhoto).load(url).centerCrop().error(R.drawable.ralmenix_icon).into(this)
 }
 
 /** A list row with a member's photo, name and one line of detail. */
 internal fun MainActivity.memberRow(url: String?, name: String, detail: String): LinearLayout = LinearLayout(this).apply {
     gravity = Gravity.CENTER_VERTICAL
     setPadding(0, dp(8), 0, dp(8))
-    addView(photo(url, name), LinearLayout.LayoutParams(dp(56), dp(56)))
+    addView(memberPhoto(url, name), LinearLayout.LayoutParams(dp(56), dp(56)))
     addView(LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(12), 0, dp(8), 0)
@@ -52,7 +52,7 @@ internal fun MainActivity.memberRow(url: String?, name: String, detail: String):
 }
 
 /** Age and city, as a member's one-line summary. */
-internal fun summary(profile: Map<*, *>): String =
+internal fun memberSummary(profile: Map<*, *>): String =
     listOf(profile["age"], profile["city"]).mapNotNull { it?.toString()?.takeIf(String::isNotBlank) }.joinToString(" · ")
 
 private fun profileDetails(profile: Map<*, *>): String {
@@ -77,7 +77,7 @@ internal fun MainActivity.showDailyLikesIfDue(section: LinearLayout, onComplete:
             section.addView(label("Today's picks", 24, ink, true))
             section.addView(label("Members who share your values. Like them all with one tap.", 15, muted))
             section.addView(space(8))
-            targets.forEach { section.addView(memberRow(it["photoUrl"]?.toString(), it["name"].toString(), summary(it))) }
+            targets.forEach { section.addView(memberRow(it["photoUrl"]?.toString(), it["name"].toString(), memberSummary(it))) }
             val likeButton = primaryButton("Like", ShowDailyLikesLikeButtonAction)
             likeButton.setOnClickListener { showDailyLikesSendAt(targets, this, today, Ref.IntRef(), onComplete, likeButton, 0) }
             section.addView(space(12))
@@ -139,13 +139,13 @@ internal fun MainActivity.displayDiscoveryCard(host: LinearLayout, profile: Map<
     val path = profile["photoUrl"]?.toString()
     val reload = { loadDiscovery(host) }
     val card = FrameLayout(this).apply {
-        addView(photo(path, name), FrameLayout.LayoutParams(-1, -1))
+        addView(memberPhoto(path, name), FrameLayout.LayoutParams(-1, -1))
         addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(dp(16), dp(12), dp(16), dp(12))
             setBackgroundColor(0x88000000.toInt())
             addView(label(name, 24, Color.WHITE, true))
-            addView(label(summary(profile), 15, Color.WHITE))
+            addView(label(memberSummary(profile), 15, Color.WHITE))
         }, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
     }
     val gestures = GestureDetector(this, DiscoverySwipeDetector(this, profile, card, uid, reload, name, path, host))
@@ -156,7 +156,7 @@ internal fun MainActivity.displayDiscoveryCard(host: LinearLayout, profile: Map<
     val buttons = listOf(
         secondaryButton("✕ Pass") { submitProfileChoice(card, uid, false, reload, name, path, profile, onOutOfCoins = onOutOfCoins) },
         secondaryButton("Details", ShowDetailAction(this, name, profileDetails(profile))),
-        secondaryButton("Chat", DiscoveryChatAction(profile, this, name, path, summary(profile))),
+        secondaryButton("Chat", DiscoveryChatAction(profile, this, name, path, memberSummary(profile))),
         primaryButton("♥ Like") { submitProfileChoice(card, uid, true, reload, name, path, profile, onOutOfCoins = onOutOfCoins) },
     )
     host.addView(space(12))
@@ -177,7 +177,7 @@ internal fun MainActivity.showPublicProfileDetails(profile: Map<*, *>) {
     val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(dp(24), dp(8), dp(24), 0) }
     val photos = (profile["photos"] as? List<*>).orEmpty().mapNotNull { (it as? Map<*, *>)?.get("photoUrl")?.toString() }
     photos.ifEmpty { listOfNotNull(profile["photoUrl"]?.toString()) }.forEach {
-        column.addView(photo(it, name), LinearLayout.LayoutParams(-1, dp(260)))
+        column.addView(memberPhoto(it, name), LinearLayout.LayoutParams(-1, dp(260)))
         column.addView(space(8))
     }
     column.addView(label(profileDetails(profile), 15, ink))
@@ -185,7 +185,7 @@ internal fun MainActivity.showPublicProfileDetails(profile: Map<*, *>) {
 }
 
 internal fun MainActivity.showMatchCelebration(name: String, matchId: String, photoUrl: String) {
-    val picture = FrameLayout(this).apply { addView(photo(photoUrl, name), FrameLayout.LayoutParams(-1, dp(220))) }
+    val picture = FrameLayout(this).apply { addView(memberPhoto(photoUrl, name), FrameLayout.LayoutParams(-1, dp(220))) }
     AlertDialog.Builder(this).setTitle("It's a match!").setMessage("You and $name liked each other. Say hello!").setView(picture)
         .setPositiveButton("Send a message") { _, _ -> openChat(matchId, name, photoUrl, "New match") }
         .setNegativeButton("Later", null).show()

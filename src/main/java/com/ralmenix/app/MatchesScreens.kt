@@ -30,7 +30,7 @@ internal fun MainActivity.appendMatch(section: LinearLayout, item: Any?) {
     val name = match["name"]?.toString() ?: "Member"
     val photo = match["photoUrl"]?.toString()
     val direct = match["direct"] == true
-    val status = if (match["requestStatus"] == "pending") "Chat request" else summary(match)
+    val status = if (match["requestStatus"] == "pending") "Chat request" else memberSummary(match)
     val row = memberRow(photo, name, status)
     row.setOnClickListener { openChat(matchId, name, photo, status, 3, direct) }
     row.setOnLongClickListener(MainActivityLongClickListener(match, direct, this, matchId, row, section))
@@ -64,7 +64,7 @@ internal fun MainActivity.appendIncomingLike(host: LinearLayout, item: Map<*, *>
     }
     val name = item["name"]?.toString() ?: "Member"
     val photo = item["photoUrl"]?.toString()
-    val row = memberRow(photo, name, listOf(summary(item), "liked you ${ago(item["likedAt"])}").filter(String::isNotBlank).joinToString(" · "))
+    val row = memberRow(photo, name, listOf(memberSummary(item), "liked you ${ago(item["likedAt"])}").filter(String::isNotBlank).joinToString(" · "))
     row.setOnClickListener { showPublicProfileDetails(item) }
     row.addView(primaryButton("Like back") {
         api.call("likeProfile", mapOf("uid" to item["uid"]), { result ->
@@ -105,7 +105,7 @@ internal fun renderThreads(search: EditText, threadList: LinearLayout, conversat
         val unread = (thread["unreadCount"] as? Number)?.toInt() ?: 0
         val detail = "${thread["messageCount"]} messages · ${ago(thread["lastMessageAt"])}" + if (unread > 0) " · $unread unread" else ""
         threadList.addView(activity.memberRow(photo, name, detail).apply {
-            setOnClickListener { activity.openChat(thread["matchId"].toString(), name, photo, summary(thread), 2, thread["direct"] == true) }
+            setOnClickListener { activity.openChat(thread["matchId"].toString(), name, photo, memberSummary(thread), 2, thread["direct"] == true) }
         })
     }
 }

@@ -146,7 +146,9 @@ class DiscoveryTest : AppTest() {
         ui.tap("♥ Like")
         assertTrue(ui.screen(), "Not enough coins" in ui.screen() && "Get coins" in ui.screen())
         assertFalse(StubSocial.liked(ada.uid, ben.uid))
-        ui.dialog("Not now")
+        ui.dialog("Get coins")
+        assertTrue(ui.screen(), "Coin packages" in ui.screen())
+        ui.tap("You have 🟡 4 coins")
         StubCoins.purchases += StubCoins.Order("paid", ada.uid, "coins_100", 1, paid = true)
         ui.tap("♥ Like")
         ui.advance()
@@ -155,8 +157,8 @@ class DiscoveryTest : AppTest() {
     }
 
     @Test
-    fun rewindBringsTheLastPassBackOnceADay() {
-        ada()
+    fun rewindBringsTheLastPassBackOnceADayThenForACredit() {
+        val ada = ada()
         man("Ben")
         man("Chidi")
         val ui = launch()
@@ -168,7 +170,12 @@ class DiscoveryTest : AppTest() {
         }
         assertTrue(ui.screen(), "Rewind needed" in ui.screen())
         ui.dialog("OK")
-        assertTrue(ui.screen(), "Chidi" in ui.screen() && "↶ Rewind" in ui.screen())
+        ui.tap("🟡 ${StubCoins.WELCOME_COINS}")
+        ui.tap("×1 · 🟡 15")
+        ui.tap("You have 🟡 35 coins")
+        ui.tap("↶ Rewind")
+        assertTrue(ui.screen(), "Ben" in ui.screen() && "↶ Rewind" !in ui.screen())
+        assertEquals(0, StubCoins.credits(ada.uid, "rewind"))
     }
 
     @Test
