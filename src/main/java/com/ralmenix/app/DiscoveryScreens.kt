@@ -31,7 +31,7 @@ private val MainActivity.dailyLikesKey: String get() = "daily_likes_${api.curren
 private val LOCATION_SCOPES = listOf("any" to "Search anywhere", "same_state" to "Same state", "same_lga" to "Same local area")
 
 /** A member's photo (the app icon when there is none). */
-internal fun MainActivity.photo(url: String?, name: String): ImageView = ImageView(this).apply {
+internal fun MainActivity.memberPhoto(url: String?, name: String): ImageView = ImageView(this).apply {
     scaleType = ImageView.ScaleType.CENTER_CROP
     contentDescription = "Photo of $name"
     if (url.isNullOrBlank()) setImageResource(R.drawable.ralmenix_icon)
