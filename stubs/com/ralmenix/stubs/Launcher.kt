@@ -34,7 +34,7 @@ class AppSession {
     fun run() {
         val app = RuntimeEnvironment.getApplication()
         StubServer.start(app.getString(R.string.ralmenix_api_base_url), app.getString(R.string.ralmenix_laravel_api_base_url))
-        val ui = Ui(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val ui = Ui(Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).get())
         ui.settle()
         println(HELP)
         println(ui.screen())

@@ -4,30 +4,187 @@
  */
 package com.ralmenix.app
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.GradientDrawable
+import android.location.LocationManager
+import android.util.Log
+import android.view.Gravity
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlin.jvm.internal.Ref
 
-internal fun MainActivity.showHome(name: String): Unit = TODO("issue 5")
+private const val PRESENCE_INTERVAL_MS = 60_000L
+
+internal fun MainActivity.showHome(name: String) {
+    approvalRefreshRunnable?.let(approvalRefreshHandler::removeCallbacks)
+    val profileLoaded = BooleanArray(1)
+    val livenessVerified = BooleanArray(1)
+    val approvalState = arrayOf("loading")
+    val selectedTab = Ref.IntRef().apply { element = 1 }
+    val selectTab = Ref.ObjectRef<(Int) -> Unit>()
+    val swipeRefresh = Ref.ObjectRef<SwipeRefreshLayout?>()
+    val appBar = Ref.ObjectRef<LinearLayout?>()
+    val section = column().apply { setPadding(dp(20), dp(16), dp(20), dp(16)) }
+    val homeFrame = FrameLayout(this)
+    val drawerWidth = dp(280)
+    val drawerScrim = View(this).apply { setBackgroundColor(0x66000000) }
+    val drawerPanel = column().apply {
+        setPadding(dp(20), dp(32), dp(20), dp(20))
+        setBackgroundColor(getColor(R.color.ralmenix_surface))
+        isClickable = true
+    }
+    showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
+    drawerScrim.setOnClickListener { showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth) }
+
+    val bellBadge = badge()
+    appBar.element = LinearLayout(this).apply {
+        gravity = Gravity.CENTER_VERTICAL
+        addView(textButton("☰", OpenDrawerAction(drawerPanel, drawerScrim)))
+        addView(label("Ralmenix", 20, plum, true), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(textButton("🔔") { showNotifications(section, NotificationSelectTab0Action(selectTab)) })
+        addView(bellBadge)
+    }
+    swipeRefresh.element = SwipeRefreshLayout(this).apply {
+        addView(ScrollView(this@showHome).apply { addView(section) })
+        setOnRefreshListener(MainActivityRefreshListener(livenessVerified, this@showHome, section, swipeRefresh, profileLoaded, approvalState))
+    }
+    val tabBadges = List(5) { badge() }
+    val tabs = listOf("Home", "Discover", "Chats", "Matches", "Profile").mapIndexed { index, text ->
+        label(text, 13, muted).apply {
+            gravity = Gravity.CENTER
+            setPadding(0, dp(14), 0, dp(14))
+            setOnClickListener { selectTab.element(index) }
+        }
+    }
+    val tabBar = LinearLayout(this).apply { setBackgroundColor(getColor(R.color.ralmenix_surface)) }
+    tabs.forEachIndexed { index, tab ->
+        tabBar.addView(FrameLayout(this).apply {
+            addView(tab, -1, -2)
+            addView(tabBadges[index], FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+        }, LinearLayout.LayoutParams(0, -2, 1f))
+    }
+    val content = column().apply { setBackgroundColor(getColor(R.color.ralmenix_cream)) }
+    content.addView(appBar.element, -1, -2)
+    content.addView(swipeRefresh.element, LinearLayout.LayoutParams(-1, 0, 1f))
+    content.addView(tabBar, -1, -2)
+
+    val tabActions = listOf(
+        "Home" to {
+            showHomeOverview(section, name, livenessVerified[0], ShowHomeSelectTab1(selectTab), ShowHomeSelectTab2(selectTab),
+                ShowHomeSelectTab3(selectTab), ShowHomeSelectTab4(selectTab))
+        },
+        "Discover" to ShowHomeSectionAction(livenessVerified, this, section, approvalState, profileLoaded),
+        "Chats" to OpenChatInboxAction(profileLoaded, this, section),
+        "Matches" to OpenMatchesAction(profileLoaded, this, section),
+        "Profile" to { loadMyProfile(section, name, SelectHomeTabAfterApprovalAction(selectTab)) },
+    )
+    selectTab.element = ShowHomeTabListener(tabActions, selectedTab, this, swipeRefresh, appBar, livenessVerified, tabs, drawerPanel, drawerScrim, drawerWidth)
+    val settings = ShowSettingsAction(this, section)
+    drawerPanel.addView(label(name, 22, ink, true))
+    drawerPanel.addView(space(16))
+    drawerPanel.addView(textButton("Home", DrawerSelectTab0Action(selectTab)))
+    drawerPanel.addView(textButton("People who liked you",
+        DrawerIncomingLikesAction(selectedTab, swipeRefresh, section, profileLoaded, this, tabs, drawerPanel, drawerScrim, drawerWidth)))
+    drawerPanel.addView(textButton("Settings") {
+        showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
+        swipeRefresh.element!!.isEnabled = false
+        settings()
+    })
+
+    homeFrame.addView(content, -1, -1)
+    homeFrame.addView(drawerScrim, -1, -1)
+    homeFrame.addView(drawerPanel, FrameLayout.LayoutParams(drawerWidth, -1))
+    setContentView(homeFrame)
+    showHomeUpdateTabSelection(tabs, this, 1)
+    appBar.element!!.visibility = View.GONE
+    section.addView(label("Loading your profile…", 15, muted))
+
+    val approvalPoll = ApprovalPollRunnable(this, homeFrame, livenessVerified, profileLoaded, approvalState, selectedTab, section, name, selectTab)
+    approvalRefreshRunnable = approvalPoll
+    api.call("getMyProfile", onSuccess = ShowHomeProfileHandler(profileLoaded, this, livenessVerified, approvalState, selectedTab, section, name, approvalPoll, selectTab),
+        onFailure = ProfileLoadErrorHandler(swipeRefresh, this))
+    refreshUnreadBadge = {
+        showBadge(bellBadge, unreadNotificationCount)
+        showBadge(tabBadges[2], unreadMessageCount)
+        showBadge(tabBadges[3], unreadActivityCount)
+    }
+    // The unread message alerts give the chats badge until the inbox counts the messages themselves.
+    api.call("listNotifications", mapOf("type" to "message"), onSuccess = { counts ->
+        unreadMessageCount = (counts["unreadCount"] as? Number)?.toInt() ?: 0
+        NotificationBadgesRequested(this)(counts)
+    }, onFailure = RefreshUnreadMessageCountErrorLogger)
+}
+
+private fun MainActivity.column() = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+
+private fun MainActivity.badge(): TextView = label("", 11, Color.WHITE, true).apply {
+    visibility = View.GONE
+    setPadding(dp(6), 0, dp(6), 0)
+    background = GradientDrawable().apply { cornerRadius = dp(8).toFloat(); setColor(getColor(R.color.ralmenix_wine)) }
+}
+
+private fun showBadge(badge: TextView, count: Int) {
+    badge.text = count.toString()
+    badge.visibility = if (count > 0) View.VISIBLE else View.GONE
+}
 
 internal fun MainActivity.Companion.showHomeUpdateTabSelection(tabs: List<TextView>, activity: MainActivity, index: Int): Unit = com.ralmenix.app.showHomeUpdateTabSelection(tabs, activity, index)
 
-internal fun showHomeUpdateTabSelection(tabs: List<TextView>, activity: MainActivity, index: Int): Unit = TODO("issue 5")
+internal fun showHomeUpdateTabSelection(tabs: List<TextView>, activity: MainActivity, index: Int) = tabs.forEachIndexed { position, tab ->
+    tab.isSelected = position == index
+    tab.setTextColor(if (position == index) activity.plum else activity.muted)
+    tab.typeface = if (position == index) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+}
 
-internal fun showHomeOpenDrawer(drawerPanel: LinearLayout, drawerScrim: View): Unit = TODO("issue 5")
+internal fun showHomeOpenDrawer(drawerPanel: LinearLayout, drawerScrim: View) {
+    drawerScrim.visibility = View.VISIBLE
+    drawerPanel.visibility = View.VISIBLE
+    drawerPanel.translationX = 0f
+}
 
 internal fun MainActivity.Companion.showHomeCloseDrawer(drawerPanel: LinearLayout, drawerScrim: View, drawerWidth: Int): Unit = com.ralmenix.app.showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
 
-internal fun showHomeCloseDrawer(drawerPanel: LinearLayout, drawerScrim: View, drawerWidth: Int): Unit = TODO("issue 5")
+internal fun showHomeCloseDrawer(drawerPanel: LinearLayout, drawerScrim: View, drawerWidth: Int) {
+    drawerPanel.translationX = -drawerWidth.toFloat()
+    drawerPanel.visibility = View.INVISIBLE
+    drawerScrim.visibility = View.GONE
+}
 
-internal fun MainActivity.Companion.onRefreshCore(flags: BooleanArray, activity: MainActivity, layout: LinearLayout, ref: Ref.ObjectRef<*>, otherFlags: BooleanArray, texts: Array<String>): Unit = TODO("issue 5")
+/** Pull to refresh: an approved member reloads discovery; anyone else re-checks the profile's review. */
+@Suppress("UNCHECKED_CAST")
+internal fun MainActivity.Companion.onRefreshCore(flags: BooleanArray, activity: MainActivity, layout: LinearLayout, ref: Ref.ObjectRef<*>, otherFlags: BooleanArray, texts: Array<String>) {
+    val swipeRefresh = ref as Ref.ObjectRef<SwipeRefreshLayout?>
+    if (flags[0]) ReloadDiscoveryAction(activity, layout, swipeRefresh)()
+    else activity.api.call("getMyProfile", onSuccess = ProfileLoadedHandler(otherFlags, flags, activity, layout, swipeRefresh, texts),
+        onFailure = ProfileLoadErrorHandler(swipeRefresh, activity))
+}
 
 internal fun MainActivity.Companion.showHomeProfileApproved(profile: Map<*, *>): Boolean = com.ralmenix.app.showHomeProfileApproved(profile)
 
-internal fun showHomeProfileApproved(profile: Map<*, *>): Boolean = TODO("issue 5")
+internal fun showHomeProfileApproved(profile: Map<*, *>): Boolean = profile["livenessStatus"] == "verified" && profile["accountStatus"] == "active"
 
-internal fun MainActivity.Companion.showHomeShowPendingVerification(approvalState: Array<String>, section: LinearLayout, profileLoaded: BooleanArray, activity: MainActivity, livenessVerified: BooleanArray): Unit = TODO("issue 5")
+private fun MainActivity.showApprovalState(section: LinearLayout, approvalState: Array<String>, state: String, title: String, body: String) {
+    approvalState[0] = state
+    section.removeAllViews()
+    section.addView(card(title, body))
+    section.addView(space(16))
+}
+
+internal fun MainActivity.Companion.showHomeShowPendingVerification(approvalState: Array<String>, section: LinearLayout, profileLoaded: BooleanArray, activity: MainActivity, livenessVerified: BooleanArray) {
+    activity.showApprovalState(section, approvalState, "photo_pending", "We’re reviewing your photo",
+        "A moderator checks every new photo to keep Ralmenix safe. You can meet people as soon as it is approved; this page updates by itself.")
+    section.addView(activity.primaryButton("Check again", PendingProfileFetchAction(activity, profileLoaded, livenessVerified, section, approvalState)))
+    section.addView(activity.space(10))
+    section.addView(activity.secondaryButton("Manage my photos", ShowProfilePhotosAction(activity)))
+}
 
 internal fun MainActivity.Companion.showPendingVerification(approvalState: Array<String>, section: LinearLayout, profileLoaded: BooleanArray, activity: MainActivity, livenessVerified: BooleanArray): Unit = showHomeShowPendingVerification(approvalState, section, profileLoaded, activity, livenessVerified)
 
@@ -35,29 +192,120 @@ internal fun MainActivity.Companion.showHomeShowAccountPending(approvalState: Ar
 
 internal fun MainActivity.Companion.showAccountPending(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = com.ralmenix.app.showHomeShowAccountPending(approvalState, section, activity)
 
-internal fun showHomeShowAccountPending(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = TODO("issue 5")
+internal fun showHomeShowAccountPending(approvalState: Array<String>, section: LinearLayout, activity: MainActivity) =
+    activity.showApprovalState(section, approvalState, "account_pending", "Your account is being reviewed",
+        "Your photo is approved. We’re finishing a last check of your account and will let you in as soon as it is done.")
 
 internal fun MainActivity.Companion.showHomeShowRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = com.ralmenix.app.showHomeShowRejectedVerification(approvalState, section, activity)
 
 internal fun MainActivity.Companion.showRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = com.ralmenix.app.showHomeShowRejectedVerification(approvalState, section, activity)
 
-internal fun showHomeShowRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = TODO("issue 5")
+internal fun showHomeShowRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity) {
+    activity.showApprovalState(section, approvalState, "rejected", "Your photo wasn’t approved",
+        "Add a clear, recent photo of your face with no one else in it, and we’ll review your profile again.")
+    section.addView(activity.primaryButton("Update my photos", RejectedShowProfilePhotosAction(activity)))
+}
 
-internal fun MainActivity.showProfilePhotos(): Unit = TODO("issue 5")
+internal fun MainActivity.showProfilePhotos() = showPhotoManagement(null) { showHome(api.currentDisplayName() ?: "Friend") }
 
-internal fun MainActivity.showHomeOverview(section: LinearLayout, name: String, approved: Boolean, onDiscover: () -> Unit, onChats: () -> Unit, onMatches: () -> Unit, onProfile: () -> Unit): Unit = TODO("issue 5")
+internal fun MainActivity.showHomeOverview(section: LinearLayout, name: String, approved: Boolean, onDiscover: () -> Unit, onChats: () -> Unit, onMatches: () -> Unit, onProfile: () -> Unit) {
+    section.removeAllViews()
+    section.addView(label("Hi, $name", 26, ink, true))
+    section.addView(label(if (approved) "Someone new may be waiting to meet you." else "Your profile is being reviewed. We’ll let you in as soon as it is approved.", 15, muted))
+    section.addView(space(16))
+    section.addView(primaryButton(if (approved) "Start discovering" else "View my profile", ChooseHomeOverviewAction(approved, OpenDiscoveryAction(onDiscover), onProfile)))
+    listOf(
+        Triple("Discover people", if (approved) "See who’s new today" else "Opens once your profile is approved", if (approved) OpenDiscoveryAltAction(onDiscover) else NoOpShowHomeOverview5),
+        Triple("Your chats", "Pick up your conversations", onChats),
+        Triple("Your matches", "See who liked you back", onMatches),
+    ).forEach { (title, body, action) ->
+        section.addView(space(12))
+        section.addView(card(title, body).apply { setOnClickListener { action() } })
+    }
+    section.addView(space(20))
+    section.addView(label("Online now", 18, ink, true))
+    val online = column()
+    section.addView(online)
+    section.addView(textButton("Find more people", if (approved) OpenDiscoverySecondAction(onDiscover) else NoOpShowHomeOverview6).apply { isEnabled = approved })
+    if (!approved) return online.addView(label("You can chat with members who are online once your profile is approved.", 14, muted))
+    online.addView(label("Loading…", 14, muted))
+    api.call("listOnlineMembers", onSuccess = { result ->
+        online.removeAllViews()
+        val members = (result["items"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
+        if (members.isEmpty()) online.addView(label("No one else is online right now.", 14, muted))
+        members.forEach { member ->
+            val memberName = member["name"]?.toString().orEmpty()
+            val details = listOfNotNull(member["age"], member["city"], "Online now").joinToString(" · ")
+            online.addView(space(8))
+            online.addView(card(memberName, details).apply {
+                setOnClickListener(MainActivityClickListener(this@showHomeOverview, member["uid"].toString(), memberName, member["photoUrl"]?.toString().orEmpty(), "Online now", member))
+            })
+        }
+    }, onFailure = { error ->
+        online.removeAllViews()
+        online.addView(label(userFacingError(error, "Could not load who is online."), 14, muted))
+    })
+}
 
-internal fun MainActivity.Companion.onClickCore(activity: MainActivity, id: String, name: String, photo: String, status: String, profile: Map<*, *>, view: View): Unit = TODO("issue 5")
+/** A tap on a member online now starts (or reopens) a chat with them. */
+internal fun MainActivity.Companion.onClickCore(activity: MainActivity, id: String, name: String, photo: String, status: String, profile: Map<*, *>, view: View) =
+    activity.api.call("startChatWithMember", mapOf("uid" to id), MainActivityOnlineMemberOpener(activity, name, profile), MainActivityOnlineMemberError(activity))
 
-internal fun MainActivity.showNotifications(host: LinearLayout, onBack: () -> Unit): Unit = TODO("issue 5")
+internal fun MainActivity.showNotifications(host: LinearLayout, onBack: () -> Unit) {
+    host.removeAllViews()
+    host.addView(textButton("‹  Back", onBack))
+    host.addView(label("Notifications", 24, ink, true))
+    host.addView(space(12))
+    val list = column()
+    host.addView(list)
+    list.addView(label("Loading…", 14, muted))
+    api.call("listNotifications", onSuccess = NotificationsResponseHandler(list, this), onFailure = NotificationsLoadErrorHandler(list, this, host, onBack))
+}
 
-internal fun MainActivity.refreshUnreadNotificationCount(): Unit = TODO("issue 5")
+internal fun MainActivity.refreshUnreadNotificationCount() =
+    api.call("listNotifications", onSuccess = NotificationCountsUpdated(this), onFailure = NotificationBadgeRefreshFailed)
 
-internal fun MainActivity.startMemberActivityPolling(): Unit = TODO("issue 5")
+/** Sends a presence heartbeat and checks for new activity (likes, matches, nudges) every minute. */
+internal fun MainActivity.startMemberActivityPolling() {
+    if (memberActivityRunnable != null) return
+    val shown = HashSet<String>()
+    memberActivityRunnable = object : Runnable {
+        override fun run() {
+            api.call("recordPresence", onSuccess = PresenceResultIgnorer, onFailure = PresenceErrorLogger)
+            api.call("listNotifications", onSuccess = { response ->
+                (response["items"] as? List<*>).orEmpty().filterIsInstance<Map<*, *>>()
+                    .filter { it["read"] != true && it["type"] != "message" && shown.add(it["id"].toString()) }
+                    .map { Pair((it["createdAt"] as? Number)?.toLong() ?: 0L, "${it["title"]}: ${it["body"]}") }
+                    .sortedWith(PollMemberNotificationsComparator())
+                    .forEach { toast(it.second) }
+                NotificationCountsUpdated(this@startMemberActivityPolling)(response)
+            }, onFailure = NotificationBadgeRefreshFailed)
+            presenceHandler.postDelayed(this, PRESENCE_INTERVAL_MS)
+        }
+    }.also(presenceHandler::post)
+}
 
 internal fun MainActivity.stopMemberActivityPolling() {
     memberActivityRunnable?.let(presenceHandler::removeCallbacks)
     memberActivityRunnable = null
 }
 
-internal fun MainActivity.requestAutomaticLocation(): Unit = TODO("issue 5")
+/** Saves the device's approximate location once, asking for the location permission first if needed. */
+internal fun MainActivity.requestAutomaticLocation() {
+    if (draftPreferences.getBoolean("location_auto_saved", false)) return
+    if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        return saveApproximateLocation(RequestAutomaticLocationResultHandler(draftPreferences))
+    }
+    onLocationPermission = { granted -> if (granted) saveApproximateLocation(RequestAutomaticLocationRetryResultHandler(draftPreferences)) }
+    requestLocationPermission.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
+}
+
+private fun MainActivity.saveApproximateLocation(onResult: (Boolean) -> Unit) {
+    val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    val location = listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
+        ?: return onResult(false)
+    api.call("updateLocation", mapOf("latitude" to location.latitude, "longitude" to location.longitude), onSuccess = { onResult(true) }, onFailure = { error ->
+        Log.w("RalmenixLocation", "Could not save the approximate location.", error)
+        onResult(false)
+    })
+}

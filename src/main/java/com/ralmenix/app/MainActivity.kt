@@ -61,6 +61,8 @@ class MainActivity : AppCompatActivity() {
     val approvalRefreshHandler = Handler(Looper.getMainLooper())
     val approvalRefreshIntervalMs = 15_000L
     var approvalRefreshRunnable: Runnable? = null
+    lateinit var requestLocationPermission: ActivityResultLauncher<String>
+    var onLocationPermission: ((Boolean) -> Unit)? = null
     var unreadMessageCount = 0
     var unreadNotificationCount = 0
     var unreadActivityCount = 0
@@ -82,6 +84,7 @@ class MainActivity : AppCompatActivity() {
         api = RalmenixApi(this, getString(R.string.ralmenix_api_base_url))
         laravelApi = RalmenixLaravelApi(getString(R.string.ralmenix_laravel_api_base_url), LaravelSessionToken(this))
         draftPreferences = getSharedPreferences("ralmenix_draft", MODE_PRIVATE)
+        requestLocationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> onLocationPermission?.invoke(granted) }
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()

@@ -19,7 +19,7 @@ abstract class AppTest {
         StubServer.reset()
     }
 
-    fun launch(): Ui = Ui(Robolectric.buildActivity(MainActivity::class.java).setup().get()).also { it.settle() }
+    fun launch(): Ui = Ui(Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).get()).also { it.settle() }
 
     /** Leaves a stored session for [member] on the device, as a sign-in would. */
     fun storeSession(member: Member) {
