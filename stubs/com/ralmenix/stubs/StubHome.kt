@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Ralmenix server's home actions: presence heartbeats and the members online now,
- * the member's notifications (kept in StubSocial) with their read flags and unread counts, the
- * approximate location the app saves from the device, and starting a chat with a member online.
+ * the member's notifications (kept in StubSocial) with their read flags and unread counts, and
+ * starting a chat with a member who is online.
  */
 package com.ralmenix.stubs
 
@@ -43,13 +43,6 @@ object StubHome : StubArea {
             val ids = (req.body["ids"] as? List<*>).orEmpty().map { it.toString() }.toSet()
             val marked = StubSocial.notifications.filter { it.uid == uid && it.id in ids && !it.read }.onEach { it.read = true }
             mapOf("marked" to marked.size)
-        }
-        StubServer.call("updateLocation") { req ->
-            val latitude = (req.body["latitude"] as? Number)?.toDouble()
-            val longitude = (req.body["longitude"] as? Number)?.toDouble()
-            if (latitude == null || longitude == null || latitude !in -90.0..90.0 || longitude !in -180.0..180.0) throw StubError(400, "The location is not valid.")
-            req.member().profile.putAll(mapOf("latitude" to latitude, "longitude" to longitude))
-            mapOf("latitude" to latitude, "longitude" to longitude)
         }
         // Reuses the pair's conversation, else opens a direct chat request from the caller.
         StubServer.call("startChatWithMember") { req ->

@@ -5,13 +5,10 @@
 package com.ralmenix.app
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
-import android.location.LocationManager
-import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -95,7 +92,6 @@ internal fun MainActivity.showHome(name: String) {
         DrawerIncomingLikesAction(selectedTab, swipeRefresh, section, profileLoaded, this, tabs, drawerPanel, drawerScrim, drawerWidth)))
     drawerPanel.addView(textButton("Settings") {
         showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
-        swipeRefresh.element!!.isEnabled = false
         settings()
     })
 
@@ -206,7 +202,7 @@ internal fun showHomeShowRejectedVerification(approvalState: Array<String>, sect
     section.addView(activity.primaryButton("Update my photos", RejectedShowProfilePhotosAction(activity)))
 }
 
-internal fun MainActivity.showProfilePhotos() = showPhotoManagement(null) { showHome(api.currentDisplayName() ?: "Friend") }
+internal fun MainActivity.showProfilePhotos() = showPhotoManagement(newScreen()) { showHome(api.currentDisplayName() ?: "Friend") }
 
 internal fun MainActivity.showHomeOverview(section: LinearLayout, name: String, approved: Boolean, onDiscover: () -> Unit, onChats: () -> Unit, onMatches: () -> Unit, onProfile: () -> Unit) {
     section.removeAllViews()
@@ -290,22 +286,9 @@ internal fun MainActivity.stopMemberActivityPolling() {
     memberActivityRunnable = null
 }
 
-/** Saves the device's approximate location once, asking for the location permission first if needed. */
+/** Saves the device's approximate location once; the first save asks for the location permission if it is not granted yet. */
 internal fun MainActivity.requestAutomaticLocation() {
     if (draftPreferences.getBoolean("location_auto_saved", false)) return
-    if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-        return saveApproximateLocation(RequestAutomaticLocationResultHandler(draftPreferences))
-    }
-    onLocationPermission = { granted -> if (granted) saveApproximateLocation(RequestAutomaticLocationRetryResultHandler(draftPreferences)) }
-    requestLocationPermission.launch(Manifest.permission.ACCESS_COARSE_LOCATION)
-}
-
-private fun MainActivity.saveApproximateLocation(onResult: (Boolean) -> Unit) {
-    val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    val location = listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
-        ?: return onResult(false)
-    api.call("updateLocation", mapOf("latitude" to location.latitude, "longitude" to location.longitude), onSuccess = { onResult(true) }, onFailure = { error ->
-        Log.w("RalmenixLocation", "Could not save the approximate location.", error)
-        onResult(false)
-    })
+    val granted = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+    saveCurrentLocation(if (granted) RequestAutomaticLocationResultHandler(draftPreferences) else RequestAutomaticLocationRetryResultHandler(draftPreferences))
 }

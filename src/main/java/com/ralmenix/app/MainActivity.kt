@@ -11,6 +11,7 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
+import android.net.Uri
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -61,8 +62,6 @@ class MainActivity : AppCompatActivity() {
     val approvalRefreshHandler = Handler(Looper.getMainLooper())
     val approvalRefreshIntervalMs = 15_000L
     var approvalRefreshRunnable: Runnable? = null
-    lateinit var requestLocationPermission: ActivityResultLauncher<String>
-    var onLocationPermission: ((Boolean) -> Unit)? = null
     var unreadMessageCount = 0
     var unreadNotificationCount = 0
     var unreadActivityCount = 0
@@ -78,15 +77,20 @@ class MainActivity : AppCompatActivity() {
     var pendingPhotoAfterUpload: (() -> Unit)? = null
     lateinit var pickProfilePhoto: ActivityResultLauncher<String>
     lateinit var googleSignIn: ActivityResultLauncher<Intent>
+    lateinit var takeLivePhoto: ActivityResultLauncher<Uri>
+    var onLivePhoto: ((Boolean) -> Unit)? = null
+    lateinit var locationPermission: ActivityResultLauncher<String>
+    var locationPermissionResult: (Boolean) -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         api = RalmenixApi(this, getString(R.string.ralmenix_api_base_url))
         laravelApi = RalmenixLaravelApi(getString(R.string.ralmenix_laravel_api_base_url), LaravelSessionToken(this))
         draftPreferences = getSharedPreferences("ralmenix_draft", MODE_PRIVATE)
-        requestLocationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> onLocationPermission?.invoke(granted) }
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
+        takeLivePhoto = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> onLivePhoto?.invoke(saved) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
+        locationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { locationPermissionResult(it) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
 

@@ -61,6 +61,13 @@ class HomeTest : AppTest() {
         ui.has("People who liked you", "Settings")
         ui.views().last { (it as? TextView)?.text == "Home" }.performClick()
         assertFalse("People who liked you" in ui.screen())
+        ui.tap("☰")
+        ui.tap("Settings")
+        ui.settle()
+        ui.has("Public profile")
+        ui.tap("Profile")
+        ui.settle()
+        ui.has("My profile")
 
         ui.tap("Discover")
         ui.settle()
@@ -95,7 +102,12 @@ class HomeTest : AppTest() {
 
         member("rejected", "pending", "chidi@gmail.com")
         ui = launch()
-        ui.has("Your photo wasn’t approved", "Update my photos")
+        ui.tap("Update my photos")
+        ui.settle()
+        ui.has("My photos")
+        ui.tap("‹  Back")
+        ui.settle()
+        ui.has("Your photo wasn’t approved")
     }
 
     @Test
@@ -155,8 +167,8 @@ class HomeTest : AppTest() {
 
     @Test
     fun approvedMemberSendsPresenceAndSavesTheLocation() {
-        val place = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 6.45; longitude = 3.39 }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place)
+        val place = Location(LocationManager.GPS_PROVIDER).apply { latitude = 6.45; longitude = 3.39 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, place)
         val (ada, ui) = approvedOnOverview()
         assertNotNull(ada.profile["lastActiveAt"])
         val request = shadowOf(ui.main).lastRequestedPermission
@@ -165,7 +177,7 @@ class HomeTest : AppTest() {
         @Suppress("DEPRECATION")
         ui.main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         ui.settle()
-        assertEquals(6.45, ada.profile["latitude"])
+        assertEquals(mapOf("latitude" to 6.45, "longitude" to 3.39), ada.profile["location"])
         assertTrue(ui.main.draftPreferences.getBoolean("location_auto_saved", false))
 
         StubSocial.notify(ada.uid, "match", "It’s a match", "You and Bola like each other")
