@@ -44,6 +44,12 @@ class HomeTest : AppTest() {
 
     private fun Ui.has(vararg texts: String) = screen().let { screen -> texts.forEach { assertTrue(screen, it in screen) } }
 
+    private fun Ui.tapThenSee(text: String, vararg expected: String) {
+        tap(text)
+        settle()
+        has(*expected)
+    }
+
     @Test
     fun homeHasTabsDrawerAndPullToRefresh() {
         val ada = member()
@@ -62,12 +68,8 @@ class HomeTest : AppTest() {
         ui.views().last { (it as? TextView)?.text == "Home" }.performClick()
         assertFalse("People who liked you" in ui.screen())
         ui.tap("☰")
-        ui.tap("Settings")
-        ui.settle()
-        ui.has("Public profile")
-        ui.tap("Profile")
-        ui.settle()
-        ui.has("My profile")
+        ui.tapThenSee("Settings", "Public profile")
+        ui.tapThenSee("Profile", "My profile")
 
         ui.tap("Discover")
         ui.settle()
@@ -84,30 +86,21 @@ class HomeTest : AppTest() {
     fun eachReviewStateHasItsScreen() {
         val ada = member()
         var ui = launch()
-        ui.tap("Check again")
-        ui.settle()
+        ui.tapThenSee("Check again")
         assertEquals("Your photo is still being reviewed.", ui.toastText())
         review(ada, "approve")
-        ui.tap("Check again")
-        ui.settle()
-        ui.has("Your account is being reviewed")
+        ui.tapThenSee("Check again", "Your account is being reviewed")
 
         member("verified", "pending", "bola@gmail.com")
         ui = launch()
         ui.has("Your account is being reviewed")
         ui.tap("Home")
-        ui.tap("Discover")
-        ui.settle()
-        ui.has("Your account is being reviewed")
+        ui.tapThenSee("Discover", "Your account is being reviewed")
 
         member("rejected", "pending", "chidi@gmail.com")
         ui = launch()
-        ui.tap("Update my photos")
-        ui.settle()
-        ui.has("My photos")
-        ui.tap("‹  Back")
-        ui.settle()
-        ui.has("Your photo wasn’t approved")
+        ui.tapThenSee("Update my photos", "My photos")
+        ui.tapThenSee("‹  Back", "Your photo wasn’t approved")
     }
 
     @Test
@@ -141,9 +134,7 @@ class HomeTest : AppTest() {
         ui.has("Bola", "Chidi", "Online now")
         assertFalse("Dayo" in ui.screen())
         StubSocial.blocks += chidi.uid to ada.uid
-        ui.tap("Chidi")
-        ui.settle()
-        ui.has("Could not start this chat", "You can no longer reach this member.")
+        ui.tapThenSee("Chidi", "Could not start this chat", "You can no longer reach this member.")
         assertTrue(StubSocial.matches.isEmpty())
     }
 
@@ -155,14 +146,11 @@ class HomeTest : AppTest() {
         val ui = launch()
         assertEquals(listOf(2, 1, 1), ui.main.run { listOf(unreadNotificationCount, unreadMessageCount, unreadActivityCount) })
         ui.tap("Home")
-        ui.tap("🔔")
-        ui.settle()
-        ui.has("• New message", "• New like", "Bola liked you")
+        ui.tapThenSee("🔔", "• New message", "• New like", "Bola liked you")
         assertTrue(ui.screen().indexOf("New message") < ui.screen().indexOf("New like"))
         assertTrue(StubSocial.notifications.all { it.read })
         assertEquals(0, ui.main.unreadNotificationCount)
-        ui.tap("‹  Back")
-        ui.has("Hi, Ada")
+        ui.tapThenSee("‹  Back", "Hi, Ada")
     }
 
     @Test
