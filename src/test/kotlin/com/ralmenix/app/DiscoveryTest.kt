@@ -183,6 +183,7 @@ class DiscoveryTest : AppTest() {
         val ada = ada()
         ada.profile["location"] = mapOf("latitude" to 6.45, "longitude" to 3.39)
         val ui = launch()
+        ui.tap("Home")
         ui.tap("☰")
         ui.tap("Settings")
         ui.tap("Discovery filters")

@@ -23,7 +23,7 @@ class MatchesTest : AppTest() {
 
     /** Home, then [tab] (or the drawer's entry of that name). */
     private fun home(tab: String): Ui = launch().apply {
-        if (tab == "People who liked you") tap("☰")
+        if (tab == "People who liked you") listOf("Home", "☰").forEach(::tap)
         tap(tab)
     }
 
