@@ -74,7 +74,7 @@ object StubServer {
      * The areas the server installs. TO ADD AN AREA: write `object StubXxx : StubArea` in its own
      * file under stubs/ and add it to this list.
      */
-    private fun areas(): List<StubArea> = listOf(StubSessions, StubAccounts, StubProfiles, StubSocial)
+    private fun areas(): List<StubArea> = listOf(StubSessions, StubAccounts, StubProfiles, StubSocial, StubChat)
 
     /** The time every action uses; tests may replace it. */
     @Volatile var clock: () -> Long = { System.currentTimeMillis() }

@@ -13,6 +13,7 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -76,6 +77,8 @@ class MainActivity : AppCompatActivity() {
     var pendingPhotoAfterUpload: (() -> Unit)? = null
     lateinit var pickProfilePhoto: ActivityResultLauncher<String>
     lateinit var googleSignIn: ActivityResultLauncher<Intent>
+    lateinit var pickChatImage: ActivityResultLauncher<String>
+    var onChatImagePicked: (Uri?) -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,6 +87,7 @@ class MainActivity : AppCompatActivity() {
         draftPreferences = getSharedPreferences("ralmenix_draft", MODE_PRIVATE)
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
+        pickChatImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onChatImagePicked(uri) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
 

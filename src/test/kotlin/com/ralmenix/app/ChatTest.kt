@@ -1,0 +1,129 @@
+package com.ralmenix.app
+
+import android.content.Context
+import com.ralmenix.stubs.Member
+import com.ralmenix.stubs.StubChat
+import com.ralmenix.stubs.StubProfiles
+import com.ralmenix.stubs.StubServer
+import com.ralmenix.stubs.StubSocial
+import com.ralmenix.stubs.Ui
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Two members chatting, each on a device of their own: a device keeps its member's chat identity across switches. */
+abstract class ChatAppTest : AppTest() {
+    private val identities = HashMap<String, Map<String, *>>()
+    private var current: Pair<String, Ui>? = null
+    val ada by lazy { StubProfiles.addApprovedMember("ada.okafor@gmail.com", "Ada") }
+    val bola by lazy { StubProfiles.addApprovedMember("bola.adeyemi@gmail.com", "Bola", "Man", "Women") }
+
+    /** The app started on [member]'s device, its chat key published; [newIdentity] is a new phone. */
+    fun device(member: Member, newIdentity: Boolean = false): Ui {
+        val security = app.getSharedPreferences("ralmenix_chat_security", Context.MODE_PRIVATE)
+        current?.let { (uid, ui) -> identities[uid] = security.all.toMap(); ui.main.stopChatPolling() }
+        val edit = security.edit().clear()
+        @Suppress("UNCHECKED_CAST")
+        if (!newIdentity) identities[member.uid]?.forEach { (k, v) -> if (v is String) edit.putString(k, v) else edit.putStringSet(k, v as Set<String>) }
+        edit.commit()
+        app.getSharedPreferences("ralmenix_auth", Context.MODE_PRIVATE).edit().clear().commit()
+        val ui = launch()
+        storeSession(member)
+        val key = ChatEncryption.publicKeyForUpload(app)
+        synchronized(StubServer) { StubProfiles.chatKeys(member).let { if (it.lastOrNull() != key) it += key } }
+        current = member.uid to ui
+        return ui
+    }
+
+    /** Opens the chat [match] with [name] on this device, as the other screens do. */
+    fun Ui.chat(match: StubSocial.Match, name: String) = apply { main.openChat(match.id, name, null, "Online now", local = match.direct); settle() }
+
+    fun Ui.send(text: String) = apply { type("Write a message", text); tap("Send"); settle() }
+
+    fun Ui.shows(vararg texts: String) = apply { val screen = screen(); texts.forEach { assertTrue(screen, it in screen) } }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest : ChatAppTest() {
+    @Test
+    fun opensAChatWithThePartnerAndASecureSession() {
+        val chidi = StubProfiles.addApprovedMember("chidi.eze@gmail.com", "Chidi", "Man", "Women")
+        bola.profile["lastActiveAt"] = StubServer.now()
+        device(bola)
+        val ui = device(ada).chat(StubSocial.addMatch(ada.uid, chidi.uid), "Chidi")
+        ui.shows("Secure chat unavailable", "has not set up secure messaging")
+        ui.dialog("OK")
+        ui.chat(StubSocial.addMatch(ada.uid, bola.uid), "Bola")
+        ui.shows("Bola", "<image: Photo of Bola>", "Active now", "Stored in your Ralmenix conversation", "Say hello", "[Write a message: ]", "(Send)")
+    }
+
+    @Test
+    fun sendsTextAndStickersEncrypted() {
+        val match = StubSocial.addMatch(ada.uid, bola.uid)
+        device(bola)
+        val ui = device(ada).chat(match, "Bola").send("Hello Bola")
+        ui.tap("Send a sticker")
+        ui.dialog("🌹")
+        ui.settle()
+        ui.shows("Hello Bola", "🌹", "·  Sent", "[Write a message: ]")
+        assertEquals(listOf("text", "sticker"), StubChat.messages.map { it.kind })
+        assertTrue(StubChat.messages.all { it.text == null && "Hello" !in it.ciphertext!! && "🌹" !in it.ciphertext!! })
+    }
+
+    @Test
+    fun theOtherDeviceDecryptsEachPollUntilTheChatIsLeft() {
+        val match = StubSocial.addMatch(ada.uid, bola.uid)
+        device(bola)
+        device(ada).chat(match, "Bola").send("Hello Bola")
+        val ui = device(bola).chat(match, "Ada")
+        ui.shows("Hello Bola", "Offline")
+        StubChat.add(match, ada.uid, "text", null, null, "Written before encryption")
+        ui.advance(5_000)
+        ui.shows("Written before encryption", "Sent before end-to-end encryption", "older history isn't")
+        ui.main.stopChatPolling()
+        val requests = StubServer.requestCount
+        ui.advance(20_000)
+        assertEquals(requests, StubServer.requestCount)
+    }
+
+    @Test
+    fun aDirectChatIsARequestUntilAcceptedAndItsReceiptsGoFromDeliveredToRead() {
+        val match = StubSocial.addMatch(ada.uid, bola.uid, direct = true)
+        StubChat.wallets[ada.uid] = 40
+        device(bola)
+        device(ada).chat(match, "Bola").send("I liked your profile").shows("Chat request sent", "·  Sent")
+        assertEquals(40 - StubChat.DIRECT_CHAT_COST, StubChat.wallets[ada.uid])
+        var ui = device(bola).chat(match, "Ada")
+        ui.shows("sent you a chat request", "(Accept)", "(Block)", "▒▒▒")
+        assertFalse(ui.screen().contains("I liked your profile"))
+        device(ada).chat(match, "Bola").shows("·  Delivered")
+        ui = device(bola).chat(match, "Ada")
+        ui.tap("Accept")
+        ui.settle()
+        ui.shows("I liked your profile")
+        assertFalse(ui.screen().contains("sent you a chat request"))
+        device(ada).chat(match, "Bola").shows("·  Read")
+    }
+
+    @Test
+    fun aChangedKeyIsTrustedWhileMessagesForTheOldKeyStayLocked() {
+        val match = StubSocial.addMatch(ada.uid, bola.uid)
+        device(bola)
+        device(ada).chat(match, "Bola").send("Before your new phone")
+        device(bola, newIdentity = true).chat(match, "Ada").shows("could not be decrypted on this device", "Some messages could not be decrypted")
+        device(ada).chat(match, "Bola").shows("Before your new phone").send("After your new phone")
+        device(bola).chat(match, "Ada").shows("After your new phone")
+    }
+
+    @Test
+    fun aContactDetailIsNotSentButRecordedAsAViolation() {
+        device(bola)
+        val ui = device(ada).chat(StubSocial.addMatch(ada.uid, bola.uid), "Bola").send("write to ada.okafor at gmail dot com")
+        ui.shows("Message not sent", "emails, phone numbers")
+        assertTrue(StubChat.messages.isEmpty())
+        assertEquals("email", StubChat.violations.single()["reason"])
+    }
+}
