@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Ralmenix server's chats: each match's messages as the sender's device encrypted
  * them (it never sees plain text), their delivery and read times, chat requests, the partner's
- * presence and chat key, the coin price of a direct chat, contact-rule violations, deleted and
+ * presence and chat key, direct chats paid through StubCoins, contact-rule violations, deleted and
  * unsent messages, reports with their evidence, blocks and contact-sharing requests.
  */
 package com.ralmenix.stubs
@@ -9,7 +9,6 @@ package com.ralmenix.stubs
 object StubChat : StubArea {
     const val PAGE = 50
     const val EVIDENCE_LIMIT = 500
-    const val DIRECT_CHAT_COST = 30
     const val CONTACT_SHARE_DAYS = 90L
     private const val DAY = 86_400_000L
 
@@ -31,13 +30,11 @@ object StubChat : StubArea {
     val violations = ArrayList<Map<String, Any?>>()
     val reports = ArrayList<Map<String, Any?>>()
     val contactShares = HashMap<String, ContactShare>()
-    /** Coin balances until the coin service's area keeps them. */
-    val wallets = HashMap<String, Int>()
     private val paidDirectChats = HashSet<String>()
     private var lastId = 0L
 
     override fun reset() {
-        messages.clear(); violations.clear(); reports.clear(); contactShares.clear(); wallets.clear(); paidDirectChats.clear()
+        messages.clear(); violations.clear(); reports.clear(); contactShares.clear(); paidDirectChats.clear()
         lastId = 0
     }
 
@@ -46,12 +43,6 @@ object StubChat : StubArea {
             messages += it
             match.lastActivityAt = it.createdAt
         }
-
-    fun charge(uid: String, coins: Int) {
-        val balance = wallets[uid] ?: 0
-        if (balance < coins) throw StubError(402, "Not enough coins to start this chat.")
-        wallets[uid] = balance - coins
-    }
 
     private fun item(m: Message): Map<String, Any?> = mapOf(
         "id" to m.id, "senderUid" to m.senderUid, "kind" to m.kind, "createdAt" to m.createdAt, "deliveredAt" to m.deliveredAt, "readAt" to m.readAt,
@@ -71,7 +62,6 @@ object StubChat : StubArea {
     private fun awaitingAnswerOf(match: StubSocial.Match, uid: String) = match.requestStatus == "pending" && match.requestedBy != uid
 
     override fun install() {
-        StubServer.coins("GET", "coin-wallet") { req -> mapOf("balance" to (wallets[req.member().uid] ?: 0)) }
         StubServer.call("getChatPeerKey") { req ->
             val (me, match) = chat(req)
             val keys = StubServer.members[match.other(me.uid)]?.let(StubProfiles::chatKeys).orEmpty()
@@ -108,8 +98,9 @@ object StubChat : StubArea {
             if (awaitingAnswerOf(match, me.uid)) throw StubError(403, "Accept the chat request before replying.")
             val requestId = req.text("requestId").ifEmpty { null }
             if (requestId == null || messages.none { it.senderUid == me.uid && it.requestId == requestId }) {
-                if (match.direct && match.requestedBy == me.uid && match.id !in paidDirectChats) {
-                    charge(me.uid, DIRECT_CHAT_COST)
+                // A direct chat is paid with its first message, unless the member has Ralmenix Plus.
+                if (match.direct && match.requestedBy == me.uid && match.id !in paidDirectChats && !StubCoins.subscribed(me.uid)) {
+                    StubCoins.spend(me.uid, StubCoins.DIRECT_CHAT_COST, "a direct chat")
                     paidDirectChats += match.id
                 }
                 add(match, me.uid, req.text("kind").ifEmpty { "text" }, req.text("ciphertext"), req.text("iv"), requestId = requestId)

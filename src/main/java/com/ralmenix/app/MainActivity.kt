@@ -11,9 +11,9 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
+import android.net.Uri
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
-import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -77,6 +77,8 @@ class MainActivity : AppCompatActivity() {
     var pendingPhotoAfterUpload: (() -> Unit)? = null
     lateinit var pickProfilePhoto: ActivityResultLauncher<String>
     lateinit var googleSignIn: ActivityResultLauncher<Intent>
+    lateinit var takeLivePhoto: ActivityResultLauncher<Uri>
+    var onLivePhoto: ((Boolean) -> Unit)? = null
     lateinit var pickChatImage: ActivityResultLauncher<String>
     var onChatImagePicked: (Uri?) -> Unit = {}
 
@@ -86,6 +88,7 @@ class MainActivity : AppCompatActivity() {
         laravelApi = RalmenixLaravelApi(getString(R.string.ralmenix_laravel_api_base_url), LaravelSessionToken(this))
         draftPreferences = getSharedPreferences("ralmenix_draft", MODE_PRIVATE)
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
+        takeLivePhoto = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> onLivePhoto?.invoke(saved) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
         pickChatImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onChatImagePicked(uri) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()

@@ -3,6 +3,7 @@ package com.ralmenix.app
 import android.content.Context
 import com.ralmenix.stubs.Member
 import com.ralmenix.stubs.StubChat
+import com.ralmenix.stubs.StubCoins
 import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
 import com.ralmenix.stubs.StubSocial
@@ -41,7 +42,7 @@ abstract class ChatAppTest : AppTest() {
     /** Opens the chat [match] with [name] on this device, as the other screens do. */
     fun Ui.chat(match: StubSocial.Match, name: String) = apply { main.openChat(match.id, name, null, "Online now", local = match.direct); settle() }
 
-    fun Ui.send(text: String) = apply { type("Write a message", text); tap("Send"); settle() }
+    fun Ui.send(text: String) = apply { type("Write a message", text); tap("Send") }
 
     fun Ui.shows(vararg texts: String) = apply { val screen = screen(); texts.forEach { assertTrue(screen, it in screen) } }
 }
@@ -67,7 +68,6 @@ class ChatTest : ChatAppTest() {
         val ui = device(ada).chat(match, "Bola").send("Hello Bola")
         ui.tap("Send a sticker")
         ui.dialog("🌹")
-        ui.settle()
         ui.shows("Hello Bola", "🌹", "·  Sent", "[Write a message: ]")
         assertEquals(listOf("text", "sticker"), StubChat.messages.map { it.kind })
         assertTrue(StubChat.messages.all { it.text == null && "Hello" !in it.ciphertext!! && "🌹" !in it.ciphertext!! })
@@ -92,17 +92,15 @@ class ChatTest : ChatAppTest() {
     @Test
     fun aDirectChatIsARequestUntilAcceptedAndItsReceiptsGoFromDeliveredToRead() {
         val match = StubSocial.addMatch(ada.uid, bola.uid, direct = true)
-        StubChat.wallets[ada.uid] = 40
         device(bola)
         device(ada).chat(match, "Bola").send("I liked your profile").shows("Chat request sent", "·  Sent")
-        assertEquals(40 - StubChat.DIRECT_CHAT_COST, StubChat.wallets[ada.uid])
+        assertEquals(StubCoins.WELCOME_COINS - StubCoins.DIRECT_CHAT_COST, StubCoins.balance(ada.uid))
         var ui = device(bola).chat(match, "Ada")
         ui.shows("sent you a chat request", "(Accept)", "(Block)", "▒▒▒")
         assertFalse(ui.screen().contains("I liked your profile"))
         device(ada).chat(match, "Bola").shows("·  Delivered")
         ui = device(bola).chat(match, "Ada")
         ui.tap("Accept")
-        ui.settle()
         ui.shows("I liked your profile")
         assertFalse(ui.screen().contains("sent you a chat request"))
         device(ada).chat(match, "Bola").shows("·  Read")
