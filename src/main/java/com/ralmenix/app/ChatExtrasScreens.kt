@@ -40,7 +40,7 @@ internal object ChatImageSelector {
         messageStatusViews: MutableMap<String, TextView>, messageTimestamps: MutableMap<String, Long>, root: LinearLayout,
         partnerName: String, partnerPhotoUrl: String, partnerPresence: String, returnTab: Int, chatMaxContentWidthPx: Int,
         allowedStickers: Set<String>, scheduleNext: Boolean,
-    ): Unit {
+    ) {
         if (isSelectionPending.element || isSendingMessage.element) return
         // scheduleNext carries whether this is a direct chat, which the send needs for its coin prompt.
         activity.onChatImagePicked = SelectChatImageCallback(isSelectionPending, send, sticker, shareImage, recordVoice, activity, handler, poll,
@@ -63,7 +63,7 @@ internal fun MainActivity.encodeChatImage(uri: Uri): String {
     return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)
 }
 
-internal fun MainActivity.playVoiceMessage(encodedAudio: String): Unit {
+internal fun MainActivity.playVoiceMessage(encodedAudio: String) {
     val file = File(cacheDir, "voice-playback.m4a").apply { writeBytes(Base64.decode(encodedAudio, Base64.NO_WRAP)) }
     try {
         MediaPlayer().apply {
@@ -82,18 +82,18 @@ internal fun openChatLoadReportTranscript(
     secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>, ownUid: String, peerUid: Ref.ObjectRef<String?>,
     allowedStickers: Set<String>, beforeId: String?, collected: MutableList<Map<String, Any?>>,
     onComplete: (List<Map<String, Any?>>) -> Unit, onFailure: (Exception) -> Unit,
-): Unit {
+) {
     activity.api.call("getChatHistory", mapOf("chatId" to chatId, "beforeId" to beforeId.orEmpty()),
         ReportTranscriptPageHandler(collected, evidenceLimit, onFailure, onComplete, secureSessions, ownUid, peerUid, allowedStickers,
             secureSession, chatId, activity), onFailure)
 }
 
-internal fun openChatSubmitReport(peerUid: Ref.ObjectRef<String?>, activity: MainActivity, chatId: String, reason: String, transcript: List<Map<String, Any?>>?): Unit {
+internal fun openChatSubmitReport(peerUid: Ref.ObjectRef<String?>, activity: MainActivity, chatId: String, reason: String, transcript: List<Map<String, Any?>>?) {
     activity.api.call("reportMember", mapOf("chatId" to chatId, "reportedUid" to peerUid.element, "reason" to reason, "transcript" to transcript),
         SubmitReportHandler(activity), OpenChatSubmitReportHandler(activity))
 }
 
-internal fun MainActivity.Companion.`openChat$showContactSharing`(activity: MainActivity, chatId: String, ownUid: String, peerUid: Ref.ObjectRef<String?>, partnerName: String): Unit {
+internal fun MainActivity.Companion.`openChat$showContactSharing`(activity: MainActivity, chatId: String, ownUid: String, peerUid: Ref.ObjectRef<String?>, partnerName: String) {
     activity.api.call("getContactShareStatus", mapOf("chatId" to chatId), ContactShareStatusHandler(ownUid, peerUid, activity, partnerName, chatId),
         ContactShareStatusError(activity))
 }
