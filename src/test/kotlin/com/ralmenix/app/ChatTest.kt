@@ -107,6 +107,20 @@ class ChatTest : ChatAppTest() {
     }
 
     @Test
+    fun aDirectChatWithoutEnoughCoinsOffersRalmenixPlusAndComesBack() {
+        val match = StubSocial.addMatch(ada.uid, bola.uid, direct = true)
+        device(bola)
+        val ui = device(ada).chat(match, "Bola")
+        StubCoins.spend(ada.uid, StubCoins.WELCOME_COINS - 10, "a boost")
+        ui.send("Hello Bola").shows("Not enough coins", "subscribe to Ralmenix Plus")
+        assertTrue(StubChat.messages.isEmpty())
+        ui.dialog("Ralmenix Plus")
+        ui.shows("Ralmenix Plus Yearly")
+        ui.tap("‹")
+        ui.shows("Bola", "[Write a message: ]", "(Send)")
+    }
+
+    @Test
     fun aChangedKeyIsTrustedWhileMessagesForTheOldKeyStayLocked() {
         val match = StubSocial.addMatch(ada.uid, bola.uid)
         device(bola)
