@@ -79,6 +79,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var googleSignIn: ActivityResultLauncher<Intent>
     lateinit var takeLivePhoto: ActivityResultLauncher<Uri>
     var onLivePhoto: ((Boolean) -> Unit)? = null
+    lateinit var locationPermission: ActivityResultLauncher<String>
+    var locationPermissionResult: (Boolean) -> Unit = {}
     lateinit var pickChatImage: ActivityResultLauncher<String>
     var onChatImagePicked: (Uri?) -> Unit = {}
 
@@ -90,6 +92,7 @@ class MainActivity : AppCompatActivity() {
         pickProfilePhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onProfilePhotoPicked(uri) }
         takeLivePhoto = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> onLivePhoto?.invoke(saved) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
+        locationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { locationPermissionResult(it) }
         pickChatImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onChatImagePicked(uri) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
