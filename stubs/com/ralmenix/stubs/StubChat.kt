@@ -39,9 +39,11 @@ object StubChat : StubArea {
     }
 
     fun add(match: StubSocial.Match, senderUid: String, kind: String, ciphertext: String?, iv: String?, text: String? = null, requestId: String? = null) =
-        Message(++lastId, match.id, senderUid, kind, ciphertext, iv, text, requestId, StubServer.now()).also {
-            messages += it
-            match.lastActivityAt = it.createdAt
+        synchronized(StubServer) {
+            Message(++lastId, match.id, senderUid, kind, ciphertext, iv, text, requestId, StubServer.now()).also {
+                messages += it
+                match.lastActivityAt = it.createdAt
+            }
         }
 
     private fun item(m: Message): Map<String, Any?> = mapOf(
