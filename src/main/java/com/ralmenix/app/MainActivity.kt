@@ -81,6 +81,8 @@ class MainActivity : AppCompatActivity() {
     var onLivePhoto: ((Boolean) -> Unit)? = null
     lateinit var locationPermission: ActivityResultLauncher<String>
     var locationPermissionResult: (Boolean) -> Unit = {}
+    lateinit var pickChatImage: ActivityResultLauncher<String>
+    var onChatImagePicked: (Uri?) -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,6 +93,7 @@ class MainActivity : AppCompatActivity() {
         takeLivePhoto = registerForActivityResult(ActivityResultContracts.TakePicture()) { saved -> onLivePhoto?.invoke(saved) }
         googleSignIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onGoogleSignInResult(result.data) }
         locationPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { locationPermissionResult(it) }
+        pickChatImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> onChatImagePicked(uri) }
         if (api.hasSession()) openProfileOrHome() else showAccountOptions()
     }
 
