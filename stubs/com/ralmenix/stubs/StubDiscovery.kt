@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Ralmenix server's discovery: the daily suggestions, discovery by the member's
  * filters, likes, passes and rewinds, matches, incoming likes and the chat list, all computed from
- * the members and the shared StubSocial record; coins and credits are charged through StubCoins.
+ * the members, the shared StubSocial record and StubChat's messages; coins and credits are charged
+ * through StubCoins.
  * Staff action `like` makes one member like another, as that member would in the app.
  */
 package com.ralmenix.stubs
@@ -19,17 +20,13 @@ object StubDiscovery : StubArea {
     const val DAILY_PICKS = 5
     const val INACTIVE_AFTER_MS = 7 * 24 * 3600_000L
 
-    /** A chat message as the chat list counts it; the chat area keeps its content. */
-    class Message(val chatId: String, val from: String, val at: Long, var read: Boolean = false)
-    val messages = ArrayList<Message>()
-
     /** Free rewinds used, by member. */
     private val rewinds = HashMap<String, MutableList<Long>>()
     /** (member, liker) pairs the member unlocked with a fan unlock. */
     private val unlocked = HashSet<Pair<String, String>>()
 
     override fun reset() {
-        messages.clear(); rewinds.clear(); unlocked.clear()
+        rewinds.clear(); unlocked.clear()
     }
 
     private fun day(at: Long): LocalDate = Instant.ofEpochMilli(at).atZone(ZoneId.systemDefault()).toLocalDate()
@@ -91,12 +88,11 @@ object StubDiscovery : StubArea {
 
     private fun conversation(match: StubSocial.Match, me: Member): Map<String, Any?>? {
         val other = StubServer.members[match.other(me.uid)] ?: return null
-        val said = messages.filter { it.chatId == match.id }
-        val last = said.maxOfOrNull { it.at }
+        val said = StubChat.messages.filter { it.matchId == match.id && it.visibleTo(me.uid) }
         return card(other, me) + mapOf(
             "matchId" to match.id, "direct" to match.direct, "requestStatus" to match.requestStatus, "requestedByMe" to (match.requestedBy == me.uid),
-            "lastActivityAt" to maxOf(match.lastActivityAt, last ?: 0L), "messageCount" to said.size, "lastMessageAt" to last,
-            "unreadCount" to said.count { it.from != me.uid && !it.read },
+            "lastActivityAt" to match.lastActivityAt, "messageCount" to said.size, "lastMessageAt" to said.maxOfOrNull { it.createdAt },
+            "unreadCount" to said.count { it.senderUid != me.uid && it.readAt == null },
         )
     }
 

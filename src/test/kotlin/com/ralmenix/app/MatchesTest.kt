@@ -2,7 +2,7 @@ package com.ralmenix.app
 
 import android.view.View
 import com.ralmenix.stubs.StubDiscovery
-import com.ralmenix.stubs.StubDiscovery.Message
+import com.ralmenix.stubs.StubChat
 import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
 import com.ralmenix.stubs.StubSocial
@@ -61,15 +61,21 @@ class MatchesTest : AppTest() {
         val now = StubServer.now()
         val (ben, chidi) = listOf("Ben", "Chidi").map { StubSocial.addMatch(ada.uid, man(it).uid) }
         StubSocial.addMatch(ada.uid, man("Dayo").uid)
-        StubDiscovery.messages += listOf(Message(ben.id, ben.b, now - 7_200_000, read = true), Message(ben.id, ada.uid, now - 3_600_000),
-            Message(chidi.id, chidi.b, now - 60_000), Message(chidi.id, chidi.b, now - 50_000))
+        fun say(match: StubSocial.Match, from: String, minutesAgo: Long): StubChat.Message {
+            StubServer.clock = { now - minutesAgo * 60_000 }
+            return StubChat.add(match, from, "text", null, null, "Hello")
+        }
+        say(ben, ben.b, 120).readAt = now
+        say(ben, ada.uid, 60)
+        say(chidi, chidi.b, 2)
+        say(chidi, chidi.b, 1)
         val ui = home("Chats")
         assertTrue(ui.screen(), ui.screen().indexOf("Chidi") in 0 until ui.screen().indexOf("Ben") && "2 messages · " in ui.screen() && " · 2 unread" in ui.screen())
         assertFalse(ui.screen(), "Dayo" in ui.screen())
         assertEquals(2, ui.main.unreadMessageCount)
         ui.type("Search by name", "be")
         assertTrue(ui.screen(), "Ben" in ui.screen() && "Chidi" !in ui.screen())
-        StubDiscovery.messages += Message(ben.id, ben.b, now)
+        say(ben, ben.b, 0)
         ui.main.visibleChatInboxRefresh!!()
         ui.settle()
         assertTrue(ui.screen(), "3 messages · " in ui.screen() && "Chidi" !in ui.screen())
