@@ -10,5 +10,5 @@ if [[ ! -f target/test-classpath.txt || ! -f $launcher || -n $(find src stubs po
   mvn -B -ntp -q -Dstyle.color=never -DskipTests test-compile >&2
 fi
 # AAR classes sit in target/classes (test-only AARs in target/test-classes), so those come first.
-exec java -Xmx2g -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
+exec java -Xmx2g -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED --add-opens java.base/java.util.concurrent=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.ralmenix.stubs.LauncherKt

@@ -24,7 +24,9 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.ralmenix.app.MainActivity
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -50,7 +52,22 @@ class Ui(val activity: AppCompatActivity) {
         }
     }
 
-    private fun workerRunning() = Thread.getAllStackTraces().keys.any {
+    /** The app's request executors (RalmenixApi's and RalmenixLaravelApi's), whose queues show work not yet sent. */
+    private val executors: List<ThreadPoolExecutor> by lazy {
+        val app = activity as? MainActivity ?: return@lazy emptyList()
+        listOf(app.api, app.laravelApi).mapNotNull { client ->
+            var executor: Any? = client.javaClass.getDeclaredField("executor").apply { isAccessible = true }.get(client)
+            // Executors.newSingleThreadExecutor wraps its ThreadPoolExecutor in a delegate's field "e".
+            while (executor != null && executor !is ThreadPoolExecutor) {
+                executor = generateSequence<Class<*>>(executor.javaClass) { it.superclass }.mapNotNull { type ->
+                    type.declaredFields.firstOrNull { it.name == "e" }
+                }.firstOrNull()?.apply { isAccessible = true }?.get(executor)
+            }
+            executor as? ThreadPoolExecutor
+        }
+    }
+
+    private fun workerRunning() = executors.any { it.queue.isNotEmpty() } || Thread.getAllStackTraces().keys.any {
         it !== Thread.currentThread() && it.name.startsWith("pool-") && it.state == Thread.State.RUNNABLE
     }
 

@@ -82,10 +82,6 @@ internal fun MainActivity.showDailyLikesIfDue(section: LinearLayout, onComplete:
             likeButton.setOnClickListener { showDailyLikesSendAt(targets, this, today, Ref.IntRef(), onComplete, likeButton, 0) }
             section.addView(space(12))
             section.addView(likeButton)
-            section.addView(textButton("Not today") {
-                draftPreferences.edit().putString(dailyLikesKey, today).apply()
-                onComplete()
-            })
         }
     }, ShowDailyLikesIfDueErrorHandler(section, this, onComplete))
 }
