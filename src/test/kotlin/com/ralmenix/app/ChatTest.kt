@@ -10,6 +10,7 @@ import com.ralmenix.stubs.StubSocial
 import com.ralmenix.stubs.Ui
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,10 +84,10 @@ class ChatTest : ChatAppTest() {
         StubChat.add(match, ada.uid, "text", null, null, "Written before encryption")
         ui.advance(5_000)
         ui.shows("Written before encryption", "Sent before end-to-end encryption", "older history isn't")
-        ui.main.stopChatPolling()
-        val requests = StubServer.requestCount
+        ui.tap("Back")
+        val later = StubChat.add(match, ada.uid, "text", null, null, "After leaving")
         ui.advance(20_000)
-        assertEquals(requests, StubServer.requestCount)
+        assertNull(later.deliveredAt)
     }
 
     @Test
