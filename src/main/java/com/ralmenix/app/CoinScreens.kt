@@ -62,7 +62,10 @@ internal fun MainActivity.purchaseCoinFeature(host: LinearLayout, onBack: () -> 
     laravelApi.call("coin-features/purchase", mapOf("feature" to feature, "quantity" to quantity), onSuccess = {
         toast("Added $quantity to your ${feature.replace('_', ' ')} credits.")
         showMembershipAndCoins(host, onBack)
-    }, onFailure = { error -> showError("Could not buy this feature", error) })
+    }, onFailure = { error ->
+        if (isInsufficientCoinsError(error)) showInsufficientCoinsDialog(message = userFacingError(error, "You need more coins for this."))
+        else showError("Could not buy this feature", error)
+    })
 }
 
 /** The Ralmenix Plus plans under a header whose back arrow calls [onDone]. */
