@@ -5,6 +5,12 @@
  */
 package com.ralmenix.stubs
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
 import com.ralmenix.app.MainActivity
 import com.ralmenix.app.R
 import kotlin.system.exitProcess
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -24,7 +31,7 @@ fun main() {
 }
 
 private const val HELP = "Commands: tap <text> | type <hint> = <text> | dialog <button or item> | select <option> | " +
-    "date <yyyy-mm-dd> | back | wait [seconds] | mail | screen | help | quit | google <email> <name> | google cancel | staff <action> <json> | camera"
+    "date <yyyy-mm-dd> | back | wait [seconds] | mail | screen | help | quit | google <email> <name> | google cancel | staff <action> <json> | camera | pick | permission allow|deny | location <lat> <lng>"
 
 /** The interactive session (not a test: Surefire's default includes do not match its name). */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +66,25 @@ class AppSession {
                     "date" -> argument.split('-').map { it.trim().toInt() }.let { ui.date(it[0], it[1], it[2]) }
                     "back" -> ui.back()
                     "camera" -> check(StubCamera.answer(ui.activity)) { "The app is not asking for a photo." }
+                    "pick" -> {
+                        val photo = java.io.File(app.cacheDir, "picked-${System.nanoTime()}.jpg").apply { writeBytes(StubProfiles.jpeg(64)) }
+                        val request = shadowOf(ui.activity).nextStartedActivityForResult ?: error("The app is not asking for a picture.")
+                        shadowOf(ui.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+                    }
+                    "permission" -> {
+                        val request = shadowOf(ui.activity).lastRequestedPermission ?: error("The app is not asking for a permission.")
+                        val allow = argument == "allow"
+                        if (allow) shadowOf(app).grantPermissions(*request.requestedPermissions) else shadowOf(app).denyPermissions(*request.requestedPermissions)
+                        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                        ui.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+                    }
+                    "location" -> {
+                        val (latitude, longitude) = argument.split(' ').map { it.toDouble() }
+                        val manager = shadowOf(app.getSystemService(LocationManager::class.java))
+                        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { provider ->
+                            manager.setLastKnownLocation(provider, Location(provider).apply { this.latitude = latitude; this.longitude = longitude })
+                        }
+                    }
                     "staff" -> {
                         val body = argument.substringAfter(' ', "").ifBlank { "{}" }
                         println(StubServer.toJson(StubServer.runStaff(argument.substringBefore(' '), StubServer.parseJson(body))))
