@@ -1,10 +1,8 @@
 package com.ralmenix.app
 
 import android.content.Intent
-import android.widget.LinearLayout
 import com.ralmenix.stubs.Member
 import com.ralmenix.stubs.StubCoins
-import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
 import com.ralmenix.stubs.Ui
 import org.junit.Assert.assertEquals
@@ -18,15 +16,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CoinsTest : AppTest() {
     private lateinit var member: Member
-    private var left = 0
 
-    /** Starts the app, signs [member] in on the device and opens [screen] on a new screen. */
-    private fun open(screen: MainActivity.(LinearLayout, () -> Unit) -> Unit): Ui {
-        member = StubProfiles.addApprovedMember("ada.okafor@gmail.com", "Ada")
-        val ui = launch()
-        storeSession(member)
-        ui.main.run { screen(newScreen()) { left++ } }
-        return ui.also { it.settle() }
+    /** Starts the app signed in as [member] and opens Settings' [row] from home's drawer. */
+    private fun open(row: String = "Membership and coins"): Ui {
+        member = signedInMember()
+        return launch().apply { tap("Home"); tap("☰"); tap("Settings"); tap(row) }
     }
 
     private fun Ui.has(vararg texts: String) = texts.forEach { assertTrue(screen(), it in screen()) }
@@ -38,19 +32,19 @@ class CoinsTest : AppTest() {
 
     @Test
     fun coinStoreShowsBalancePackagesFeaturesAndDirectChatPricing() {
-        val ui = open { host, back -> showMembershipAndCoins(host, back) }
+        val ui = open()
         ui.has("You have 🟡 50 coins", "SUPER SALE", "120", "EUR 4.99", "1800", "EUR 39.99", "Nudge", "Fan unlock", "Rewind",
             "Direct Chat", "×1 · 🟡 25", "×10 · 🟡 250")
         ui.tap("Retry")
         ui.settle()
         ui.has("You have 🟡 50 coins")
         ui.tap("You have")
-        assertEquals(1, left)
+        ui.has("Membership and coins")
     }
 
     @Test
     fun bundlePricesComeFromPricesOrUnitCost() {
-        val ui = open { host, back -> showMembershipAndCoins(host, back) }
+        val ui = open()
         ui.has("×5 · 🟡 45", "×10 · 🟡 80", "×5 · 🟡 150", "×10 · 🟡 300")
         ui.tap("×5 · 🟡 45")
         ui.settle()
@@ -59,7 +53,7 @@ class CoinsTest : AppTest() {
 
     @Test
     fun buyingCoinsOpensWhatsAppAndCoinsArriveOnlyOnceStaffConfirm() {
-        val ui = open { host, back -> showMembershipAndCoins(host, back) }
+        val ui = open()
         ui.tap("120")
         ui.settle()
         ui.openedWhatsApp()
@@ -76,7 +70,7 @@ class CoinsTest : AppTest() {
 
     @Test
     fun featureBundlesArePaidFromTheBalanceAndAddCredits() {
-        val ui = open { host, back -> showMembershipAndCoins(host, back) }
+        val ui = open()
         ui.tap("×1 · 🟡 15")
         ui.settle()
         ui.has("You have 🟡 35 coins", "Owned: 1")
@@ -85,7 +79,7 @@ class CoinsTest : AppTest() {
 
     @Test
     fun spendingPastTheBalanceIsRefused() {
-        val ui = open { host, back -> showMembershipAndCoins(host, back) }
+        val ui = open()
         ui.tap("×5 · 🟡 150")
         ui.settle()
         ui.has("Not enough coins")
@@ -95,7 +89,7 @@ class CoinsTest : AppTest() {
 
     @Test
     fun plusPlansCheckoutOpensWhatsAppAndStaysUnpaidUntilConfirmed() {
-        val ui = open { host, back -> showMinglePlusPlans(host, back) }
+        val ui = open("Ralmenix Plus")
         ui.has("EUR 9.99 · monthly", "EUR 79.99 · yearly")
         assertFalse(ui.screen(), "Free" in ui.screen())
         ui.tap("Continue with Ralmenix Plus")
@@ -107,12 +101,12 @@ class CoinsTest : AppTest() {
         StubServer.runStaff("confirmSubscription", mapOf("subscriptionId" to subscription.id))
         assertTrue(StubCoins.subscribed(member.uid))
         ui.tap("‹")
-        assertEquals(1, left)
+        ui.has("Membership and coins")
     }
 
     @Test
     fun failuresShowUnavailableCardsAndErrors() {
-        val ui = open { host, back -> showMembershipAndCoins(host, back) }
+        val ui = open()
         StubServer.sessions.clear()
         ui.tap("120")
         ui.settle()
@@ -121,12 +115,14 @@ class CoinsTest : AppTest() {
         ui.tap("Retry")
         ui.settle()
         ui.has("Coin balance unavailable", "Coin packages unavailable", "Features unavailable", "Direct Chat")
-        ui.main.run { showMinglePlusPlans(newScreen()) {} }
-        ui.settle()
+        storeSession(member)
+        ui.tap("Coin balance unavailable")
+        StubServer.sessions.clear()
+        ui.tap("Ralmenix Plus")
         ui.has("Plans unavailable")
         storeSession(member)
-        ui.main.run { showMinglePlusPlans(newScreen()) {} }
-        ui.settle()
+        ui.tap("‹")
+        ui.tap("Ralmenix Plus")
         StubServer.sessions.clear()
         ui.tap("Continue with Ralmenix Plus")
         ui.settle()

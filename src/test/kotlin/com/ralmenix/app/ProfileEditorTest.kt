@@ -22,12 +22,10 @@ import org.robolectric.Shadows.shadowOf
 class ProfileEditorTest : AppTest() {
     private val member: Member by lazy { StubProfiles.addApprovedMember("ada.okafor@gmail.com", "Ada") }
 
+    /** Starts the app signed in as the member and opens the Profile tab. */
     private fun openMyProfile(): Ui {
-        val ui = launch()
         storeSession(member)
-        ui.main.run { loadMyProfile(newScreen(), "Ada") }
-        ui.settle()
-        return ui
+        return launch().apply { tap("Profile") }
     }
 
     private fun openEditor(): Ui = openMyProfile().also { it.tap("Edit profile"); it.settle() }

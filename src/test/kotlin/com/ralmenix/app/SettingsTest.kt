@@ -1,11 +1,13 @@
 package com.ralmenix.app
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.widget.TextView
 import com.ralmenix.stubs.Member
 import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
@@ -21,16 +23,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
     private val member: Member by lazy { StubProfiles.addApprovedMember("ada.okafor@gmail.com", "Ada") }
-    private var done = 0
 
-    private fun settings(): Ui = launch().also { open(it) }
-
-    /** Signs the member in on the device and opens Settings. */
-    private fun open(ui: Ui) {
+    /** Starts the app signed in as the member and opens Settings from home's drawer. */
+    private fun settings(): Ui {
         storeSession(member)
-        ui.main.run { showSettings(newScreen(), { done++ }) }
-        ui.settle()
+        return launch().apply { tap("Home"); tap("☰"); tap("Settings") }
     }
+
+    /** Settings has finished: home is back on its first tab, Discover. */
+    private fun atHome(ui: Ui) =
+        assertTrue(ui.screen(), ui.views().last { (it as? TextView)?.text == "Discover" }.isSelected && "Public profile" !in ui.screen())
 
     private fun endSessions() = synchronized(StubServer) { StubServer.sessions.clear() }
 
@@ -57,7 +59,7 @@ class SettingsTest : AppTest() {
         ui.tap("Location"); ui.dialog("Same state · Lagos, NG")
         ui.tap("Save"); ui.settle()
         assertEquals("Settings saved.", ui.toastText())
-        assertEquals(1, done)
+        atHome(ui)
         val saved = StubSettings.preferences(member)
         assertEquals(listOf("Women", 25, 40, 30, "same_state", true, true, true),
             listOf("showMe", "minAge", "maxAge", "distanceMiles", "location", "photosOnly", "browseInvisibly", "publicProfile").map(saved::get))
@@ -70,6 +72,8 @@ class SettingsTest : AppTest() {
     @Test
     fun saveAsksForTheLocationFirstWhenTheScopeChanged() {
         val ui = settings()
+        // The member dismisses the location prompt that home showed on opening.
+        shadowOf(ui.main).receiveResult(shadowOf(ui.main).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         ui.tap("Location"); ui.dialog("Same local area")
         ui.tap("Save"); ui.settle()
         val request = shadowOf(ui.main).lastRequestedPermission
@@ -80,10 +84,13 @@ class SettingsTest : AppTest() {
         screenHas(ui, "Distance filter unavailable")
         ui.dialog("OK"); ui.settle()
         assertEquals("same_lga", StubSettings.preferences(member)["location"])
+        atHome(ui)
         grantLocation()
+        ui.tap("Home"); ui.tap("☰"); ui.tap("Settings")
+        ui.tap("Location"); ui.dialog("Same local area")
         ui.tap("Save"); ui.settle()
         assertEquals(mapOf("latitude" to 6.45, "longitude" to 3.39), member.profile["location"])
-        assertEquals(2, done)
+        atHome(ui)
     }
 
     @Test
@@ -96,9 +103,8 @@ class SettingsTest : AppTest() {
         ui.tap("Retry"); ui.settle()
         ui.type("Minimum age", "50"); ui.type("Maximum age", "30")
         ui.tap("Save"); ui.settle()
-        screenHas(ui, "Could not save settings", "Choose an age range between 18 and 99.")
+        screenHas(ui, "Could not save settings", "Choose an age range between 18 and 99.", "Public profile")
         assertEquals(18, StubSettings.preferences(member)["minAge"])
-        assertEquals(0, done)
     }
 
     @Test
@@ -113,7 +119,7 @@ class SettingsTest : AppTest() {
         screenHas(ui, "No support messages yet.")
         ui.tap("Back"); ui.settle()
         ui.tap("Done")
-        assertEquals(1, done)
+        atHome(ui)
     }
 
     @Test
@@ -134,11 +140,11 @@ class SettingsTest : AppTest() {
 
     @Test
     fun deactivationDeletionAndSignOutEndTheSession() {
-        val ui = settings()
+        var ui = settings()
         ui.tap("Deactivate account"); ui.dialog("Deactivate"); ui.settle()
         screenHas(ui, "Sign up with email")
         assertEquals("deactivated", member.profile["accountStatus"])
-        open(ui)
+        ui = settings()
         endSessions()
         ui.tap("Delete account"); ui.dialog("Delete"); ui.settle()
         screenHas(ui, "Could not request account deletion")
@@ -148,7 +154,7 @@ class SettingsTest : AppTest() {
         screenHas(ui, "Sign up with email")
         assertEquals("deletion_requested", member.profile["accountStatus"])
         assertTrue(StubServer.sessions.isEmpty())
-        open(ui)
+        ui = settings()
         ui.tap("Sign out"); ui.settle()
         screenHas(ui, "Sign up with email")
         assertTrue(StubServer.sessions.isEmpty())
