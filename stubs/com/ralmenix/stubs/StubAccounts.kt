@@ -104,5 +104,5 @@ object StubAccounts : StubArea {
     }
 
     /** The sign-up answers that are kept on the member's profile. */
-    private val PROFILE_ANSWERS = setOf("birthDate", "gender", "interestedIn", "education", "heightFeet", "heightInches", "relationshipGoals")
+    val PROFILE_ANSWERS = setOf("birthDate", "gender", "interestedIn", "education", "heightFeet", "heightInches", "relationshipGoals")
 }

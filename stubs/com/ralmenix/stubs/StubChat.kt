@@ -29,7 +29,7 @@ object StubChat : StubArea {
     val messages = ArrayList<Message>()
     val violations = ArrayList<Map<String, Any?>>()
     val reports = ArrayList<Map<String, Any?>>()
-    val contactShares = HashMap<String, ContactShare>()
+    private val contactShares = HashMap<String, ContactShare>()
     private val paidDirectChats = HashSet<String>()
     private var lastId = 0L
 

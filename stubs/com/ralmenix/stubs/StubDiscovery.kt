@@ -139,8 +139,10 @@ object StubDiscovery : StubArea {
                 it.to == me.uid && !StubSocial.liked(me.uid, it.from) && (me.uid to it.from) !in StubSocial.passes &&
                     !StubSocial.blocked(me.uid, it.from) && StubServer.members[it.from] != null
             }.sortedBy { it.at }
-            val items = likes.withIndex().reversed().take((req.body["limit"] as? Number)?.toInt() ?: likes.size).map { (index, like) ->
-                if (index >= FREE_LIKES_SHOWN && (me.uid to like.from) !in unlocked && StubCoins.useCredit(me.uid, "fan_unlock")) unlocked += me.uid to like.from
+            val limit = (req.body["limit"] as? Number)?.toInt()
+            val items = likes.withIndex().reversed().take(limit ?: likes.size).map { (index, like) ->
+                // Only the full page (no limit) spends fan-unlock credits on locked likes.
+                if (limit == null && index >= FREE_LIKES_SHOWN && (me.uid to like.from) !in unlocked && StubCoins.useCredit(me.uid, "fan_unlock")) unlocked += me.uid to like.from
                 if (index < FREE_LIKES_SHOWN || (me.uid to like.from) in unlocked) card(StubServer.members.getValue(like.from), me) + mapOf("likedAt" to like.at, "superLike" to like.superLike, "locked" to false)
                 else mapOf("likedAt" to like.at, "locked" to true)
             }

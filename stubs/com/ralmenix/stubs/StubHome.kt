@@ -25,7 +25,7 @@ object StubHome : StubArea {
                 it.uid != me.uid && !StubSocial.blocked(me.uid, it.uid) && lastActiveAt(it) >= since &&
                     it.profile["livenessStatus"] == "verified" && it.profile["accountStatus"] == "active"
             }
-            mapOf("items" to online.sortedByDescending(::lastActiveAt).map(StubProfiles::profileReply))
+            mapOf("items" to online.sortedByDescending(::lastActiveAt).map { StubDiscovery.card(it, me) })
         }
         // The member's notifications, newest first; an optional "type" keeps only that type.
         StubServer.call("listNotifications") { req ->

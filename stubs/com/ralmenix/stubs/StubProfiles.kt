@@ -56,7 +56,7 @@ object StubProfiles : StubArea {
         StubServer.call("getMyProfile") { req -> profileReply(req.member()) }
         StubServer.call("saveProfile") { req ->
             val member = req.member()
-            val answers = req.body.filterKeys { it in SETUP_ANSWERS || it in setOf("birthDate", "gender", "interestedIn", "education", "heightFeet", "heightInches", "relationshipGoals") }
+            val answers = req.body.filterKeys { it in SETUP_ANSWERS || it in StubAccounts.PROFILE_ANSWERS }
             SETUP_ANSWERS.firstOrNull { answers[it]?.toString().isNullOrBlank() }?.let { throw StubError(400, "The profile is missing its $it.") }
             photos(member).clear()
             addPhoto(member, req.parts["photo"])

@@ -8,13 +8,12 @@ package com.ralmenix.stubs
 object StubSettings : StubArea {
     private val preferences = HashMap<String, MutableMap<String, Any?>>()
     private val notifications = HashMap<String, MutableMap<String, Any?>>()
-    private val exports = HashMap<String, MutableList<String>>()
     val tickets = ArrayList<MutableMap<String, Any?>>()
     private val LOCATIONS = setOf("any", "same_state", "same_lga")
     private val NOTIFICATIONS = listOf("matches", "messages", "likes", "news")
 
     override fun reset() {
-        preferences.clear(); notifications.clear(); exports.clear(); tickets.clear()
+        preferences.clear(); notifications.clear(); tickets.clear()
     }
 
     /** The member's discovery and privacy preferences (defaults until saved). */
@@ -83,9 +82,7 @@ object StubSettings : StubArea {
             val member = req.member()
             val data = mapOf("profile" to StubProfiles.profileReply(member), "preferences" to preferences(member),
                 "notificationPreferences" to notificationPreferences(member), "supportTickets" to tickets.filter { it["uid"] == member.uid })
-            val url = StubServer.storeFile(StubServer.toJson(data).toByteArray(), "json")
-            exports.getOrPut(member.uid) { ArrayList() } += url
-            mapOf("downloadUrl" to url)
+            mapOf("downloadUrl" to StubServer.storeFile(StubServer.toJson(data).toByteArray(), "json"))
         }
         StubServer.call("deactivateAccount") { req -> endSessions(req.member(), "deactivated") }
         StubServer.call("requestAccountDeletion") { req ->

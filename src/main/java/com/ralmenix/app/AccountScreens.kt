@@ -317,6 +317,7 @@ internal fun MainActivity.signOutFromApp() {
     stopMemberActivityPolling()
     approvalRefreshRunnable?.let(approvalRefreshHandler::removeCallbacks)
     approvalRefreshRunnable = null
+    lastPassedProfile = null
     verificationResendTimer?.cancel()
     api.signOut { showAccountOptions() }
 }

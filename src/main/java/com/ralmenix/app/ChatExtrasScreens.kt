@@ -65,14 +65,14 @@ internal fun MainActivity.encodeChatImage(uri: Uri): String {
 
 internal fun MainActivity.playVoiceMessage(encodedAudio: String) {
     val file = File(cacheDir, "voice-playback.m4a").apply { writeBytes(Base64.decode(encodedAudio, Base64.NO_WRAP)) }
+    val player = MediaPlayer()
     try {
-        MediaPlayer().apply {
-            setDataSource(file.path)
-            setOnCompletionListener { it.release() }
-            prepare()
-            start()
-        }
+        player.setDataSource(file.path)
+        player.setOnCompletionListener { it.release() }
+        player.prepare()
+        player.start()
     } catch (error: Exception) {
+        player.release()
         showError("Could not play voice message", error)
     }
 }
@@ -184,7 +184,7 @@ internal fun MainActivity.showChatOptions(
             4 -> confirm("Delete all conversations?", "The messages of every conversation are removed for you.", "Delete all") {
                 api.call("deleteAllChatHistory", emptyMap(), DeleteAllChatHistorySucceeded(this), DeleteAllChatHistoryFailed(this))
             }
-            else -> membership()
+            else -> { stopChatPolling(); membership() }
         }
     }.show()
 }

@@ -19,7 +19,6 @@ internal fun MainActivity.loadMatches(host: LinearLayout) {
     host.addView(matchesSection)
     host.addView(space(20))
     host.addView(likesSection)
-    host.addView(textButton("See everyone who liked you") { loadIncomingLikes(host) })
     api.call("getMatches", onSuccess = MatchesResponseHandler(matchesSection, this), onFailure = MatchesErrorHandler(matchesSection, this))
     api.call("getIncomingLikes", mapOf("limit" to 3), LikesResponseHandler(likesSection, this, host), LikesErrorHandler(likesSection, this))
 }

@@ -32,7 +32,7 @@ internal fun MainActivity.showSettings(host: LinearLayout, onDone: () -> Unit = 
 }
 
 private fun MainActivity.showSettingsLoaded(host: LinearLayout, onDone: () -> Unit, initial: Map<String, Any?>?, reply: Map<*, *>) {
-    val local = getSharedPreferences(DISCOVERY_PREFERENCES, Context.MODE_PRIVATE)
+    val local = discoveryFilters
     val preferences = LinkedHashMap<String, Any?>()
     (reply["preferences"] as? Map<*, *>)?.forEach { (key, value) -> preferences[key.toString()] = value }
     val savedLocation = preferences["location"]
