@@ -27,6 +27,12 @@ class AccountsTest : AppTest() {
         type("Password", password); type("Confirm password", password); tap("Create account"); settle()
     }
 
+    /** A verified member without a profile, who has entered the address on the sign-in screen. */
+    private fun existingMemberAtPassword(): Ui {
+        StubServer.addMember(email, "abcd1234", "Ada").emailVerified = true
+        return launch().apply { tap("Sign in"); type("Email address", email); tap("Continue") }
+    }
+
     private fun lastCode() = Regex("\\d{4}").find(StubServer.outbox.last().body)!!.value
 
     @Test
@@ -110,9 +116,7 @@ class AccountsTest : AppTest() {
 
     @Test
     fun signsInAndAWrongPasswordStaysOnTheScreen() {
-        StubServer.addMember(email, "abcd1234", "Ada").emailVerified = true
-        val ui = launch()
-        ui.tap("Sign in"); ui.type("Email address", email); ui.tap("Continue")
+        val ui = existingMemberAtPassword()
         ui.type("Password", "wrong123"); ui.tap("Sign in"); ui.settle()
         ui.shows("The email or password is not correct.")
         ui.dialog("OK")
@@ -123,9 +127,7 @@ class AccountsTest : AppTest() {
 
     @Test
     fun resetsThePasswordWithTheMailedCode() {
-        StubServer.addMember(email, "abcd1234", "Ada").emailVerified = true
-        val ui = launch()
-        ui.tap("Sign in"); ui.type("Email address", email); ui.tap("Continue")
+        val ui = existingMemberAtPassword()
         ui.tap("Forgot password?"); ui.settle()
         ui.type("4-digit code", lastCode()); ui.type("New password", "newpass1"); ui.type("Confirm new password", "newpass2")
         ui.tap("Reset password")
