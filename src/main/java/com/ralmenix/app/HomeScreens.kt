@@ -20,12 +20,12 @@ import kotlin.jvm.internal.Ref
 
 private const val PRESENCE_INTERVAL_MS = 60_000L
 
-internal fun MainActivity.showHome(name: String) {
+internal fun MainActivity.showHome(name: String, tab: Int = 1) {
     approvalRefreshRunnable?.let(approvalRefreshHandler::removeCallbacks)
     val profileLoaded = BooleanArray(1)
     val livenessVerified = BooleanArray(1)
     val approvalState = arrayOf("loading")
-    val selectedTab = Ref.IntRef().apply { element = 1 }
+    val selectedTab = Ref.IntRef().apply { element = tab }
     val selectTab = Ref.ObjectRef<(Int) -> Unit>()
     val swipeRefresh = Ref.ObjectRef<SwipeRefreshLayout?>()
     val appBar = Ref.ObjectRef<LinearLayout?>()
@@ -99,8 +99,9 @@ internal fun MainActivity.showHome(name: String) {
     homeFrame.addView(drawerScrim, -1, -1)
     homeFrame.addView(drawerPanel, FrameLayout.LayoutParams(drawerWidth, -1))
     setContentView(homeFrame)
-    showHomeUpdateTabSelection(tabs, this, 1)
-    appBar.element!!.visibility = View.GONE
+    showHomeUpdateTabSelection(tabs, this, tab)
+    swipeRefresh.element!!.isEnabled = tab == 1
+    if (tab == 1) appBar.element!!.visibility = View.GONE
     section.addView(label("Loading your profile…", 15, muted))
 
     val approvalPoll = ApprovalPollRunnable(this, homeFrame, livenessVerified, profileLoaded, approvalState, selectedTab, section, name, selectTab)
@@ -112,12 +113,15 @@ internal fun MainActivity.showHome(name: String) {
         showBadge(tabBadges[2], unreadMessageCount)
         showBadge(tabBadges[3], unreadActivityCount)
     }
-    // The unread message alerts give the chats badge until the inbox counts the messages themselves.
+    refreshUnreadMessageCount()
+}
+
+/** The unread message alerts give the chats badge until the inbox counts the messages themselves. */
+internal fun MainActivity.refreshUnreadMessageCount() =
     api.call("listNotifications", mapOf("type" to "message"), onSuccess = { counts ->
         unreadMessageCount = (counts["unreadCount"] as? Number)?.toInt() ?: 0
         NotificationBadgesRequested(this)(counts)
     }, onFailure = RefreshUnreadMessageCountErrorLogger)
-}
 
 private fun MainActivity.column() = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
 
@@ -261,7 +265,7 @@ internal fun MainActivity.showNotifications(host: LinearLayout, onBack: () -> Un
 internal fun MainActivity.refreshUnreadNotificationCount() =
     api.call("listNotifications", onSuccess = NotificationCountsUpdated(this), onFailure = NotificationBadgeRefreshFailed)
 
-/** Sends a presence heartbeat and checks for new activity (likes, matches, nudges) every minute. */
+/** Sends a presence heartbeat, checks for new activity (likes, matches, nudges) and refreshes the unread messages and a Chats tab shown, every minute. */
 internal fun MainActivity.startMemberActivityPolling() {
     if (memberActivityRunnable != null) return
     val shown = HashSet<String>()
@@ -276,6 +280,8 @@ internal fun MainActivity.startMemberActivityPolling() {
                     .forEach { toast(it.second) }
                 NotificationCountsUpdated(this@startMemberActivityPolling)(response)
             }, onFailure = NotificationBadgeRefreshFailed)
+            refreshUnreadMessageCount()
+            visibleChatInboxRefresh?.invoke()
             presenceHandler.postDelayed(this, PRESENCE_INTERVAL_MS)
         }
     }.also(presenceHandler::post)

@@ -52,8 +52,7 @@ class MainActivity : AppCompatActivity() {
     val plum: Int get() = getColor(R.color.ralmenix_plum)
     val muted: Int get() = getColor(R.color.ralmenix_muted)
 
-    // Shared by the screens and their callbacks; each field is read and written by the files the
-    // GUIDE lists with its screen.
+    // Shared by the screens and their callbacks.
     var verificationResendTimer: CountDownTimer? = null
     var capturedPhoto: File? = null
     var memberPresenceEnabled = false

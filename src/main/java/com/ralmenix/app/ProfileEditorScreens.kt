@@ -65,7 +65,7 @@ private fun saveFromDialog(
 @Suppress("UNCHECKED_CAST")
 private fun render(renderEditor: Ref.ObjectRef<*>) = (renderEditor.element as () -> Unit)()
 
-internal fun MainActivity.loadMyProfile(host: LinearLayout, fallbackName: String, onOpenDiscovery: () -> Unit = {}) {
+internal fun MainActivity.loadMyProfile(host: LinearLayout, fallbackName: String, onOpenDiscovery: () -> Unit = { showHome(fallbackName) }) {
     host.removeAllViews()
     val header = LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
@@ -270,7 +270,9 @@ internal fun MainActivity.Companion.onOptionPickedCore(
     render(renderEditor)
 }
 
-internal fun MainActivity.showPhotoManagement(host: LinearLayout?, onBack: () -> Unit = {}) {
+internal fun MainActivity.showPhotoManagement(host: LinearLayout?, onBack: () -> Unit = {
+    api.call("getMyProfile", onSuccess = { beginProfileEdit(it, host!!, api.currentDisplayName() ?: "Friend") }, onFailure = BeginProfileEditReturnToEditorErrorHandler(this))
+}) {
     if (host == null) return showHome(api.currentDisplayName() ?: "Friend")
     host.removeAllViews()
     host.addView(textButton("‹  Back", onBack))

@@ -83,7 +83,6 @@ internal fun MainActivity.continueProfileSetup(profile: Map<*, *>) {
     updateContinueButton(continueButton, city)
     column.addView(space(16))
     column.addView(continueButton)
-    column.addView(textButton("Skip for now") { skipProfileSetup() })
 }
 
 internal fun MainActivity.updateContinueButton(continueButton: Button, city: EditText) {

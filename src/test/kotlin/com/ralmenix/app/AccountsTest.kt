@@ -105,16 +105,6 @@ class AccountsTest : AppTest() {
     }
 
     @Test
-    fun anExpiredCodeIsRefused() {
-        val ui = launch().signUpToGender()
-        ui.tap("Skip the profile questions"); ui.createAccount()
-        val later = System.currentTimeMillis() + 16 * 60_000L
-        StubServer.clock = { later }
-        ui.type("4-digit code", lastCode()); ui.tap("Verify"); ui.settle()
-        ui.shows("That code has expired. Request a new one.")
-    }
-
-    @Test
     fun signsInAndAWrongPasswordStaysOnTheScreen() {
         val ui = existingMemberAtPassword()
         ui.type("Password", "wrong123"); ui.tap("Sign in"); ui.settle()

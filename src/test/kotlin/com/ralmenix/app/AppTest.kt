@@ -1,6 +1,9 @@
 package com.ralmenix.app
 
 import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.ralmenix.stubs.Member
 import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
@@ -34,4 +37,12 @@ abstract class AppTest {
         StubProfiles.addApprovedMember(email, name).also(::storeSession)
 
     val Ui.main: MainActivity get() = activity as MainActivity
+
+    /** The last view showing [text]: a tab rather than a heading of the same name. */
+    fun Ui.tab(text: String): View = views().last { (it as? TextView)?.text == text }
+
+    /** The count on the badge beside [text] (a tab or the bell), or null when none shows. */
+    fun Ui.badge(text: String): String? = tab(text).let { view ->
+        (view.parent as ViewGroup).run { getChildAt(indexOfChild(view) + 1) as TextView }.takeIf { it.isShown }?.text?.toString()
+    }
 }

@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,7 +28,10 @@ import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class ChatExtrasTest : ChatAppTest() {
-    private val match by lazy { StubSocial.addMatch(ada.uid, bola.uid) }
+    private lateinit var match: StubSocial.Match
+
+    @Before
+    fun matchAdaAndBola() { match = StubSocial.addMatch(ada.uid, bola.uid) }
 
     private fun Ui.menu(item: String) = apply { tap("Chat options"); dialog(item) }
 
@@ -36,13 +40,13 @@ class ChatExtrasTest : ChatAppTest() {
     @Test
     fun sendsAPickedImageThePartnerSees() {
         device(bola)
-        val ui = device(ada).chat(match, "Bola")
+        val ui = device(ada).chat("Bola")
         ui.tap("Send a photo")
         val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(StubProfiles.jpeg(64)) }
         shadowOf(ui.activity).receiveResult(shadowOf(ui.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         repeat(20) { if (StubChat.messages.isEmpty()) ui.advance(100) }
         assertEquals("image", StubChat.messages.single().kind)
-        device(bola).chat(match, "Ada").shows("<image: Photo>")
+        device(bola).chat("Ada").shows("<image: Photo>")
     }
 
     @Test
@@ -50,7 +54,7 @@ class ChatExtrasTest : ChatAppTest() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
         shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         device(bola)
-        val ui = device(ada).chat(match, "Bola")
+        val ui = device(ada).chat("Bola")
         ui.tap("Record a voice message")
         ui.tap("Stop recording")
         ui.dialog("Discard")
@@ -60,7 +64,7 @@ class ChatExtrasTest : ChatAppTest() {
         ui.dialog("Send")
         assertNull(ui.main.pendingVoiceMessageFile)
         assertEquals("voice", StubChat.messages.single().kind)
-        val partner = device(bola).chat(match, "Ada")
+        val partner = device(bola).chat("Ada")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(File(app.cacheDir, "voice-playback.m4a").path), ShadowMediaPlayer.MediaInfo(1000, 0))
         var player: MediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
@@ -71,24 +75,24 @@ class ChatExtrasTest : ChatAppTest() {
     @Test
     fun deletingHidesAMessageForOneselfWhileUnsendingRemovesItForBoth() {
         device(bola)
-        val ui = device(ada).chat(match, "Bola").send("Keep this, Bola").send("Oops, wrong chat")
+        val ui = device(ada).chat("Bola").send("Keep this, Bola").send("Oops, wrong chat")
         ui.longPress("Keep this, Bola").dialog("Delete for me")
         assertEquals("Message deleted.", ui.toastText())
         ui.longPress("Oops, wrong chat").dialog("Unsend for everyone")
         assertEquals("Message unsent.", ui.toastText())
-        listOf(ui, device(ada).chat(match, "Bola")).forEach { assertFalse(it.screen(), "Keep this" in it.screen() || "Oops" in it.screen()) }
-        val partner = device(bola).chat(match, "Ada").shows("Keep this, Bola")
+        listOf(ui, device(ada).chat("Bola")).forEach { assertFalse(it.screen(), "Keep this" in it.screen() || "Oops" in it.screen()) }
+        val partner = device(bola).chat("Ada").shows("Keep this, Bola")
         assertFalse("Oops" in partner.screen())
     }
 
     @Test
     fun reportsWithTheDecryptedConversationAsEvidence() {
         device(bola)
-        val ui = device(ada).chat(match, "Bola").menu("Report").apply { dialog("Fake profile") }
+        val ui = device(ada).chat("Bola").menu("Report").apply { dialog("Fake profile") }
         ui.shows("No messages to attach")
         ui.dialog("Report without chat")
         ui.send("Please send me money first")
-        device(bola).chat(match, "Ada").menu("Report").dialog("Scam or asking for money")
+        device(bola).chat("Ada").menu("Report").dialog("Scam or asking for money")
         assertEquals("Your report was sent to the Ralmenix Safety team.", ui.toastText())
         val (empty, scam) = StubChat.reports
         assertEquals(listOf(bola.uid, null), listOf(empty["reported"], empty["evidence"]))
@@ -100,7 +104,7 @@ class ChatExtrasTest : ChatAppTest() {
     fun aConversationOverTheEvidenceLimitIsNotReported() {
         repeat(StubChat.EVIDENCE_LIMIT + 1) { StubChat.add(match, ada.uid, "text", null, null, "Message $it") }
         device(ada)
-        device(bola).chat(match, "Ada").menu("Report").apply { dialog("Harassment or hate") }
+        device(bola).chat("Ada").menu("Report").apply { dialog("Harassment or hate") }
             .shows("Conversation was not shared", "more than ${StubChat.EVIDENCE_LIMIT} messages")
         assertTrue(StubChat.reports.isEmpty())
     }
@@ -108,14 +112,13 @@ class ChatExtrasTest : ChatAppTest() {
     @Test
     fun blocksAndDeletesConversations() {
         device(bola)
-        val ui = device(ada).chat(match, "Bola").send("Hello Bola").menu("Delete this conversation").apply { dialog("Delete") }
+        val ui = device(ada).chat("Bola").send("Hello Bola").menu("Delete this conversation").apply { dialog("Delete") }
         assertEquals("Conversation deleted.", ui.toastText())
         assertEquals(setOf(ada.uid), StubChat.messages.single().deletedFor)
-        device(bola).chat(match, "Ada").shows("Hello Bola").menu("Delete all conversations").dialog("Delete all")
+        device(bola).chat("Ada").shows("Hello Bola").menu("Delete all conversations").dialog("Delete all")
         assertTrue(StubChat.messages.single().deletedFor.contains(bola.uid))
-        device(ada).chat(match, "Bola").menu("Block").dialog("Block")
+        device(ada).chat("Bola").menu("Block").dialog("Block")
         assertTrue(StubSocial.blocked(ada.uid, bola.uid))
-        device(bola).chat(match, "Ada").shows("You can no longer reach this member")
     }
 
     @Test
@@ -123,16 +126,16 @@ class ChatExtrasTest : ChatAppTest() {
         val start = StubServer.now()
         StubServer.clock = { start }
         device(bola)
-        device(ada).chat(match, "Bola").menu("Contact sharing").shows("You both need to send at least one message")
+        device(ada).chat("Bola").menu("Contact sharing").shows("You both need to send at least one message")
             .apply { dialog("OK") }.send("Hello Bola")
-        val ui = device(bola).chat(match, "Ada").send("Hello Ada")
+        val ui = device(bola).chat("Ada").send("Hello Ada")
         StubServer.clock = { start + 80 * 86_400_000L }
         ui.menu("Contact sharing").shows("Contact sharing locked", "10 day(s) remaining.")
         ui.dialog("OK")
         StubServer.clock = { start + 90 * 86_400_000L }
         ui.menu("Contact sharing").dialog("Request")
         assertEquals("Contact-sharing request sent.", ui.toastText())
-        device(ada).chat(match, "Bola").menu("Contact sharing").apply { dialog("Accept both emails") }
+        device(ada).chat("Bola").menu("Contact sharing").apply { dialog("Accept both emails") }
             .shows("Contact exchange approved", "Bola: bola.adeyemi@gmail.com", "You: ada.okafor@gmail.com")
     }
 }

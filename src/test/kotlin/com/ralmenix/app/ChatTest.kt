@@ -5,7 +5,6 @@ import com.ralmenix.stubs.Member
 import com.ralmenix.stubs.StubChat
 import com.ralmenix.stubs.StubCoins
 import com.ralmenix.stubs.StubProfiles
-import com.ralmenix.stubs.StubServer
 import com.ralmenix.stubs.StubSocial
 import com.ralmenix.stubs.Ui
 import org.junit.Assert.assertEquals
@@ -23,25 +22,20 @@ abstract class ChatAppTest : AppTest() {
     val ada by lazy { StubProfiles.addApprovedMember("ada.okafor@gmail.com", "Ada") }
     val bola by lazy { StubProfiles.addApprovedMember("bola.adeyemi@gmail.com", "Bola", "Man", "Women") }
 
-    /** The app started on [member]'s device, its chat key published; [newIdentity] is a new phone. */
+    /** The app started on [member]'s device with their session stored, as after a sign-in; [newIdentity] is a new phone. */
     fun device(member: Member, newIdentity: Boolean = false): Ui {
         val security = app.getSharedPreferences("ralmenix_chat_security", Context.MODE_PRIVATE)
-        current?.let { (uid, ui) -> identities[uid] = security.all.toMap(); ui.main.stopChatPolling() }
+        current?.let { (uid, ui) -> identities[uid] = security.all.toMap(); ui.main.stopChatPolling(); ui.main.stopMemberActivityPolling() }
         val edit = security.edit().clear()
         @Suppress("UNCHECKED_CAST")
         if (!newIdentity) identities[member.uid]?.forEach { (k, v) -> if (v is String) edit.putString(k, v) else edit.putStringSet(k, v as Set<String>) }
         edit.commit()
-        app.getSharedPreferences("ralmenix_auth", Context.MODE_PRIVATE).edit().clear().commit()
-        val ui = launch()
         storeSession(member)
-        val key = ChatEncryption.publicKeyForUpload(app)
-        synchronized(StubServer) { StubProfiles.chatKeys(member).let { if (it.lastOrNull() != key) it += key } }
-        current = member.uid to ui
-        return ui
+        return launch().also { current = member.uid to it }
     }
 
-    /** Opens the chat [match] with [name] on this device, as the other screens do. */
-    fun Ui.chat(match: StubSocial.Match, name: String) = apply { main.openChat(match.id, name, null, "Online now", local = match.direct); settle() }
+    /** Opens the chat with [name] as a member does: their match on the Matches tab. */
+    fun Ui.chat(name: String) = apply { tap("Matches"); tap(name) }
 
     fun Ui.send(text: String) = apply { type("Write a message", text); tap("Send") }
 
@@ -53,20 +47,22 @@ class ChatTest : ChatAppTest() {
     @Test
     fun opensAChatWithThePartnerAndASecureSession() {
         val chidi = StubProfiles.addApprovedMember("chidi.eze@gmail.com", "Chidi", "Man", "Women")
-        bola.profile["lastActiveAt"] = StubServer.now()
+        listOf(chidi, bola).forEach { StubSocial.addMatch(ada.uid, it.uid) }
         device(bola)
-        val ui = device(ada).chat(StubSocial.addMatch(ada.uid, chidi.uid), "Chidi")
+        val ui = device(ada).chat("Chidi")
         ui.shows("Secure chat unavailable", "has not set up secure messaging")
         ui.dialog("OK")
-        ui.chat(StubSocial.addMatch(ada.uid, bola.uid), "Bola")
+        ui.tap("Back")
+        assertTrue(ui.find("Matches")!!.isSelected)
+        ui.chat("Bola")
         ui.shows("Bola", "<image: Photo of Bola>", "Active now", "Stored in your Ralmenix conversation", "Say hello", "[Write a message: ]", "(Send)")
     }
 
     @Test
     fun sendsTextAndStickersEncrypted() {
-        val match = StubSocial.addMatch(ada.uid, bola.uid)
+        StubSocial.addMatch(ada.uid, bola.uid)
         device(bola)
-        val ui = device(ada).chat(match, "Bola").send("Hello Bola")
+        val ui = device(ada).chat("Bola").send("Hello Bola")
         ui.tap("Send a sticker")
         ui.dialog("🌹")
         ui.shows("Hello Bola", "🌹", "·  Sent", "[Write a message: ]")
@@ -75,16 +71,19 @@ class ChatTest : ChatAppTest() {
     }
 
     @Test
-    fun theOtherDeviceDecryptsEachPollUntilTheChatIsLeft() {
+    fun aNewConversationReachesAnOpenChatsTabAndItsChatPollsUntilLeft() {
         val match = StubSocial.addMatch(ada.uid, bola.uid)
-        device(bola)
-        device(ada).chat(match, "Bola").send("Hello Bola")
-        val ui = device(bola).chat(match, "Ada")
-        ui.shows("Hello Bola", "Offline")
+        device(ada)
+        val ui = device(bola).apply { tap("Chats") }.shows("No conversations yet")
         StubChat.add(match, ada.uid, "text", null, null, "Written before encryption")
+        ui.advance(60_000)
+        ui.shows("1 messages", "1 unread")
+        ui.tap("Ada")
+        StubChat.add(match, ada.uid, "text", null, null, "A second line")
         ui.advance(5_000)
-        ui.shows("Written before encryption", "Sent before end-to-end encryption", "older history isn't")
+        ui.shows("Written before encryption", "A second line", "Sent before end-to-end encryption", "older history isn't")
         ui.tap("Back")
+        assertTrue(ui.tab("Chats").isSelected)
         val later = StubChat.add(match, ada.uid, "text", null, null, "After leaving")
         ui.advance(20_000)
         assertNull(later.deliveredAt)
@@ -92,26 +91,26 @@ class ChatTest : ChatAppTest() {
 
     @Test
     fun aDirectChatIsARequestUntilAcceptedAndItsReceiptsGoFromDeliveredToRead() {
-        val match = StubSocial.addMatch(ada.uid, bola.uid, direct = true)
+        StubSocial.addMatch(ada.uid, bola.uid, direct = true)
         device(bola)
-        device(ada).chat(match, "Bola").send("I liked your profile").shows("Chat request sent", "·  Sent")
+        device(ada).chat("Bola").send("I liked your profile").shows("Chat request sent", "·  Sent")
         assertEquals(StubCoins.WELCOME_COINS - StubCoins.DIRECT_CHAT_COST, StubCoins.balance(ada.uid))
-        var ui = device(bola).chat(match, "Ada")
+        var ui = device(bola).chat("Ada")
         ui.shows("sent you a chat request", "(Accept)", "(Block)", "▒▒▒")
         assertFalse(ui.screen().contains("I liked your profile"))
-        device(ada).chat(match, "Bola").shows("·  Delivered")
-        ui = device(bola).chat(match, "Ada")
+        device(ada).chat("Bola").shows("·  Delivered")
+        ui = device(bola).chat("Ada")
         ui.tap("Accept")
         ui.shows("I liked your profile")
         assertFalse(ui.screen().contains("sent you a chat request"))
-        device(ada).chat(match, "Bola").shows("·  Read")
+        device(ada).chat("Bola").shows("·  Read")
     }
 
     @Test
     fun aDirectChatWithoutEnoughCoinsOffersRalmenixPlusAndComesBack() {
-        val match = StubSocial.addMatch(ada.uid, bola.uid, direct = true)
+        StubSocial.addMatch(ada.uid, bola.uid, direct = true)
         device(bola)
-        val ui = device(ada).chat(match, "Bola")
+        val ui = device(ada).chat("Bola")
         StubCoins.spend(ada.uid, StubCoins.WELCOME_COINS - 10, "a boost")
         ui.send("Hello Bola").shows("Not enough coins", "subscribe to Ralmenix Plus")
         assertTrue(StubChat.messages.isEmpty())
@@ -123,18 +122,19 @@ class ChatTest : ChatAppTest() {
 
     @Test
     fun aChangedKeyIsTrustedWhileMessagesForTheOldKeyStayLocked() {
-        val match = StubSocial.addMatch(ada.uid, bola.uid)
+        StubSocial.addMatch(ada.uid, bola.uid)
         device(bola)
-        device(ada).chat(match, "Bola").send("Before your new phone")
-        device(bola, newIdentity = true).chat(match, "Ada").shows("could not be decrypted on this device", "Some messages could not be decrypted")
-        device(ada).chat(match, "Bola").shows("Before your new phone").send("After your new phone")
-        device(bola).chat(match, "Ada").shows("After your new phone")
+        device(ada).chat("Bola").send("Before your new phone")
+        device(bola, newIdentity = true).chat("Ada").shows("could not be decrypted on this device", "Some messages could not be decrypted")
+        device(ada).chat("Bola").shows("Before your new phone").send("After your new phone")
+        device(bola).chat("Ada").shows("After your new phone")
     }
 
     @Test
     fun aContactDetailIsNotSentButRecordedAsAViolation() {
+        StubSocial.addMatch(ada.uid, bola.uid)
         device(bola)
-        val ui = device(ada).chat(StubSocial.addMatch(ada.uid, bola.uid), "Bola").send("write to ada.okafor at gmail dot com")
+        val ui = device(ada).chat("Bola").send("write to ada.okafor at gmail dot com")
         ui.shows("Message not sent", "emails, phone numbers")
         assertTrue(StubChat.messages.isEmpty())
         assertEquals("email", StubChat.violations.single()["reason"])

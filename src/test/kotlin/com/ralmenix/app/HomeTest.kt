@@ -144,13 +144,13 @@ class HomeTest : AppTest() {
         StubSocial.notify(ada.uid, "like", "New like", "Bola liked you")
         StubSocial.notify(ada.uid, "message", "New message", "Bola sent you a message")
         val ui = launch()
-        assertEquals(listOf(2, 1, 1), ui.main.run { listOf(unreadNotificationCount, unreadMessageCount, unreadActivityCount) })
         ui.tap("Home")
+        assertEquals(listOf("2", "1", "1"), listOf("🔔", "Chats", "Matches").map { ui.badge(it) })
         ui.tapThenSee("🔔", "• New message", "• New like", "Bola liked you")
         assertTrue(ui.screen().indexOf("New message") < ui.screen().indexOf("New like"))
         assertTrue(StubSocial.notifications.all { it.read })
-        assertEquals(0, ui.main.unreadNotificationCount)
         ui.tapThenSee("‹  Back", "Hi, Ada")
+        assertNull(ui.badge("🔔"))
     }
 
     @Test
@@ -169,8 +169,9 @@ class HomeTest : AppTest() {
         assertTrue(ui.main.draftPreferences.getBoolean("location_auto_saved", false))
 
         StubSocial.notify(ada.uid, "match", "It’s a match", "You and Bola like each other")
+        StubSocial.notify(ada.uid, "message", "New message", "Bola sent you a message")
         ui.advance(60_000)
         assertEquals("It’s a match: You and Bola like each other", ui.toastText())
-        assertEquals(1, ui.main.unreadActivityCount)
+        assertEquals(listOf("1", "1"), listOf("Chats", "Matches").map { ui.badge(it) })
     }
 }

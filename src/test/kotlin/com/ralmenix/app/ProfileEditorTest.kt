@@ -82,6 +82,8 @@ class ProfileEditorTest : AppTest() {
         ui.pick("Back to profile")
         ui.has("Profile 21% complete")
         ui.has("Zodiac: Leo")
+        ui.pick("Discover people")
+        assertTrue(ui.tab("Discover").isSelected)
     }
 
     @Test

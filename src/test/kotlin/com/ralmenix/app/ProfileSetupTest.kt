@@ -74,6 +74,7 @@ class ProfileSetupTest : AppTest() {
     @Test
     fun withoutAPhotoTheSetupIsSkippedAndHomeOpensNextTime() {
         val ui = newMember()
+        assertFalse(ui.screen(), "Skip" in ui.screen())
         ui.type("City", "Lagos"); ui.tap("Continue"); ui.tap("Save profile")
         ui.shows("Discover")
         assertFalse(StubProfiles.profileReply(member)["profileComplete"] as Boolean)
