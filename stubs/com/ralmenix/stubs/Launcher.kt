@@ -30,8 +30,8 @@ fun main() {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
-private const val HELP = "Commands: tap <text> | type <hint> = <text> | dialog <button or item> | select <option> | " +
-    "date <yyyy-mm-dd> | back | wait [seconds] | mail | screen | help | quit | google <email> <name> | google cancel | staff <action> <json> | camera | pick | permission allow|deny | location <lat> <lng>"
+private const val HELP = "Commands: tap <text> | hold <text> | type <hint> = <text> | dialog <button or item> | select <option> | " +
+    "date <yyyy-mm-dd> | back | wait [seconds] | mail | screen | help | quit | google <email> <name> | google cancel | staff <action> <json> | camera | pick | permission allow|deny | location <lat> <lng> | days <n>"
 
 /** The interactive session (not a test: Surefire's default includes do not match its name). */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +57,7 @@ class AppSession {
             try {
                 when (command) {
                     "tap" -> ui.tap(argument)
+                    "hold" -> ui.hold(argument)
                     "type" -> {
                         require('=' in argument) { "Write: type <hint> = <text>" }
                         ui.type(argument.substringBefore('=').trim(), argument.substringAfter('=').trim())
@@ -93,6 +94,12 @@ class AppSession {
                         val account = if (argument == "cancel") null
                         else StubGoogleAccounts.Account(argument.substringBefore(' '), argument.substringAfter(' ', argument.substringBefore('@')))
                         check(StubGoogleAccounts.answer(ui.activity, account)) { "No Google sign-in is waiting." }
+                    }
+                    "days" -> {
+                        val days = argument.toLongOrNull()?.takeIf { it > 0 } ?: error("Write: days <whole days forward>")
+                        val clock = StubServer.clock
+                        StubServer.clock = { clock() + days * 86_400_000L }
+                        println("The stand-in server's date is now ${java.time.Instant.ofEpochMilli(StubServer.now()).toString().take(10)}.")
                     }
                     "wait" -> ui.advance(((argument.toDoubleOrNull() ?: 1.0) * 1000).toLong())
                     "mail" -> {

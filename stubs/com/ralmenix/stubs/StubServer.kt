@@ -113,7 +113,7 @@ object StubServer {
     fun call(name: String, action: StubAction) = register(calls, name, action)
     /** <laravel base>/<path> with [method] "GET" (no data) or "POST" (JSON data). */
     fun coins(method: String, path: String, action: StubAction) = register(coinRoutes, "${method.uppercase()} $path", action)
-    /** /stub/<name>: stand-in-only staff and moderator actions (GET with query or POST with JSON). */
+    /** A stand-in-only staff or moderator action, run in this process by [runStaff] (never over HTTP). */
     fun staff(name: String, action: StubAction) = register(staffs, name, action)
 
     /** Runs the staff action [name] in this process, as the launcher's `staff` command does. */
@@ -281,7 +281,7 @@ object StubServer {
     private fun dispatch(exchange: HttpExchange): Map<String, Any?> {
         val path = exchange.requestURI.path
         val method = exchange.requestMethod.uppercase()
-        val routes = listOf("$apiPrefix/auth/" to auths, "$apiPrefix/call/" to calls, "$laravelPrefix/" to coinRoutes, "/stub/" to staffs)
+        val routes = listOf("$apiPrefix/auth/" to auths, "$apiPrefix/call/" to calls, "$laravelPrefix/" to coinRoutes)
         val (prefix, table) = routes.firstOrNull { path.startsWith(it.first) } ?: throw StubError(404, "No stand-in route for $path.")
         val name = path.removePrefix(prefix).trimEnd('/')
         val key = if (table === coinRoutes) "$method $name" else name

@@ -1,8 +1,8 @@
 /*
  * Stand-in for a person at the device: a small driver that reads and works the running app's
  * screen under Robolectric (the launcher and the Robolectric tests both use it). It knows no
- * particular screen: it renders the visible views as text and taps, types and picks by the text
- * that a person would see.
+ * particular screen: it renders the visible views as text and taps, holds, types and picks by the
+ * text that a person would see.
  */
 package com.ralmenix.stubs
 
@@ -176,6 +176,14 @@ class Ui(val activity: AppCompatActivity) {
             ?: dialog()?.let { best(targets(allViews(activity.window.decorView)), text) { it.text } }
             ?: throw IllegalStateException("Nothing on screen shows \"$text\".")
         target.act()
+        settle()
+    }
+
+    /** Long-presses what shows [text]: the view or its nearest ancestor that takes a long press. */
+    fun hold(text: String) {
+        var view = find(text) ?: throw IllegalStateException("Nothing on screen shows \"$text\".")
+        while (!view.isLongClickable) view = view.parent as? View ?: throw IllegalStateException("\"$text\" takes no long press.")
+        view.performLongClick()
         settle()
     }
 

@@ -4,10 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.net.Uri
-import android.view.View
 import com.ralmenix.stubs.StubChat
 import com.ralmenix.stubs.StubProfiles
 import com.ralmenix.stubs.StubServer
@@ -23,15 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class ChatExtrasTest : ChatAppTest() {
     private val match by lazy { StubSocial.addMatch(ada.uid, bola.uid) }
 
     private fun Ui.menu(item: String) = apply { tap("Chat options"); dialog(item) }
-
-    private fun Ui.longPress(text: String) = apply { (find(text)!!.parent as View).performLongClick(); settle() }
 
     @Test
     fun sendsAPickedImageThePartnerSees() {
@@ -47,7 +42,6 @@ class ChatExtrasTest : ChatAppTest() {
 
     @Test
     fun recordsAVoiceMessageThePartnerPlays() {
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true)
         shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
         device(bola)
         val ui = device(ada).chat(match, "Bola")
@@ -61,7 +55,6 @@ class ChatExtrasTest : ChatAppTest() {
         assertNull(ui.main.pendingVoiceMessageFile)
         assertEquals("voice", StubChat.messages.single().kind)
         val partner = device(bola).chat(match, "Ada")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(File(app.cacheDir, "voice-playback.m4a").path), ShadowMediaPlayer.MediaInfo(1000, 0))
         var player: MediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
         partner.tap("Voice message")
@@ -72,9 +65,11 @@ class ChatExtrasTest : ChatAppTest() {
     fun deletingHidesAMessageForOneselfWhileUnsendingRemovesItForBoth() {
         device(bola)
         val ui = device(ada).chat(match, "Bola").send("Keep this, Bola").send("Oops, wrong chat")
-        ui.longPress("Keep this, Bola").dialog("Delete for me")
+        ui.hold("Keep this, Bola")
+        ui.dialog("Delete for me")
         assertEquals("Message deleted.", ui.toastText())
-        ui.longPress("Oops, wrong chat").dialog("Unsend for everyone")
+        ui.hold("Oops, wrong chat")
+        ui.dialog("Unsend for everyone")
         assertEquals("Message unsent.", ui.toastText())
         listOf(ui, device(ada).chat(match, "Bola")).forEach { assertFalse(it.screen(), "Keep this" in it.screen() || "Oops" in it.screen()) }
         val partner = device(bola).chat(match, "Ada").shows("Keep this, Bola")

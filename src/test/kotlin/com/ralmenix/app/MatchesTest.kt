@@ -1,6 +1,5 @@
 package com.ralmenix.app
 
-import android.view.View
 import com.ralmenix.stubs.StubDiscovery
 import com.ralmenix.stubs.StubChat
 import com.ralmenix.stubs.StubProfiles
@@ -36,7 +35,7 @@ class MatchesTest : AppTest() {
         val ui = home("Matches")
         val screen = ui.screen()
         assertTrue(screen, listOf("Active", "Ben", "Inactive for 7+ days", "Chidi", "People who liked you", "Dayo").zipWithNext().all { (a, b) -> screen.indexOf(a) in 0 until screen.indexOf(b) })
-        (ui.find("Ben")!!.parent.parent as View).performLongClick()
+        ui.hold("Ben")
         ui.dialog("Unmatch")
         assertFalse(ui.screen(), "Ben" in ui.screen())
         assertNull(StubSocial.matchBetween(ada.uid, ben.uid))

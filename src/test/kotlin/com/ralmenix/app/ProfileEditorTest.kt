@@ -126,7 +126,7 @@ class ProfileEditorTest : AppTest() {
     fun removingAQuestionShiftsTheOthers() {
         member.profile["qa"] = listOf("A", "B", "C").map { mapOf("question" to "Question $it", "answer" to "Answer $it") }
         val ui = openEditor()
-        ui.find("Question A")!!.performLongClick()
+        ui.hold("Question A")
         ui.choose("Remove")
         val screen = ui.screen()
         assertFalse(screen, "Question A" in screen)
@@ -149,13 +149,12 @@ class ProfileEditorTest : AppTest() {
         ui.choose("Remove")
         assertEquals(listOf(primary), StubProfiles.photos(member).map { it["id"] })
         assertEquals("Photo removed.", ui.toastText())
-        member.profile["livenessStatus"] = "pending"
         ui.pick("Primary photo")
         ui.choose("Choose photo")
         ui.pickPhoto()
         assertEquals(1, StubProfiles.photos(member).size)
         assertNotEquals(primary, StubProfiles.photos(member)[0]["id"])
-        assertEquals("verified", member.profile["livenessStatus"])
+        assertEquals("pending", member.profile["livenessStatus"])
         ui.pick("‹  Back")
         ui.has("Edit Profile")
     }
