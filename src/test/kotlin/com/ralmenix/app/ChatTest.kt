@@ -53,7 +53,7 @@ class ChatTest : ChatAppTest() {
         ui.shows("Secure chat unavailable", "has not set up secure messaging")
         ui.dialog("OK")
         ui.tap("Back")
-        assertTrue(ui.find("Matches")!!.isSelected)
+        assertTrue(ui.tab("Matches").isSelected)
         ui.chat("Bola")
         ui.shows("Bola", "<image: Photo of Bola>", "Active now", "Stored in your Ralmenix conversation", "Say hello", "[Write a message: ]", "(Send)")
     }
