@@ -2,8 +2,7 @@
  * Stand-in for the Ralmenix server's profile editing actions: updateProfile (the editor's details,
  * Q&A, about me, marital status, children and profession, kept on the member's profile so
  * getMyProfile returns them) and the photo gallery (addProfilePhoto, removeProfilePhoto and
- * replacePrimaryPhoto, which puts a new live photo first and sends it to review, as the setup's
- * live photo is, until the staff action `review`).
+ * replacePrimaryPhoto, which puts a new live photo first and approves it at once).
  */
 package com.ralmenix.stubs
 
@@ -42,7 +41,7 @@ object StubProfileEditor : StubArea {
             val photo = StubProfiles.addPhoto(member, req.parts["photo"])
             photos.removeAt(photos.lastIndex)
             if (photos.isEmpty()) photos += photo else photos[0] = photo
-            member.profile["livenessStatus"] = "pending"
+            member.profile["livenessStatus"] = "verified"
             StubProfiles.profileReply(member)
         }
     }

@@ -143,7 +143,6 @@ class ProfileEditorTest : AppTest() {
         val ui = openEditor()
         val primary = StubProfiles.photos(member)[0]["id"]
         ui.pick("+  My Photos")
-        ui.has("Primary photo")
         ui.pick("Add photo")
         ui.pickPhoto()
         assertEquals(2, StubProfiles.photos(member).size)
@@ -151,12 +150,12 @@ class ProfileEditorTest : AppTest() {
         ui.choose("Remove")
         assertEquals(listOf(primary), StubProfiles.photos(member).map { it["id"] })
         assertEquals("Photo removed.", ui.toastText())
+        member.profile["livenessStatus"] = "pending"
         ui.pick("Primary photo")
         ui.choose("Choose photo")
         ui.pickPhoto()
-        assertEquals(1, StubProfiles.photos(member).size)
-        assertNotEquals(primary, StubProfiles.photos(member)[0]["id"])
-        assertEquals("pending", member.profile["livenessStatus"])
+        assertNotEquals(primary, StubProfiles.photos(member).single()["id"])
+        assertEquals("verified", member.profile["livenessStatus"])
         ui.pick("‹  Back")
         ui.has("Edit Profile")
     }
