@@ -360,12 +360,12 @@ internal class ProfileEditRenderer(
                             maxLines = 4; ellipsize = TextUtils.TruncateAt.END; setPadding(activity.dp(8), activity.dp(7), activity.dp(8), activity.dp(7))
                         }, FrameLayout.LayoutParams(-1, -1))
                         // A long press on a filled tile asks for confirmation. It then removes the
-                        // question at that index, writes qa back into details["qa"] and
+                        // question at that index, writes qa back into details["qa"], saves and
                         // re-renders. Later questions shift left, so removing slot 0 of three
                         // moves the old second question into slot 0.
                         setOnLongClickListener {
                             AlertDialog.Builder(activity).setTitle("Remove this question?").setNegativeButton("Keep", null)
-                                .setPositiveButton("Remove") { _, _ -> qa.removeAt(index); details["qa"] = qa; renderEditor.element!!() }.show(); true
+                                .setPositiveButton("Remove") { _, _ -> qa.removeAt(index); details["qa"] = qa; saveProfileEdits(profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, activity, fallbackName); renderEditor.element!!() }.show(); true
                         }
                     }
                 }, LinearLayout.LayoutParams(0, activity.dp(84), 1f).apply { marginEnd = if (index < 2) activity.dp(8) else 0 })

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 
 import kotlin.jvm.internal.Ref
 
@@ -72,16 +73,23 @@ internal class StartSecureChatResponseHandler(
             return
         }
         if (peerKeyStatus == ChatEncryption.PeerKeyStatus.CHANGED) {
-            try {
-                ChatEncryption.trustChangedPeerKey(
-                        activity,
-                        resolvedPeerUid,
-                        resolvedPeerPublicKey,
-                )
-            } catch (error: Exception) {
-                activity.showError("Could not update chat security", error)
-                return
-            }
+            // A changed key is trusted only when the user says so; the chat then starts with it.
+            AlertDialog.Builder(activity).setTitle("Security key changed")
+                    .setMessage("$partnerName's security key has changed, as it does on a new phone. Trust the new key to keep chatting?")
+                    .setNegativeButton("Cancel", null).setPositiveButton("Trust new key") { _, _ ->
+                try {
+                    ChatEncryption.trustChangedPeerKey(
+                            activity,
+                            resolvedPeerUid,
+                            resolvedPeerPublicKey,
+                    )
+                } catch (error: Exception) {
+                    activity.showError("Could not update chat security", error)
+                    return@setPositiveButton
+                }
+                invoke(response)
+            }.show()
+            return
         }
         try {
             peerUid.element = resolvedPeerUid

@@ -126,7 +126,9 @@ class ChatTest : ChatAppTest() {
         device(bola)
         device(ada).chat("Bola").send("Before your new phone")
         device(bola, newIdentity = true).chat("Ada").shows("could not be decrypted on this device", "Some messages could not be decrypted")
-        device(ada).chat("Bola").shows("Before your new phone").send("After your new phone")
+        val ui = device(ada).chat("Bola").shows("Security key changed")
+        ui.dialog("Trust new key")
+        ui.shows("Before your new phone").send("After your new phone")
         device(bola).chat("Ada").shows("After your new phone")
     }
 

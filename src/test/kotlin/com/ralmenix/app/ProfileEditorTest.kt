@@ -133,8 +133,6 @@ class ProfileEditorTest : AppTest() {
         val screen = ui.screen()
         assertFalse(screen, "Question A" in screen)
         assertTrue(screen, screen.indexOf("Question B") in 0 until screen.indexOf("Question C"))
-        ui.pick("Zodiac")
-        ui.choose("Leo")
         assertEquals(listOf("Question B", "Question C"), questions())
     }
 
