@@ -4,6 +4,4 @@
  */
 package com.ralmenix.app
 
-import kotlin.jvm.internal.Lambda
-
-internal class ChooseHomeOverviewAction(private val approved: Boolean, private val onDiscover: () -> (Unit), private val onProfile: () -> (Unit)) : Lambda<Unit>(0), Function0<Unit> { override fun invoke() { (if (approved) onDiscover else onProfile).invoke() } }
+internal class ChooseHomeOverviewAction(private val approved: Boolean, private val onDiscover: () -> Unit, private val onProfile: () -> Unit) : () -> Unit { override fun invoke() { (if (approved) onDiscover else onProfile).invoke() } }

@@ -4,9 +4,8 @@
 package com.ralmenix.app
 
 import android.widget.TextView
-import kotlin.jvm.internal.Lambda
 
-internal class CoinBalanceErrorHandler(private val balance: TextView, private val activity: MainActivity) : Lambda<Unit>(1), Function1<Exception, Unit> { override fun invoke(error: Exception) {
+internal class CoinBalanceErrorHandler(private val balance: TextView, private val activity: MainActivity) : (Exception) -> Unit { override fun invoke(error: Exception) {
     balance.text = "‹                         Coin balance unavailable"
     // A long press then shows the full error, and returning true consumes the event.
     balance.setOnLongClickListener {

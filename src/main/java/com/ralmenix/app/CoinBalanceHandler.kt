@@ -4,9 +4,8 @@
 package com.ralmenix.app
 
 import android.widget.TextView
-import kotlin.jvm.internal.Lambda
 
-internal class CoinBalanceHandler(private val balance: TextView) : Lambda<Unit>(1), Function1<Map<*, *>, Unit> { override fun invoke(response: Map<*, *>) {
+internal class CoinBalanceHandler(private val balance: TextView) : (Map<*, *>) -> Unit { override fun invoke(response: Map<*, *>) {
     // A missing balance key is shown as 0.
     balance.text = "‹                         You have 🟡 ${response["balance"]?.toString() ?: "0"} coins"
 } }

@@ -5,8 +5,7 @@
 package com.ralmenix.app
 
 import android.widget.LinearLayout
-import kotlin.jvm.internal.Lambda
 
-internal class CoinFeatureErrorHandler(private val featureHost: LinearLayout, private val activity: MainActivity) : Lambda<Unit>(1), Function1<Exception, Unit> { override fun invoke(error: Exception) {
+internal class CoinFeatureErrorHandler(private val featureHost: LinearLayout, private val activity: MainActivity) : (Exception) -> Unit { override fun invoke(error: Exception) {
     featureHost.addView(activity.card("Features unavailable", activity.userFacingError(error, "Coin features are temporarily unavailable.")))
 } }

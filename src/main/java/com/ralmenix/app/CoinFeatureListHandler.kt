@@ -7,9 +7,8 @@
 package com.ralmenix.app
 
 import android.widget.LinearLayout
-import kotlin.jvm.internal.Lambda
 
-internal class CoinFeatureListHandler(private val featureHost: LinearLayout, private val activity: MainActivity, private val host: LinearLayout, private val onBack: () -> (Unit)) : Lambda<Unit>(1), Function1<Map<*, *>, Unit> { override fun invoke(response: Map<*, *>) {
+internal class CoinFeatureListHandler(private val featureHost: LinearLayout, private val activity: MainActivity, private val host: LinearLayout, private val onBack: () -> Unit) : (Map<*, *>) -> Unit { override fun invoke(response: Map<*, *>) {
     featureHost.removeAllViews()
     // A missing or non-list items value is treated as an empty list.
     val items = response["items"] as? List<*> ?: emptyList<Any?>()

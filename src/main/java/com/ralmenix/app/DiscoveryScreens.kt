@@ -128,7 +128,7 @@ internal fun MainActivity.loadDiscovery(host: LinearLayout, onComplete: () -> Un
 }
 
 internal fun MainActivity.displayDiscoveryCard(host: LinearLayout, profile: Map<*, *>) {
-    val balance = discoveryHeader(host, DiscoveryCard11CoinStoreOpen(this, host))
+    val balance = discoveryHeader(host, DiscoveryBalanceCoinStoreOpen(this, host))
     laravelApi.call("coin-wallet", onSuccess = BalanceUpdateHandler(balance), onFailure = BalanceErrorHandler(balance))
     val uid = profile["uid"].toString()
     val name = profile["name"]?.toString() ?: "Member"
@@ -148,7 +148,7 @@ internal fun MainActivity.displayDiscoveryCard(host: LinearLayout, profile: Map<
     card.setOnTouchListener { _, event -> gestures.onTouchEvent(event) }
     host.addView(space(8))
     host.addView(card, LinearLayout.LayoutParams(-1, dp(420)))
-    val onOutOfCoins = DiscoveryCard12CoinStoreOpen(this, host)
+    val onOutOfCoins = DiscoveryCardCoinStoreOpen(this, host)
     val buttons = listOf(
         secondaryButton("✕ Pass") { submitProfileChoice(card, uid, false, reload, name, path, profile, onOutOfCoins = onOutOfCoins) },
         secondaryButton("Details", ShowDetailAction(this, name, profileDetails(profile))),

@@ -5,9 +5,8 @@
 package com.ralmenix.app
 
 import android.widget.LinearLayout
-import kotlin.jvm.internal.Lambda
 
-internal class OpenMatchesAction(private val profileLoaded: BooleanArray, private val activity: MainActivity, private val section: LinearLayout) : Lambda<Unit>(0), Function0<Unit> {
+internal class OpenMatchesAction(private val profileLoaded: BooleanArray, private val activity: MainActivity, private val section: LinearLayout) : () -> Unit {
     override fun invoke() {
         if (profileLoaded[0]) {
             activity.loadMatches(section)

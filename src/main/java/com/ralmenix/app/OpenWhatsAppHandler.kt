@@ -3,7 +3,5 @@
  */
 package com.ralmenix.app
 
-import kotlin.jvm.internal.Lambda
-
-internal class OpenWhatsAppHandler(private val activity: MainActivity) : Lambda<Unit>(1), Function1<Map<*, *>, Unit> { override fun invoke(result: Map<*, *>) {
+internal class OpenWhatsAppHandler(private val activity: MainActivity) : (Map<*, *>) -> Unit { override fun invoke(result: Map<*, *>) {
     activity.openWhatsApp(result["whatsapp_url"]?.toString()) } }

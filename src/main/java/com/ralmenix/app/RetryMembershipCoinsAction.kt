@@ -4,7 +4,6 @@
 package com.ralmenix.app
 
 import android.widget.LinearLayout
-import kotlin.jvm.internal.Lambda
 
-internal class RetryMembershipCoinsAction(private val activity: MainActivity, private val host: LinearLayout, private val onBack: () -> (Unit)) : Lambda<Unit>(0), Function0<Unit> { override fun invoke() {
+internal class RetryMembershipCoinsAction(private val activity: MainActivity, private val host: LinearLayout, private val onBack: () -> Unit) : () -> Unit { override fun invoke() {
     activity.showMembershipAndCoins(host, onBack) } }

@@ -6,9 +6,8 @@
 package com.ralmenix.app
 
 import android.widget.LinearLayout
-import kotlin.jvm.internal.Lambda
 
-internal class ShowHomeSectionAction(private val livenessVerified: BooleanArray, private val activity: MainActivity, private val section: LinearLayout, private val approvalState: Array<String>, private val profileLoaded: BooleanArray) : Lambda<Unit>(0), Function0<Unit> {
+internal class ShowHomeSectionAction(private val livenessVerified: BooleanArray, private val activity: MainActivity, private val section: LinearLayout, private val approvalState: Array<String>, private val profileLoaded: BooleanArray) : () -> Unit {
     override fun invoke() {
         if (livenessVerified[0]) {
             activity.showDailyLikesIfDue(section) { activity.loadDiscovery(section) }

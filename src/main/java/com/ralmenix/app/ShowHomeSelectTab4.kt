@@ -4,7 +4,6 @@
  */
 package com.ralmenix.app
 
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-internal class ShowHomeSelectTab4(private val selectTab: Ref.ObjectRef<(Int) -> Unit>) : Lambda<Unit>(0), Function0<Unit> { override fun invoke() { (selectTab.element ?: throw UninitializedPropertyAccessException("lateinit property selectTab has not been initialized")).invoke(4) } }
+internal class ShowHomeSelectTab4(private val selectTab: Ref.ObjectRef<(Int) -> Unit>) : () -> Unit { override fun invoke() { (selectTab.element ?: throw UninitializedPropertyAccessException("lateinit property selectTab has not been initialized")).invoke(4) } }

@@ -6,11 +6,11 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-class DiscoveryCard12CoinStoreOpen(
+class DiscoveryCardCoinStoreOpen(
     private val activity: MainActivity,
     private val coinStoreHost: LinearLayout,
 ) : () -> Unit {
     override fun invoke() {
-        activity.showMembershipAndCoins(coinStoreHost, DiscoveryCard12CoinStoreReload(activity, coinStoreHost))
+        activity.showMembershipAndCoins(coinStoreHost, DiscoveryCardCoinStoreReload(activity, coinStoreHost))
     }
 }

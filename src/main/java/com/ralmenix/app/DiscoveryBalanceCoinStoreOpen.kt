@@ -6,11 +6,11 @@ package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-class DiscoveryCard11CoinStoreOpen(
+class DiscoveryBalanceCoinStoreOpen(
     private val activity: MainActivity,
     private val coinStoreHost: LinearLayout,
 ) : () -> Unit {
     override fun invoke() {
-        activity.showMembershipAndCoins(coinStoreHost, DiscoveryCard11CoinStoreReload(activity, coinStoreHost))
+        activity.showMembershipAndCoins(coinStoreHost, DiscoveryBalanceCoinStoreReload(activity, coinStoreHost))
     }
 }

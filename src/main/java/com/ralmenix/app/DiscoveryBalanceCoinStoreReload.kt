@@ -1,11 +1,12 @@
 /*
- * Callback given to the coin store that runs loadDiscovery on the host captured at construction.
+ * Passed to the coin store as its callback, and runs loadDiscovery on the same host it was built
+ * with.
  */
 package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-class DiscoveryCard12CoinStoreReload(
+class DiscoveryBalanceCoinStoreReload(
     private val activity: MainActivity,
     private val coinStoreHost: LinearLayout,
 ) : () -> Unit {

@@ -1,12 +1,11 @@
 /*
- * Passed to the coin store as its callback, and runs loadDiscovery on the same host it was built
- * with.
+ * Callback given to the coin store that runs loadDiscovery on the host captured at construction.
  */
 package com.ralmenix.app
 
 import android.widget.LinearLayout
 
-class DiscoveryCard11CoinStoreReload(
+class DiscoveryCardCoinStoreReload(
     private val activity: MainActivity,
     private val coinStoreHost: LinearLayout,
 ) : () -> Unit {
