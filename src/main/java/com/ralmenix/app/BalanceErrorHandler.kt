@@ -8,7 +8,7 @@ import android.widget.TextView
 internal class BalanceErrorHandler(
     private val balance: TextView
 ) : (Exception) -> Unit {
-    override fun invoke(it: Exception) {
+    override fun invoke(error: Exception) {
         balance.text = "🟡 —"
     }
 }

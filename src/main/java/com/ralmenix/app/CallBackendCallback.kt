@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 object CallBackendCallback : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
         // Default success callback: ignores the response.
     }
 }

@@ -6,7 +6,7 @@ package com.ralmenix.app
 class ConfirmAccountDeletionSignOut(
     private val activity: MainActivity,
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
         activity.signOutFromApp()
     }
 }

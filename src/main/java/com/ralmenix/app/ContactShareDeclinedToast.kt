@@ -6,5 +6,5 @@ package com.ralmenix.app
 internal class ContactShareDeclinedToast(
     private val activity: MainActivity
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) { activity.toast("Contact-sharing request declined.") }
+    override fun invoke(response: Map<*, *>) { activity.toast("Contact-sharing request declined.") }
 }

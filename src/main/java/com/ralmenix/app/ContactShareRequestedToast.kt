@@ -6,5 +6,5 @@ package com.ralmenix.app
 internal class ContactShareRequestedToast(
     private val activity: MainActivity
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) { activity.toast("Contact-sharing request sent.") }
+    override fun invoke(response: Map<*, *>) { activity.toast("Contact-sharing request sent.") }
 }

@@ -1,11 +1,10 @@
 /*
- * Orders pairs by their second element compared as lowercase strings, and the cast throws when a
- * second element is not a String.
+ * Orders (code, name) pairs by their second element compared as lowercase strings.
  */
 package com.ralmenix.app
 
-class CountryOptionsComparator<T> : Comparator<Pair<*, *>> {
-    override fun compare(a: Pair<*, *>,b: Pair<*, *>,): Int {
-        return compareValues((a.second as String).lowercase(), (b.second as String).lowercase())
+class CountryOptionsComparator : Comparator<Pair<String, String>> {
+    override fun compare(a: Pair<String, String>, b: Pair<String, String>): Int {
+        return compareValues(a.second.lowercase(), b.second.lowercase())
     }
 }

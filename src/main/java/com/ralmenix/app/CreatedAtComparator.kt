@@ -4,8 +4,6 @@
  */
 package com.ralmenix.app
 
-import kotlin.comparisons.compareValues
-
-class CreatedAtComparator<T> : Comparator<T> {
-            override fun compare(a:T,b:T) = compareValues((a as Map<*,*>)["createdAt"] as? Long ?: 0L,(b as Map<*,*>)["createdAt"] as? Long ?: 0L)
-        }
+class CreatedAtComparator : Comparator<Map<*, *>> {
+    override fun compare(a: Map<*, *>, b: Map<*, *>) = compareValues(a["createdAt"] as? Long ?: 0L, b["createdAt"] as? Long ?: 0L)
+}

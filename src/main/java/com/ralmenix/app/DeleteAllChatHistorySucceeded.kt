@@ -7,5 +7,5 @@ package com.ralmenix.app
 internal class DeleteAllChatHistorySucceeded(
     private val mainActivity: MainActivity,
 ) : Function1<Map<*, *>, Unit> {
-    override fun invoke(it: Map<*,*>) { mainActivity.stopChatPolling(); mainActivity.toast("All conversations deleted."); mainActivity.showHome(mainActivity.api.currentDisplayName()?:"there") }
+    override fun invoke(response: Map<*,*>) { mainActivity.stopChatPolling(); mainActivity.toast("All conversations deleted."); mainActivity.showHome(mainActivity.api.currentDisplayName()?:"there") }
 }

@@ -7,5 +7,5 @@ package com.ralmenix.app
 internal class DeleteChatHistorySucceeded(
     private val mainActivity: MainActivity,
 ) : Function1<Map<*, *>, Unit> {
-    override fun invoke(it: Map<*,*>) { mainActivity.stopChatPolling(); mainActivity.toast("Conversation deleted."); mainActivity.showHome(mainActivity.api.currentDisplayName()?:"there") }
+    override fun invoke(response: Map<*,*>) { mainActivity.stopChatPolling(); mainActivity.toast("Conversation deleted."); mainActivity.showHome(mainActivity.api.currentDisplayName()?:"there") }
 }

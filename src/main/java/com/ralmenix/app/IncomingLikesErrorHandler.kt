@@ -10,12 +10,12 @@ internal class IncomingLikesErrorHandler(
     private val host: LinearLayout,
     private val activity: MainActivity
 ) : (Exception) -> Unit {
-    override fun invoke(it: Exception) {
+    override fun invoke(error: Exception) {
         // Clearing first makes the error page replace what was shown instead of stacking under it.
         host.removeAllViews()
         host.addView(activity.label("People who liked you", 24, activity.ink, true))
         host.addView(activity.secondaryButton("‹  Back to your matches", BackToMatchesAction(activity, host)))
         host.addView(activity.space(12))
-        host.addView(activity.card("Could not load likes", activity.userFacingError(it, "Please try again.")))
+        host.addView(activity.card("Could not load likes", activity.userFacingError(error, "Please try again.")))
     }
 }

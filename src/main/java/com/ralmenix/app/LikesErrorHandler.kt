@@ -10,14 +10,14 @@ internal class LikesErrorHandler(
     private val likesSection: LinearLayout,
     private val activity: MainActivity
 ) : (Exception) -> Unit {
-    override fun invoke(it: Exception) {
+    override fun invoke(error: Exception) {
         likesSection.removeAllViews()
         likesSection.addView(activity.label("People who liked you", 18, activity.plum, true))
         likesSection.addView(activity.space(6))
         likesSection.addView(
             activity.card(
                 "Could not load likes",
-                activity.userFacingError(it, "Please try again.")
+                activity.userFacingError(error, "Please try again.")
             )
         )
     }

@@ -10,13 +10,13 @@ internal class MatchesErrorHandler(
     private val matchesSection: LinearLayout,
     private val activity: MainActivity
 ) : (Exception) -> Unit {
-    override fun invoke(it: Exception) {
+    override fun invoke(error: Exception) {
         matchesSection.removeAllViews()
         matchesSection.addView(activity.label("Could not load mutual connections", 18, activity.plum, true))
         matchesSection.addView(
             activity.card(
                 "Your matches are unavailable",
-                activity.userFacingError(it, "Please try again.")
+                activity.userFacingError(error, "Please try again.")
             )
         )
     }

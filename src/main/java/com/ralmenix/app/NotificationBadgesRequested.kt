@@ -5,7 +5,7 @@
 package com.ralmenix.app
 
 internal class NotificationBadgesRequested(private val activity: MainActivity) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
         // The request payload is left at its default.
         activity.api.call(
             "listNotifications",

@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 internal class NotificationPreferencesSaved(private val activity: MainActivity) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
         activity.toast("Notification preferences saved.")
     }
 }

@@ -9,17 +9,17 @@ internal class OpenProfileOrHomeProfileHandler(
     private val activity: MainActivity,
     private val result: Map<*, *>
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(profile: Map<*, *>) {
         // Only a complete profile publishes the chat key, and it does so before home is shown.
-        if (it["profileComplete"] == true) {
+        if (profile["profileComplete"] == true) {
             activity.publishChatKey()
             // The name falls back from a non-blank profile name to displayName, then to Friend;
             // for example, a name of spaces with no displayName gives Friend.
-            activity.showHome(it["name"]?.toString()?.takeIf { name -> name.isNotBlank() } ?: result["displayName"]?.toString() ?: "Friend")
+            activity.showHome(profile["name"]?.toString()?.takeIf { name -> name.isNotBlank() } ?: result["displayName"]?.toString() ?: "Friend")
         } else if (activity.draftPreferences.getBoolean("profile_setup_skipped", false)) {
-            activity.showHome(it["name"]?.toString()?.takeIf { name -> name.isNotBlank() } ?: result["displayName"]?.toString() ?: "Friend")
+            activity.showHome(profile["name"]?.toString()?.takeIf { name -> name.isNotBlank() } ?: result["displayName"]?.toString() ?: "Friend")
         } else {
-            activity.continueProfileSetup(it)
+            activity.continueProfileSetup(profile)
         }
     }
 }

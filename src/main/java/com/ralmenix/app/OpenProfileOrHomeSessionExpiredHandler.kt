@@ -8,7 +8,7 @@ internal class OpenProfileOrHomeSessionExpiredHandler(
     private val activity: MainActivity,
     private val error: Exception
 ) : (Exception) -> Unit {
-    override fun invoke(it: Exception) {
+    override fun invoke(failure: Exception) {
         activity.showSignIn()
         // The text comes from the error given at construction, and the invoked argument is not
         // used.

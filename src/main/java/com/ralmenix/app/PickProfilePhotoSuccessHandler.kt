@@ -11,7 +11,7 @@ internal class PickProfilePhotoSuccessHandler(
     private val file: File,
     private val activity: MainActivity
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
                 file.delete()
                 activity.managingProfilePhotos = false
         activity.replacingPrimaryProfilePhoto = false

@@ -1,11 +1,8 @@
 /*
- * Sorts Pair elements ascending by their first value read as a Long; any other element throws on
- * the cast.
+ * Sorts (time, text) pairs ascending by their first value, the time.
  */
 package com.ralmenix.app
 
-import kotlin.comparisons.compareValues
-
-class PollMemberNotificationsComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int = compareValues((a as Pair<*, *>).first as Long, (b as Pair<*, *>).first as Long)
+class PollMemberNotificationsComparator : Comparator<Pair<Long, String>> {
+    override fun compare(a: Pair<Long, String>, b: Pair<Long, String>): Int = compareValues(a.first, b.first)
 }

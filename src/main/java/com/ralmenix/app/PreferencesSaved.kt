@@ -19,7 +19,7 @@ internal class PreferencesSaved(
     private val onDone: () -> Unit
 ) : Function1<Map<*, *>, Unit> {
 
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
         // minAge, maxAge and distanceMiles must hold Int values. A missing or non-Int entry makes
         // its cast throw before apply, so nothing is stored. photosOnly is stored as true only
         // when the entry is exactly Boolean true.

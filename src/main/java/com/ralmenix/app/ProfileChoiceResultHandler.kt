@@ -4,5 +4,5 @@
 package com.ralmenix.app
 
 internal class ProfileChoiceResultHandler(val submitChoice: () -> Unit) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) = submitChoice()
+    override fun invoke(response: Map<*, *>) = submitChoice()
 }

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 internal val COUNTRIES = listOf(
     "NG" to "Nigeria", "GH" to "Ghana", "KE" to "Kenya", "ZA" to "South Africa", "GB" to "United Kingdom",
     "IE" to "Ireland", "US" to "United States", "CA" to "Canada",
-).sortedWith(CountryOptionsComparator<Pair<String, String>>())
+).sortedWith(CountryOptionsComparator())
 
 private val CITIES = mapOf(
     "NG" to listOf("Lagos", "Abuja", "Ibadan", "Port Harcourt", "Kano", "Enugu", "Benin City"),

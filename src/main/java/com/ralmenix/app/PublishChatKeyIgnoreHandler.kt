@@ -5,5 +5,5 @@ package com.ralmenix.app
 
 /** Ignores the result of publishing the chat key. */
 internal object PublishChatKeyIgnoreHandler : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {}
+    override fun invoke(response: Map<*, *>) {}
 }

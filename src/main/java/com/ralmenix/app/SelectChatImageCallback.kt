@@ -70,9 +70,9 @@ internal class SelectChatImageCallback(
     private val allowedStickers: Set<String>,
     private val isDirectChat: Boolean
 ) : (Uri?) -> Unit {
-    override fun invoke(it: Uri?) {
+    override fun invoke(uri: Uri?) {
         // A null Uri, as when the picker returns nothing, leaves every flag and button untouched.
-        if (it == null) {
+        if (uri == null) {
             return
         }
         // The flag is set and the buttons are disabled before the thread starts, so nothing else
@@ -87,7 +87,7 @@ internal class SelectChatImageCallback(
         // the blocks posted back to the handler.
         Thread({
             try {
-                val image = activity.encodeChatImage(it)
+                val image = activity.encodeChatImage(uri)
                 handler.post {
                     // Skip if this chat's poll loop is no longer the active one
                     val currentPoll = poll.element

@@ -7,7 +7,7 @@ package com.ralmenix.app
 internal class ShowAccountSettingsSignOutHandler(
     private val activity: MainActivity
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
                 activity.signOutFromApp()
     }
 }

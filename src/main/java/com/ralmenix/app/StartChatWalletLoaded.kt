@@ -65,7 +65,7 @@ internal class StartChatWalletLoaded(
     private val chatMaxContentWidthPx: Int,
     private val allowedStickers: Set<String>,
 ) : Function1<Map<*, *>, Unit> {
-    override fun invoke(it: Map<*,*>) {
+    override fun invoke(response: Map<*,*>) {
         // Arguments go in constructor order as references, so openChatStartSecureChat works on the
         // live views and collections rather than on snapshots.
         openChatStartSecureChat(mainActivity,chatId,peerUid,peerPublicKey,secureSession,ownUid,secureSessions,securityStatus,messageInput,send,sticker,shareImage,recordVoice,canSendVoiceMessage,handler,poll,isRefreshingMessages,refreshRequestedWhileLoading,hasLoadedMessages,latestMessageId,presenceView,hasRenderedConversationMessage,messages,hasDecryptionFailure,hasLegacyMessages,scroll,hasShownLoadError,chatRequestStatus,chatRequestRequestedByMe,chatRequestBanner,chatRequestMessage,isSendingMessage,renderedMessageIds,messageStatusViews,messageTimestamps,root,partnerName,partnerPhotoUrl,partnerPresence,returnTab,chatMaxContentWidthPx,allowedStickers)

@@ -53,7 +53,7 @@ internal class StartSecureChatRequest(
         private val chatMaxContentWidthPx: Int,
         private val allowedStickers: Set<String>,
 ) : (Map<*, *>) -> Unit {
-    override fun invoke(it: Map<*, *>) {
+    override fun invoke(response: Map<*, *>) {
         activity.api.call("getChatPeerKey", mapOf("chatId" to chatId),
                 StartSecureChatResponseHandler(
                 activity = activity,

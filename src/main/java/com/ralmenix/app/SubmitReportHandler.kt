@@ -3,7 +3,7 @@ package com.ralmenix.app
 internal class SubmitReportHandler(
                         private val activity: MainActivity,
                 ) : (Map<*, *>) -> Unit {
-                    override fun invoke(it: Map<*, *>) {
+                    override fun invoke(response: Map<*, *>) {
                         activity.toast("Your report was sent to the Ralmenix Safety team.")
                     }
                 }
