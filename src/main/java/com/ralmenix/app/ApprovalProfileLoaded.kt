@@ -41,7 +41,7 @@ internal class ApprovalProfileLoaded(
                             profile["profileStatus"] == "active"
             if (activity.memberPresenceEnabled) activity.startMemberActivityPolling()
             else activity.stopMemberActivityPolling()
-            if (showHomeProfileApproved(profile)) {
+            if (isProfileApproved(profile)) {
                 activity.requestAutomaticLocation()
             }
             when {
@@ -75,14 +75,14 @@ internal class ApprovalProfileLoaded(
                 // state "account_pending" and polls again after `approvalRefreshIntervalMs`.
                 profile["livenessStatus"] == "verified" -> {
                     approvalState[0] = "account_pending"
-                    if (selectedTab.element == 1) showHomeShowAccountPending(approvalState, section, activity)
+                    if (selectedTab.element == 1) showAccountPending(approvalState, section, activity)
                     activity.approvalRefreshHandler.postDelayed(poll, activity.approvalRefreshIntervalMs)
                 }
                 // Rejection is final for this loop, so no re-post follows.
                 profile["livenessStatus"] == "rejected" -> {
                     approvalState[0] = "rejected"
                     activity.approvalRefreshRunnable = null
-                    if (selectedTab.element == 1) showHomeShowRejectedVerification(approvalState, section, activity)
+                    if (selectedTab.element == 1) showRejectedVerification(approvalState, section, activity)
                 }
                 else -> {
                     // Any other liveness value, including a missing one, counts as photo pending

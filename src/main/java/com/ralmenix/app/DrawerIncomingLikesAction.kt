@@ -25,13 +25,13 @@ internal class DrawerIncomingLikesAction(
                 // The shared `selectedTab` changes first, so other callbacks see tab 3 from this
                 // point on.
                 selectedTab.element = 3
-                showHomeUpdateTabSelection(tabs, activity, 3)
+                updateTabSelection(tabs, activity, 3)
                 // Pull-to-refresh is turned off while this tab is shown.
                 swipeRefresh.element!!.isEnabled = false
                 section.removeAllViews()
                 // If the profile is not loaded yet, the section stays empty and only a toast
                 // appears.
                 if (profileLoaded[0]) activity.loadIncomingLikes(section) else activity.toast("Your profile is still loading.")
-                showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
+                closeDrawer(drawerPanel, drawerScrim, drawerWidth)
             }
 }

@@ -38,8 +38,8 @@ internal fun MainActivity.showHome(name: String, tab: Int = 1) {
         setBackgroundColor(getColor(R.color.ralmenix_surface))
         isClickable = true
     }
-    showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
-    drawerScrim.setOnClickListener { showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth) }
+    closeDrawer(drawerPanel, drawerScrim, drawerWidth)
+    drawerScrim.setOnClickListener { closeDrawer(drawerPanel, drawerScrim, drawerWidth) }
 
     val bellBadge = badge()
     appBar.element = LinearLayout(this).apply {
@@ -91,7 +91,7 @@ internal fun MainActivity.showHome(name: String, tab: Int = 1) {
     drawerPanel.addView(textButton("People who liked you",
         DrawerIncomingLikesAction(selectedTab, swipeRefresh, section, profileLoaded, this, tabs, drawerPanel, drawerScrim, drawerWidth)))
     drawerPanel.addView(textButton("Settings") {
-        showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
+        closeDrawer(drawerPanel, drawerScrim, drawerWidth)
         settings()
     })
 
@@ -99,7 +99,7 @@ internal fun MainActivity.showHome(name: String, tab: Int = 1) {
     homeFrame.addView(drawerScrim, -1, -1)
     homeFrame.addView(drawerPanel, FrameLayout.LayoutParams(drawerWidth, -1))
     setContentView(homeFrame)
-    showHomeUpdateTabSelection(tabs, this, tab)
+    updateTabSelection(tabs, this, tab)
     swipeRefresh.element!!.isEnabled = tab == 1
     if (tab == 1) appBar.element!!.visibility = View.GONE
     section.addView(label("Loading your profile…", 15, muted))
@@ -136,40 +136,32 @@ private fun showBadge(badge: TextView, count: Int) {
     badge.visibility = if (count > 0) View.VISIBLE else View.GONE
 }
 
-internal fun MainActivity.Companion.showHomeUpdateTabSelection(tabs: List<TextView>, activity: MainActivity, index: Int): Unit = com.ralmenix.app.showHomeUpdateTabSelection(tabs, activity, index)
-
-internal fun showHomeUpdateTabSelection(tabs: List<TextView>, activity: MainActivity, index: Int) = tabs.forEachIndexed { position, tab ->
+internal fun updateTabSelection(tabs: List<TextView>, activity: MainActivity, index: Int) = tabs.forEachIndexed { position, tab ->
     tab.isSelected = position == index
     tab.setTextColor(if (position == index) activity.plum else activity.muted)
     tab.typeface = if (position == index) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
 }
 
-internal fun showHomeOpenDrawer(drawerPanel: LinearLayout, drawerScrim: View) {
+internal fun openDrawer(drawerPanel: LinearLayout, drawerScrim: View) {
     drawerScrim.visibility = View.VISIBLE
     drawerPanel.visibility = View.VISIBLE
     drawerPanel.translationX = 0f
 }
 
-internal fun MainActivity.Companion.showHomeCloseDrawer(drawerPanel: LinearLayout, drawerScrim: View, drawerWidth: Int): Unit = com.ralmenix.app.showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
-
-internal fun showHomeCloseDrawer(drawerPanel: LinearLayout, drawerScrim: View, drawerWidth: Int) {
+internal fun closeDrawer(drawerPanel: LinearLayout, drawerScrim: View, drawerWidth: Int) {
     drawerPanel.translationX = -drawerWidth.toFloat()
     drawerPanel.visibility = View.INVISIBLE
     drawerScrim.visibility = View.GONE
 }
 
 /** Pull to refresh: an approved member reloads discovery; anyone else re-checks the profile's review. */
-@Suppress("UNCHECKED_CAST")
-internal fun MainActivity.Companion.onRefreshCore(flags: BooleanArray, activity: MainActivity, layout: LinearLayout, ref: Ref.ObjectRef<*>, otherFlags: BooleanArray, texts: Array<String>) {
-    val swipeRefresh = ref as Ref.ObjectRef<SwipeRefreshLayout?>
-    if (flags[0]) ReloadDiscoveryAction(activity, layout, swipeRefresh)()
-    else activity.api.call("getMyProfile", onSuccess = ProfileLoadedHandler(otherFlags, flags, activity, layout, swipeRefresh, texts),
+internal fun MainActivity.Companion.onRefreshCore(livenessVerified: BooleanArray, activity: MainActivity, section: LinearLayout, swipeRefresh: Ref.ObjectRef<SwipeRefreshLayout?>, profileLoaded: BooleanArray, approvalState: Array<String>) {
+    if (livenessVerified[0]) ReloadDiscoveryAction(activity, section, swipeRefresh)()
+    else activity.api.call("getMyProfile", onSuccess = ProfileLoadedHandler(profileLoaded, livenessVerified, activity, section, swipeRefresh, approvalState),
         onFailure = ProfileLoadErrorHandler(swipeRefresh, activity))
 }
 
-internal fun MainActivity.Companion.showHomeProfileApproved(profile: Map<*, *>): Boolean = com.ralmenix.app.showHomeProfileApproved(profile)
-
-internal fun showHomeProfileApproved(profile: Map<*, *>): Boolean = profile["livenessStatus"] == "verified" && profile["accountStatus"] == "active"
+internal fun isProfileApproved(profile: Map<*, *>): Boolean = profile["livenessStatus"] == "verified" && profile["accountStatus"] == "active"
 
 private fun MainActivity.showApprovalState(section: LinearLayout, approvalState: Array<String>, state: String, title: String, body: String) {
     approvalState[0] = state
@@ -178,7 +170,7 @@ private fun MainActivity.showApprovalState(section: LinearLayout, approvalState:
     section.addView(space(16))
 }
 
-internal fun MainActivity.Companion.showHomeShowPendingVerification(approvalState: Array<String>, section: LinearLayout, profileLoaded: BooleanArray, activity: MainActivity, livenessVerified: BooleanArray) {
+internal fun showPendingVerification(approvalState: Array<String>, section: LinearLayout, profileLoaded: BooleanArray, activity: MainActivity, livenessVerified: BooleanArray) {
     activity.showApprovalState(section, approvalState, "photo_pending", "We’re reviewing your photo",
         "A moderator checks every new photo to keep Ralmenix safe. You can meet people as soon as it is approved; this page updates by itself.")
     section.addView(activity.primaryButton("Check again", PendingProfileFetchAction(activity, profileLoaded, livenessVerified, section, approvalState)))
@@ -186,21 +178,11 @@ internal fun MainActivity.Companion.showHomeShowPendingVerification(approvalStat
     section.addView(activity.secondaryButton("Manage my photos", ShowProfilePhotosAction(activity)))
 }
 
-internal fun MainActivity.Companion.showPendingVerification(approvalState: Array<String>, section: LinearLayout, profileLoaded: BooleanArray, activity: MainActivity, livenessVerified: BooleanArray): Unit = showHomeShowPendingVerification(approvalState, section, profileLoaded, activity, livenessVerified)
-
-internal fun MainActivity.Companion.showHomeShowAccountPending(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = com.ralmenix.app.showHomeShowAccountPending(approvalState, section, activity)
-
-internal fun MainActivity.Companion.showAccountPending(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = com.ralmenix.app.showHomeShowAccountPending(approvalState, section, activity)
-
-internal fun showHomeShowAccountPending(approvalState: Array<String>, section: LinearLayout, activity: MainActivity) =
+internal fun showAccountPending(approvalState: Array<String>, section: LinearLayout, activity: MainActivity) =
     activity.showApprovalState(section, approvalState, "account_pending", "Your account is being reviewed",
         "Your photo is approved. We’re finishing a last check of your account and will let you in as soon as it is done.")
 
-internal fun MainActivity.Companion.showHomeShowRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = com.ralmenix.app.showHomeShowRejectedVerification(approvalState, section, activity)
-
-internal fun MainActivity.Companion.showRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity): Unit = com.ralmenix.app.showHomeShowRejectedVerification(approvalState, section, activity)
-
-internal fun showHomeShowRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity) {
+internal fun showRejectedVerification(approvalState: Array<String>, section: LinearLayout, activity: MainActivity) {
     activity.showApprovalState(section, approvalState, "rejected", "Your photo wasn’t approved",
         "Add a clear, recent photo of your face with no one else in it, and we’ll review your profile again.")
     section.addView(activity.primaryButton("Update my photos", RejectedShowProfilePhotosAction(activity)))

@@ -1,7 +1,7 @@
 /*
- * Adapts a pull-to-refresh gesture to MainActivity.onRefreshCore, handing it the flag arrays,
- * layout, reference holder and texts captured at construction, so every refresh works on those
- * same objects.
+ * Adapts a pull-to-refresh gesture to MainActivity.onRefreshCore, handing it the home screen's
+ * approval flags, section, swipe-refresh holder and approval state captured at construction, so
+ * every refresh works on those same objects.
  */
 package com.ralmenix.app
 
@@ -10,12 +10,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlin.jvm.internal.Ref
 
 class MainActivityRefreshListener(
-    private val flags: BooleanArray,
+    private val livenessVerified: BooleanArray,
     private val activity: MainActivity,
-    private val layout: LinearLayout,
-    private val ref: Ref.ObjectRef<*>,
-    private val otherFlags: BooleanArray,
-    private val texts: Array<String>,
+    private val section: LinearLayout,
+    private val swipeRefresh: Ref.ObjectRef<SwipeRefreshLayout?>,
+    private val profileLoaded: BooleanArray,
+    private val approvalState: Array<String>,
 ) : SwipeRefreshLayout.OnRefreshListener {
-    override fun onRefresh() = MainActivity.onRefreshCore(flags, activity, layout, ref, otherFlags, texts)
+    override fun onRefresh() = MainActivity.onRefreshCore(livenessVerified, activity, section, swipeRefresh, profileLoaded, approvalState)
 }

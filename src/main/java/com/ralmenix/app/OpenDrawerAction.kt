@@ -1,5 +1,5 @@
 /*
- * Opens the side drawer by passing its panel and scrim to `showHomeOpenDrawer`.
+ * Opens the side drawer by passing its panel and scrim to `openDrawer`.
  */
 package com.ralmenix.app
 
@@ -10,5 +10,5 @@ internal class OpenDrawerAction(
     private val drawerPanel: LinearLayout,
     private val drawerScrim: View
 ) : () -> Unit {
-    override fun invoke() { showHomeOpenDrawer(drawerPanel, drawerScrim) }
+    override fun invoke() { openDrawer(drawerPanel, drawerScrim) }
 }

@@ -17,7 +17,7 @@ internal class PendingProfileUpdatedCallback(
     override fun invoke(updated: Map<*, *>) {
             // The approved case is checked first. A verified liveness with an unapproved profile
             // therefore falls through to the account-pending view.
-            if (showHomeProfileApproved(updated)) {
+            if (isProfileApproved(updated)) {
                 profileLoaded[0] = true
                 livenessVerified[0] = true
                 activity.showDailyLikesIfDue(
@@ -26,9 +26,9 @@ internal class PendingProfileUpdatedCallback(
                 )
             } else if (updated["livenessStatus"] == "rejected") {
                 // Rejection redraws the section as rejected. The other fields are not checked.
-                showHomeShowRejectedVerification(approvalState, section, activity)
+                showRejectedVerification(approvalState, section, activity)
             } else if (updated["livenessStatus"] == "verified") {
-                showHomeShowAccountPending(approvalState, section, activity)
+                showAccountPending(approvalState, section, activity)
             } else {
                 // Any other status leaves the section unchanged and only shows a toast.
                 activity.toast("Your photo is still being reviewed.")

@@ -30,15 +30,15 @@ internal class ProfileLoadedHandler(
                     livenessVerified[0] = true
                     activity.showDailyLikesIfDue(section, ReloadDiscoveryAfterLikesAction(activity, section, swipeRefresh))
                 } else {
-                    MainActivity.showHomeShowAccountPending(approvalState, section, activity)
+                    showAccountPending(approvalState, section, activity)
                     (swipeRefresh.element ?: throw UninitializedPropertyAccessException("lateinit property swipeRefresh has not been initialized")).isRefreshing = false
                 }
             } else if (profile["livenessStatus"] == "rejected") {
-                MainActivity.showHomeShowRejectedVerification(approvalState, section, activity)
+                showRejectedVerification(approvalState, section, activity)
                 (swipeRefresh.element ?: throw UninitializedPropertyAccessException("lateinit property swipeRefresh has not been initialized")).isRefreshing = false
             } else {
                 // Any other status, including a missing one, is treated as pending verification.
-                MainActivity.showHomeShowPendingVerification(approvalState, section, profileLoaded, activity, livenessVerified)
+                showPendingVerification(approvalState, section, profileLoaded, activity, livenessVerified)
                 (swipeRefresh.element ?: throw UninitializedPropertyAccessException("lateinit property swipeRefresh has not been initialized")).isRefreshing = false
             }
 

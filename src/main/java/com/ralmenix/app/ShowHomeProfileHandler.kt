@@ -26,13 +26,13 @@ internal class ShowHomeProfileHandler(
             profileLoaded[0] = profile["profileComplete"] == true
             // Presence is on only for a complete and approved profile; a complete but unapproved
             // one gives false and stops polling.
-            activity.memberPresenceEnabled = profileLoaded[0] && MainActivity.showHomeProfileApproved(profile)
+            activity.memberPresenceEnabled = profileLoaded[0] && isProfileApproved(profile)
             if (activity.memberPresenceEnabled) {
                 activity.startMemberActivityPolling()
             } else {
                 activity.stopMemberActivityPolling()
             }
-            if (MainActivity.showHomeProfileApproved(profile)) {
+            if (isProfileApproved(profile)) {
                 activity.requestAutomaticLocation()
                 livenessVerified[0] = true
                 approvalState[0] = "approved"
@@ -59,15 +59,15 @@ internal class ShowHomeProfileHandler(
                 approvalState[0] = "rejected"
                 // A rejection schedules no further poll, unlike the two pending branches.
                 activity.approvalRefreshRunnable = null
-                MainActivity.showHomeShowRejectedVerification(approvalState, section, activity)
+                showRejectedVerification(approvalState, section, activity)
             } else if (profile["livenessStatus"] == "verified") {
                 approvalState[0] = "account_pending"
-                MainActivity.showHomeShowAccountPending(approvalState, section, activity)
+                showAccountPending(approvalState, section, activity)
                 // Queues the next approval check; approved and rejected profiles queue none.
                 activity.approvalRefreshHandler.postDelayed(approvalPoll, activity.approvalRefreshIntervalMs)
             } else {
                 approvalState[0] = "photo_pending"
-                MainActivity.showHomeShowPendingVerification(approvalState, section, profileLoaded, activity, livenessVerified)
+                showPendingVerification(approvalState, section, profileLoaded, activity, livenessVerified)
                 activity.approvalRefreshHandler.postDelayed(approvalPoll, activity.approvalRefreshIntervalMs)
             }
 

@@ -15,9 +15,9 @@ internal class ShowHomeSectionAction(private val livenessVerified: BooleanArray,
             // Any state value other than the two named ones falls through to the pending
             // verification screen.
             when (approvalState[0]) {
-                "account_pending" -> MainActivity.showAccountPending(approvalState, section, activity)
-                "rejected" -> MainActivity.showRejectedVerification(approvalState, section, activity)
-                else -> MainActivity.showPendingVerification(
+                "account_pending" -> showAccountPending(approvalState, section, activity)
+                "rejected" -> showRejectedVerification(approvalState, section, activity)
+                else -> showPendingVerification(
                     approvalState,
                     section,
                     profileLoaded,

@@ -33,7 +33,7 @@ internal class ShowHomeTabListener(
             if (index != 2) {
                 activity.visibleChatInboxRefresh = null
             }
-            MainActivity.showHomeUpdateTabSelection(tabs, activity, index)
+            updateTabSelection(tabs, activity, index)
             (swipeRefresh.element ?: throw UninitializedPropertyAccessException("lateinit property swipeRefresh has not been initialized")).isEnabled = (index == 1)
             (appBar.element ?: throw UninitializedPropertyAccessException("lateinit property appBar has not been initialized")).visibility = if (index == 1) View.GONE else View.VISIBLE
             tabActions[index].second.invoke()
@@ -45,7 +45,7 @@ internal class ShowHomeTabListener(
                     activity.approvalRefreshHandler.post(runnable)
                 }
             }
-            MainActivity.showHomeCloseDrawer(drawerPanel, drawerScrim, drawerWidth)
+            closeDrawer(drawerPanel, drawerScrim, drawerWidth)
 
     }
 }
