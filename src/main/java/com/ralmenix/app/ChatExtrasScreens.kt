@@ -93,7 +93,7 @@ internal fun openChatSubmitReport(peerUid: Ref.ObjectRef<String?>, activity: Mai
         SubmitReportHandler(activity), OpenChatSubmitReportHandler(activity))
 }
 
-internal fun MainActivity.Companion.`openChat$showContactSharing`(activity: MainActivity, chatId: String, ownUid: String, peerUid: Ref.ObjectRef<String?>, partnerName: String) {
+internal fun MainActivity.Companion.showContactSharing(activity: MainActivity, chatId: String, ownUid: String, peerUid: Ref.ObjectRef<String?>, partnerName: String) {
     activity.api.call("getContactShareStatus", mapOf("chatId" to chatId), ContactShareStatusHandler(ownUid, peerUid, activity, partnerName, chatId),
         ContactShareStatusError(activity))
 }
@@ -165,7 +165,7 @@ internal fun MainActivity.showChatOptions(
     val options = arrayOf("Contact sharing", "Report", "Block", "Delete this conversation", "Delete all conversations", "Coins and Ralmenix Plus")
     AlertDialog.Builder(this).setTitle(partnerName).setItems(options) { _, which ->
         when (which) {
-            0 -> MainActivity.`openChat$showContactSharing`(this, chatId, ownUid, peerUid, partnerName)
+            0 -> MainActivity.showContactSharing(this, chatId, ownUid, peerUid, partnerName)
             1 -> {
                 val reasons = arrayOf("Fake profile", "Harassment or hate", "Scam or asking for money", "Inappropriate messages or photos", "Underage", "Something else")
                 AlertDialog.Builder(this).setTitle("Why are you reporting $partnerName?").setItems(reasons) { _, reason ->

@@ -18,5 +18,5 @@ internal class ContactShareRecheck(
      * peerUid is passed on as the shared box, not its current value, so the helper reads whatever
      * the box holds when this runs.
      */
-    override fun invoke(response: Map<*, *>) = MainActivity.`openChat$showContactSharing`(activity, chatId, ownUid, peerUid, partnerName)
+    override fun invoke(response: Map<*, *>) = MainActivity.showContactSharing(activity, chatId, ownUid, peerUid, partnerName)
 }

@@ -85,7 +85,7 @@ internal class OpenChatRequestResponse(
         // The value is Any?, so a missing key, a null or a non-string value fails; for
         // {"chatRequestStatus": "pending"} the only effect of this call is the re-enabled buttons.
         if (response["chatRequestStatus"] == "accepted") {
-            MainActivity.Companion.applyChatRequestStatus(
+            MainActivity.applyChatRequestStatus(
                 chatRequestStatus, chatRequestRequestedByMe, chatRequestBanner, chatRequestMessage,
                 secureSession, messageInput, send, isSendingMessage, sticker, shareImage, recordVoice,
                 canSendVoiceMessage, "accepted", false
@@ -102,7 +102,7 @@ internal class OpenChatRequestResponse(
             // handler.post runs the refresh on a later turn of the handler's looper, after this
             // callback has returned and every reset above is in place.
             handler.post {
-                MainActivity.Companion.refreshMessages(
+                MainActivity.refreshMessages(
                     secureSession,
                     isRefreshingMessages,
                     refreshRequestedWhileLoading,
