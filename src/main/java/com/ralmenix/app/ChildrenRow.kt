@@ -23,6 +23,6 @@ internal class ChildrenRow(
     override fun invoke() {
         // ChildrenSelected stores "Prefer not to say" as an empty string. After that choice, the
         // current value passed here is empty and matches none of the listed options.
-        invokeSelectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Children", listOf("Yes", "No", "Prefer not to say"), children.element, ChildrenSelected(children))
+        selectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Children", listOf("Yes", "No", "Prefer not to say"), children.element, ChildrenSelected(children))
     }
 }

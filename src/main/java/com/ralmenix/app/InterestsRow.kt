@@ -22,8 +22,8 @@ internal class InterestsRow(
 ) : () -> Unit {
     override fun invoke() {
         // No current value or selection handler is passed, unlike the single-choice rows.
-        // invokeSelectMany instead receives the details map and the "interests" key along with the
+        // selectMany instead receives the details map and the "interests" key along with the
         // option list.
-        invokeSelectMany(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor, "Interests", "interests", listOf("Art", "Books", "Cooking", "Dance", "Faith", "Fitness", "Food", "Music", "Nature", "Photography", "Sports", "Travel", "Volunteering"))
+        selectMany(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor, "Interests", "interests", listOf("Art", "Books", "Cooking", "Dance", "Faith", "Fitness", "Food", "Music", "Nature", "Photography", "Sports", "Travel", "Volunteering"))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Opens the single-choice Education picker through invokeSelectOne. It supplies the shared
+ * Opens the single-choice Education picker through selectOne. It supplies the shared
  * profile-edit state, a fixed list of education levels, the current value and a setter for the
  * pick.
  */
@@ -22,9 +22,9 @@ internal class MainActivityEducationEditor(
     private val fallbackName: String,
 ) : () -> Unit {
     override fun invoke() {
-        // The current value comes from beginProfileEditDetailText for the key "education", which
+        // The current value comes from detailText for the key "education", which
         // is also given the profile's educationLevel, with a null one turned into an empty string.
-        // The lambda stores the pick under the same key through beginProfileEditSetTextDetail.
-        invokeSelectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Education", listOf("High school", "Technical / vocational", "Some college", "Bachelor's degree", "Master's degree", "Doctorate", "Prefer not to say"), MainActivity.beginProfileEditDetailText(details, "education", profile["educationLevel"]?.toString() ?: ""), { v1 -> MainActivity.beginProfileEditSetTextDetail(details, "education", v1) })
+        // The lambda stores the pick under the same key through setTextDetail.
+        selectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Education", listOf("High school", "Technical / vocational", "Some college", "Bachelor's degree", "Master's degree", "Doctorate", "Prefer not to say"), detailText(details, "education", profile["educationLevel"]?.toString() ?: ""), { v1 -> setTextDetail(details, "education", v1) })
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Opens the multi-select Languages picker through invokeSelectMany with the shared profile-edit
+ * Opens the multi-select Languages picker through selectMany with the shared profile-edit
  * state.
  */
 package com.ralmenix.app
@@ -23,7 +23,7 @@ internal class MainActivityLanguagesEditor(
     override fun invoke() {
         // Passes the title, the key "languages" and seven fixed options. Unlike the Education
         // editor, it gives no current value or setter, so reading and storing picks is left to
-        // invokeSelectMany.
-        invokeSelectMany(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor, "Languages I Know", "languages", listOf("English", "French", "Hausa", "Igbo", "Pidgin", "Spanish", "Yoruba"))
+        // selectMany.
+        selectMany(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor, "Languages I Know", "languages", listOf("English", "French", "Hausa", "Igbo", "Pidgin", "Spanish", "Yoruba"))
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Writes a chosen zodiac value into details under the "zodiac" key through
- * beginProfileEditSetTextDetail.
+ * setTextDetail.
  */
 package com.ralmenix.app
 
 internal class MainActivityZodiacSetter(
     private val details: LinkedHashMap<String, Any?>,
 ) : (String) -> Unit {
-    override fun invoke(value: String) = MainActivity.beginProfileEditSetTextDetail(details, "zodiac", value)
+    override fun invoke(value: String) = setTextDetail(details, "zodiac", value)
 }

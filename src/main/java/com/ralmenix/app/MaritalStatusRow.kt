@@ -1,6 +1,6 @@
 /*
  * Opens the single-choice picker for marital status when invoked. It passes the whole set of
- * editor state holders to invokeSelectOne, so the picker works on the same state as the other
+ * editor state holders to selectOne, so the picker works on the same state as the other
  * rows.
  */
 package com.ralmenix.app
@@ -26,6 +26,6 @@ internal class MaritalStatusRow(
         // This row differs from the detail rows. Its options come from the caller's
         // relationshipOptions array, copied to a list on each invoke. Its value is read from and
         // written to the relationship Ref, not the details map.
-        invokeSelectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Marital Status", relationshipOptions.toList(), relationship.element, MaritalStatusSelected(relationship))
+        selectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Marital Status", relationshipOptions.toList(), relationship.element, MaritalStatusSelected(relationship))
     }
 }

@@ -25,7 +25,7 @@ internal class ProfessionConfirmed(
         profession.element = value
         // This runs after the holder is updated, so the save sees the new profession. It gets
         // every shared holder, so pending edits to the other fields are saved as well.
-        beginProfileEditSaveProfileEdits(profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, activity, fallbackName)
+        saveProfileEdits(profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, activity, fallbackName)
         // renderEditor is set late; using it before it is assigned is an error
         (renderEditor.element ?: throw UninitializedPropertyAccessException("lateinit property renderEditor has not been initialized")).invoke()
     }

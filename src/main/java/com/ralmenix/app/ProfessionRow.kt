@@ -24,6 +24,6 @@ internal class ProfessionRow(
         // The initial text is read from the profession holder at invoke time. The confirmation
         // handler shares this row's holders, so a confirmed value updates, saves and re-renders
         // the same editor state.
-        invokeEditText(activity, "Profession", profession.element, 60, ProfessionConfirmed(profession, renderEditor, profile, details, qa, aboutMe, relationship, children, editorSaveStatus, activity, fallbackName))
+        editText(activity, "Profession", profession.element, 60, ProfessionConfirmed(profession, renderEditor, profile, details, qa, aboutMe, relationship, children, editorSaveStatus, activity, fallbackName))
     }
 }

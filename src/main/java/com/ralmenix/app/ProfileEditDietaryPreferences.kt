@@ -1,5 +1,5 @@
 /*
- * Opens a multi-choice picker for dietary preferences through ProfileEditStep4.selectMany, naming
+ * Opens a multi-choice picker for dietary preferences through selectMany, naming
  * the "dietaryPreferences" key and seven labels instead of supplying a current value and a setter.
  * The shared details map, the profile, the qa list, the four text Ref boxes, the status TextView
  * box and renderEditor all pass through unchanged.
@@ -30,7 +30,7 @@ class ProfileEditDietaryPreferences(
     fun edit() {
         // "No preference" and "Other" are plain options listed with the specific diets, and their
         // text is what gets offered.
-        ProfileEditStep4.selectMany(
+        selectMany(
             activity = activity,
             details = details,
             profile = profile,

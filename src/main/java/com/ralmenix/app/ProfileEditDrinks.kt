@@ -2,7 +2,7 @@
  * Opens a single-choice picker for how often the user drinks, reading the current answer from the
  * "drinks" entry of the shared details map and passing a ProfileEditDrinksSetter bound to that map
  * so a pick is written back under the same key. Everything else the constructor received goes
- * straight through to ProfileEditStep4.selectOne.
+ * straight through to selectOne.
  */
 package com.ralmenix.app
 
@@ -30,7 +30,7 @@ class ProfileEditDrinks(
     fun edit() {
         // This option list is built separately on each call, so editing it does not change the
         // identical list in ProfileEditSmokes.
-        ProfileEditStep4.selectOne(
+        selectOne(
             activity = activity,
             renderEditor = renderEditor,
             profile = profile,
@@ -44,7 +44,7 @@ class ProfileEditDrinks(
             fallbackName = fallbackName,
             title = "Drinks",
             options = listOf("Never", "Socially", "Frequently", "Prefer not to say"),
-            currentValue = MainActivity.beginProfileEditDetailText(details, "drinks"),
+            currentValue = detailText(details, "drinks"),
             setValue = ProfileEditDrinksSetter(details)
         )
     }

@@ -9,6 +9,6 @@ class ProfileEditDrinksSetter(
     private val details: LinkedHashMap<String, Any?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        MainActivity.beginProfileEditSetTextDetail(details, "drinks", value)
+        setTextDetail(details, "drinks", value)
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Opens a single-choice picker for exercise frequency. It reads the current text under "exercise"
- * from the shared details map on each edit call and gives ProfileEditStep4.selectOne a
+ * from the shared details map on each edit call and gives selectOne a
  * ProfileEditExerciseSetter bound to that map, so the chosen answer is stored under the key it was
  * read from. The four answers run from most to least often.
  */
@@ -32,7 +32,7 @@ class ProfileEditExercise(
     }
 
     fun edit() {
-        ProfileEditStep4.selectOne(
+        selectOne(
             activity = activity,
             renderEditor = renderEditor,
             profile = profile,
@@ -46,7 +46,7 @@ class ProfileEditExercise(
             fallbackName = fallbackName,
             title = "Exercise",
             options = listOf("Daily", "A few times a week", "Sometimes", "Never"),
-            currentValue = MainActivity.beginProfileEditDetailText(details, "exercise"),
+            currentValue = detailText(details, "exercise"),
             setValue = ProfileEditExerciseSetter(details)
         )
     }

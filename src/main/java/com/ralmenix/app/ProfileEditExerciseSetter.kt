@@ -9,6 +9,6 @@ class ProfileEditExerciseSetter(
     private val details: LinkedHashMap<String, Any?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        MainActivity.beginProfileEditSetTextDetail(details, "exercise", value)
+        setTextDetail(details, "exercise", value)
     }
 }

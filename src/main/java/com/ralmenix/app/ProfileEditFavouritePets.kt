@@ -1,5 +1,5 @@
 /*
- * Opens a multi-choice picker for favourite pets by calling ProfileEditStep4.selectMany with the
+ * Opens a multi-choice picker for favourite pets by calling selectMany with the
  * "favouritePets" key and six fixed labels. It passes no current value or setter, so reading and
  * storing the entry is left to selectMany. The shared details map and Ref boxes are forwarded as
  * is.
@@ -34,7 +34,7 @@ class ProfileEditFavouritePets(
     fun edit() {
         // The options include "No pets" next to specific pets; this class puts no limit on which
         // of them can be combined.
-        ProfileEditStep4.selectMany(
+        selectMany(
             activity = activity,
             details = details,
             profile = profile,

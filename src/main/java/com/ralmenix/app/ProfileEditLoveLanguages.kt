@@ -1,5 +1,5 @@
 /*
- * Opens a multi-choice picker for love languages through ProfileEditStep4.selectMany. Unlike the
+ * Opens a multi-choice picker for love languages through selectMany. Unlike the
  * single-choice editors, it passes a key, "loveLanguages", rather than a current value and a
  * setter object, so no separate setter class exists for this field. The five option strings and
  * all shared editor state are forwarded on each call.
@@ -32,7 +32,7 @@ class ProfileEditLoveLanguages(
     }
 
     fun edit() {
-        ProfileEditStep4.selectMany(
+        selectMany(
             activity = activity,
             details = details,
             profile = profile,

@@ -1,6 +1,6 @@
 /*
  * Opens a single-choice picker for the personality-type field, backed by the "personalityType"
- * entry of the shared details map. ProfileEditStep4.selectOne receives the title, sixteen
+ * entry of the shared details map. selectOne receives the title, sixteen
  * four-letter types plus "Not sure", the text currently stored under that key, and a
  * ProfileEditPersonalityTypeSetter bound to the same map instance, so a pick lands where the next
  * edit call reads it.
@@ -34,7 +34,7 @@ class ProfileEditPersonalityType(
 
     fun edit() {
         // "Not sure" is an ordinary option, saved as text just like a type code.
-        ProfileEditStep4.selectOne(
+        selectOne(
             activity = activity,
             renderEditor = renderEditor,
             profile = profile,
@@ -48,7 +48,7 @@ class ProfileEditPersonalityType(
             fallbackName = fallbackName,
             title = "Personality Type",
             options = listOf("ISTJ", "ISFJ", "INFJ", "INTJ", "ISTP", "ISFP", "INFP", "INTP", "ESTP", "ESFP", "ENFP", "ENTP", "ESTJ", "ESFJ", "ENFJ", "ENTJ", "Not sure"),
-            currentValue = MainActivity.beginProfileEditDetailText(details, "personalityType"),
+            currentValue = detailText(details, "personalityType"),
             setValue = ProfileEditPersonalityTypeSetter(details)
         )
     }

@@ -10,6 +10,6 @@ class ProfileEditPersonalityTypeSetter(
     private val details: LinkedHashMap<String, Any?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        MainActivity.beginProfileEditSetTextDetail(details, "personalityType", value)
+        setTextDetail(details, "personalityType", value)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Opens a single-choice picker for smoking habits. The current answer is read from the "smokes"
  * entry of the shared details map each time edit runs, and a ProfileEditSmokesSetter holding the
- * same map writes the pick back. ProfileEditStep4.selectOne gets the title, four fixed answers and
+ * same map writes the pick back. selectOne gets the title, four fixed answers and
  * all constructor state unchanged.
  */
 package com.ralmenix.app
@@ -30,7 +30,7 @@ class ProfileEditSmokes(
     fun edit() {
         // Keys and labels are literal strings, so renaming "smokes" here also means changing
         // ProfileEditSmokesSetter.
-        ProfileEditStep4.selectOne(
+        selectOne(
             activity = activity,
             renderEditor = renderEditor,
             profile = profile,
@@ -44,7 +44,7 @@ class ProfileEditSmokes(
             fallbackName = fallbackName,
             title = "Smokes",
             options = listOf("Never", "Socially", "Frequently", "Prefer not to say"),
-            currentValue = MainActivity.beginProfileEditDetailText(details, "smokes"),
+            currentValue = detailText(details, "smokes"),
             setValue = ProfileEditSmokesSetter(details)
         )
     }

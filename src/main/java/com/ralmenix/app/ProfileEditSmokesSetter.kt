@@ -9,6 +9,6 @@ class ProfileEditSmokesSetter(
     private val details: LinkedHashMap<String, Any?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        MainActivity.beginProfileEditSetTextDetail(details, "smokes", value)
+        setTextDetail(details, "smokes", value)
     }
 }

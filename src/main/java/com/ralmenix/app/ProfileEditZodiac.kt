@@ -1,6 +1,6 @@
 /*
  * Opens a single-choice picker for the profile's zodiac field. It passes
- * ProfileEditStep4.selectOne the twelve sign names, the text currently held under "zodiac" in the
+ * selectOne the twelve sign names, the text currently held under "zodiac" in the
  * shared details map, and a ProfileEditZodiacSetter that writes a pick back under that same key.
  * Every other constructor value is forwarded unchanged, and because the Ref boxes themselves are
  * passed, the picker sees whatever they hold when it reads them.
@@ -36,7 +36,7 @@ class ProfileEditZodiac(
         // currentValue is read fresh on each edit call, so reopening shows the latest stored text.
         // The "zodiac" key here must match the one in ProfileEditZodiacSetter or picks would not
         // show up again.
-        ProfileEditStep4.selectOne(
+        selectOne(
             activity = activity,
             renderEditor = renderEditor,
             profile = profile,
@@ -50,7 +50,7 @@ class ProfileEditZodiac(
             fallbackName = fallbackName,
             title = "Zodiac",
             options = listOf("Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius", "Capricorn", "Aquarius", "Pisces"),
-            currentValue = MainActivity.beginProfileEditDetailText(details, "zodiac"),
+            currentValue = detailText(details, "zodiac"),
             setValue = ProfileEditZodiacSetter(details)
         )
     }

@@ -10,6 +10,6 @@ class ProfileEditZodiacSetter(
     private val details: LinkedHashMap<String, Any?>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        MainActivity.beginProfileEditSetTextDetail(details, "zodiac", value)
+        setTextDetail(details, "zodiac", value)
     }
 }

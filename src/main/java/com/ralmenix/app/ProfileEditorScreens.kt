@@ -109,15 +109,9 @@ internal fun MainActivity.beginProfileEdit(profile: Map<*, *>, host: LinearLayou
     renderEditor.element!!()
 }
 
-internal fun MainActivity.Companion.beginProfileEditDetailText(details: Map<String, Any?>, key: String, fallback: String = ""): String = com.ralmenix.app.beginProfileEditDetailText(details, key, fallback)
+internal fun detailText(details: Map<String, Any?>, key: String, fallback: String = ""): String = details[key]?.toString() ?: fallback
 
-internal fun beginProfileEditDetailText(details: Map<String, Any?>, key: String, fallback: String = ""): String = details[key]?.toString() ?: fallback
-
-internal fun detailText(details: Map<String, Any?>, key: String, fallback: String = ""): String = beginProfileEditDetailText(details, key, fallback)
-
-internal fun MainActivity.Companion.beginProfileEditSetTextDetail(details: MutableMap<String, Any?>, key: String, value: String): Unit = com.ralmenix.app.beginProfileEditSetTextDetail(details, key, value)
-
-internal fun beginProfileEditSetTextDetail(details: MutableMap<String, Any?>, key: String, value: String) {
+internal fun setTextDetail(details: MutableMap<String, Any?>, key: String, value: String) {
     details[key] = value
 }
 
@@ -143,19 +137,13 @@ internal fun saveProfileEdits(
     })
 }
 
-internal fun beginProfileEditSaveProfileEdits(
-    profile: Map<*, *>, details: LinkedHashMap<String, Any?>, qa: List<Map<String, String>>, aboutMe: Ref.ObjectRef<String>,
-    relationship: Ref.ObjectRef<String>, children: Ref.ObjectRef<String>, profession: Ref.ObjectRef<String>,
-    editorSaveStatus: Ref.ObjectRef<TextView?>, activity: MainActivity, fallbackName: String,
-): Unit = saveProfileEdits(profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, activity, fallbackName)
-
 internal fun MainActivity.saveProfileEdits(
     profile: Map<*, *>, details: LinkedHashMap<String, Any?>, qa: List<Map<String, String>>, aboutMe: Ref.ObjectRef<String>,
     relationship: Ref.ObjectRef<String>, children: Ref.ObjectRef<String>, profession: Ref.ObjectRef<String>,
     editorSaveStatus: Ref.ObjectRef<TextView?>, fallbackName: String,
 ): Unit = com.ralmenix.app.saveProfileEdits(profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, this, fallbackName)
 
-internal fun invokeSelectOne(
+internal fun selectOne(
     activity: MainActivity, renderEditor: Ref.ObjectRef<(() -> Unit)?>, profile: Map<*, *>, details: LinkedHashMap<String, Any?>,
     qa: List<Map<String, String>>, aboutMe: Ref.ObjectRef<String>, relationship: Ref.ObjectRef<String>, children: Ref.ObjectRef<String>,
     profession: Ref.ObjectRef<String>, editorSaveStatus: Ref.ObjectRef<TextView?>, fallbackName: String, title: String,
@@ -167,7 +155,7 @@ internal fun invokeSelectOne(
         )).setNegativeButton("Cancel", null).show()
 }
 
-internal fun invokeSelectMany(
+internal fun selectMany(
     activity: MainActivity, details: LinkedHashMap<String, Any?>, profile: Map<*, *>, qa: List<Map<String, String>>,
     aboutMe: Ref.ObjectRef<String>, relationship: Ref.ObjectRef<String>, children: Ref.ObjectRef<String>, profession: Ref.ObjectRef<String>,
     editorSaveStatus: Ref.ObjectRef<TextView?>, fallbackName: String, renderEditor: Ref.ObjectRef<(() -> Unit)?>, title: String,
@@ -180,24 +168,7 @@ internal fun invokeSelectMany(
         )).setNegativeButton("Cancel", null).setPositiveButton("Done") { _, _ -> renderEditor.element!!() }.show()
 }
 
-/** The editor's pickers under the names the row classes call them by. */
-internal object ProfileEditStep4 {
-    fun selectOne(
-        activity: MainActivity, renderEditor: Ref.ObjectRef<(() -> Unit)?>, profile: Map<*, *>, details: LinkedHashMap<String, Any?>,
-        qa: List<Map<String, String>>, aboutMe: Ref.ObjectRef<String>, relationship: Ref.ObjectRef<String>, children: Ref.ObjectRef<String>,
-        profession: Ref.ObjectRef<String>, editorSaveStatus: Ref.ObjectRef<TextView?>, fallbackName: String, title: String,
-        options: List<String>, currentValue: String, setValue: (String) -> Unit,
-    ): Unit = invokeSelectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, title, options, currentValue, setValue)
-
-    fun selectMany(
-        activity: MainActivity, details: LinkedHashMap<String, Any?>, profile: Map<*, *>, qa: List<Map<String, String>>,
-        aboutMe: Ref.ObjectRef<String>, relationship: Ref.ObjectRef<String>, children: Ref.ObjectRef<String>, profession: Ref.ObjectRef<String>,
-        editorSaveStatus: Ref.ObjectRef<TextView?>, fallbackName: String, renderEditor: Ref.ObjectRef<(() -> Unit)?>, title: String,
-        key: String, options: List<String>,
-    ): Unit = invokeSelectMany(activity, details, profile, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, renderEditor, title, key, options)
-}
-
-internal fun invokeEditText(activity: MainActivity, title: String, current: String, maxLength: Int, onSave: (String) -> Unit) {
+internal fun editText(activity: MainActivity, title: String, current: String, maxLength: Int, onSave: (String) -> Unit) {
     val field = activity.input(title).apply { setText(current); setSingleLine(true); filters = arrayOf(InputFilter.LengthFilter(maxLength)) }
     AlertDialog.Builder(activity).setTitle(title).setView(field).setNegativeButton("Cancel", null)
         .setPositiveButton("Save") { _, _ -> onSave(field.text.toString().trim()) }.show()
@@ -300,10 +271,7 @@ internal fun MainActivity.showPhotoManagement(host: LinearLayout?, onBack: () ->
     }, onFailure = { showError("Could not load your photos", it) })
 }
 
-internal fun MainActivity.returnToEditor(photoUrl: Ref.ObjectRef<String>, photoGallery: Ref.ObjectRef<Any?>, renderEditor: Ref.ObjectRef<(() -> Unit)?>): Unit =
-    beginProfileEditReturnToEditor(photoUrl, photoGallery, renderEditor)
-
-internal fun MainActivity.beginProfileEditReturnToEditor(photoUrl: Ref.ObjectRef<String>, photoGallery: Ref.ObjectRef<Any?>, renderEditor: Ref.ObjectRef<(() -> Unit)?>) {
+internal fun MainActivity.returnToEditor(photoUrl: Ref.ObjectRef<String>, photoGallery: Ref.ObjectRef<Any?>, renderEditor: Ref.ObjectRef<(() -> Unit)?>) {
     api.call("getMyProfile", onSuccess = { profile ->
         photoUrl.element = text(profile, "photoUrl")
         photoGallery.element = profile["photos"]

@@ -1,6 +1,6 @@
 /*
  * A zero-argument callback that passes the shared photo URL, gallery and renderEditor holders to
- * the activity's beginProfileEditReturnToEditor.
+ * the activity's returnToEditor.
  */
 package com.ralmenix.app
 
@@ -13,6 +13,6 @@ internal class ReturnToEditorAction(
     private val renderEditor: Ref.ObjectRef<(() -> Unit)?>,
 ) : () -> Unit {
     override fun invoke() {
-        activity.beginProfileEditReturnToEditor(photoUrl, photoGallery, renderEditor)
+        activity.returnToEditor(photoUrl, photoGallery, renderEditor)
     }
 }

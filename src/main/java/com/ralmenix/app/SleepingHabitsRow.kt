@@ -1,6 +1,6 @@
 /*
  * Opens the single-choice picker for sleeping habits when invoked. It hands the editor's shared
- * state holders to invokeSelectOne, together with a title, a fixed option list, the current value
+ * state holders to selectOne, together with a title, a fixed option list, the current value
  * and a SleepingHabitsSelected handler.
  */
 package com.ralmenix.app
@@ -22,9 +22,9 @@ internal class SleepingHabitsRow(
     private val fallbackName: String,
 ) : () -> Unit {
     override fun invoke() {
-        // The current value is read from details with beginProfileEditDetailText each time the row
+        // The current value is read from details with detailText each time the row
         // is invoked, so it reflects edits made after the row was built. The chosen value goes
         // back into the same map through SleepingHabitsSelected.
-        invokeSelectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Sleeping Habits", listOf("Early bird", "Night owl", "Flexible", "Prefer not to say"), beginProfileEditDetailText(details, "sleepingHabits"), SleepingHabitsSelected(details))
+        selectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Sleeping Habits", listOf("Early bird", "Night owl", "Flexible", "Prefer not to say"), detailText(details, "sleepingHabits"), SleepingHabitsSelected(details))
     }
 }

@@ -5,6 +5,6 @@ package com.ralmenix.app
 
 internal class SleepingHabitsSelected(private val details: LinkedHashMap<String, Any?>) : (String) -> Unit {
     override fun invoke(value: String) {
-        beginProfileEditSetTextDetail(details, "sleepingHabits", value)
+        setTextDetail(details, "sleepingHabits", value)
     }
 }

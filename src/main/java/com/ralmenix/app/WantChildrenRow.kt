@@ -1,5 +1,5 @@
 /*
- * Opens the single-choice picker for the want-children question. It hands invokeSelectOne the
+ * Opens the single-choice picker for the want-children question. It hands selectOne the
  * shared editor state, a title, fixed options, the current value read from details and a
  * WantChildrenSelected handler.
  */
@@ -23,8 +23,8 @@ internal class WantChildrenRow(
 ) : () -> Unit {
     override fun invoke() {
         // This list adds "Not sure" beyond the Children row's options. Here "Prefer not to say" is
-        // handed to beginProfileEditSetTextDetail as it is, while ChildrenSelected turns it into
+        // handed to setTextDetail as it is, while ChildrenSelected turns it into
         // an empty string.
-        invokeSelectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Want Children", listOf("Yes", "No", "Not sure", "Prefer not to say"), beginProfileEditDetailText(details, "wantChildren"), WantChildrenSelected(details))
+        selectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Want Children", listOf("Yes", "No", "Not sure", "Prefer not to say"), detailText(details, "wantChildren"), WantChildrenSelected(details))
     }
 }

@@ -5,6 +5,6 @@ package com.ralmenix.app
 
 internal class WantChildrenSelected(private val details: LinkedHashMap<String, Any?>) : (String) -> Unit {
     override fun invoke(value: String) {
-        beginProfileEditSetTextDetail(details, "wantChildren", value)
+        setTextDetail(details, "wantChildren", value)
     }
 }
