@@ -17,10 +17,10 @@ import kotlin.jvm.internal.Ref
 class BeginProfileEditAboutBoxWatcher(
     private val aboutMe: Ref.ObjectRef<String>,
     private val aboutCount: TextView,
-    private val personalValues: Int,
-    private val lifestyleValues: Int,
-    private val mediaComplete: Int,
-    private val qaComplete: Int,
+    private val personalFilled: Int,
+    private val lifestyleFilled: Int,
+    private val photoFilled: Int,
+    private val qaFilled: Int,
     private val totalFields: Int,
     private val completionLabel: TextView,
     private val completionBar: ProgressBar,
@@ -45,7 +45,7 @@ class BeginProfileEditAboutBoxWatcher(
             aboutCount.text = "${aboutMe.element.length}/500"
             // The four other counts are fixed when the watcher is built, so only the about-me term
             // changes here: it adds 1 when the text has any non-blank character.
-            val done = personalValues + lifestyleValues + mediaComplete + (if (aboutMe.element.isNotBlank()) 1 else 0) + qaComplete
+            val done = personalFilled + lifestyleFilled + photoFilled + (if (aboutMe.element.isNotBlank()) 1 else 0) + qaFilled
             // Integer division truncates, so 4 done out of 7 gives 400 / 7 = 57.
             val percent = done * 100 / totalFields
             completionLabel.text = "Profile details · $percent% complete"

@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref
 internal object ChatImageSelector {
     fun applySelection(
         activity: MainActivity, pendingMessageRequestId: Ref.ObjectRef<String?>, isSendingMessage: Ref.BooleanRef, send: TextView,
-        sticker: Button, shareImage: Button, recordVoice: Button, canSendVoiceMessage: Ref.BooleanRef, kind: String,
+        sticker: Button, shareImage: Button, recordVoice: Button, canSendVoiceMessage: Ref.BooleanRef, mimeType: String,
         chatRequestRequestedByMe: Ref.BooleanRef, pendingMessageRequestFingerprint: Ref.ObjectRef<String?>, chatId: String,
         chatRequestStatus: Ref.ObjectRef<String?>, secureSession: Ref.ObjectRef<ChatEncryption.Session?>, poll: Ref.ObjectRef<Runnable?>,
         isRefreshingMessages: Ref.BooleanRef, messageInput: EditText, secureSessions: Ref.ObjectRef<List<ChatEncryption.Session>>,
@@ -39,18 +39,17 @@ internal object ChatImageSelector {
         handler: Handler, renderedMessageIds: MutableSet<String>, ownUid: String, peerUid: Ref.ObjectRef<String?>,
         messageStatusViews: MutableMap<String, TextView>, messageTimestamps: MutableMap<String, Long>, root: LinearLayout,
         partnerName: String, partnerPhotoUrl: String, partnerPresence: String, returnTab: Int, chatMaxContentWidthPx: Int,
-        allowedStickers: Set<String>, scheduleNext: Boolean,
+        allowedStickers: Set<String>, isDirectChat: Boolean,
     ) {
         if (isSelectionPending.element || isSendingMessage.element) return
-        // scheduleNext carries whether this is a direct chat, which the send needs for its coin prompt.
         activity.onChatImagePicked = SelectChatImageCallback(isSelectionPending, send, sticker, shareImage, recordVoice, activity, handler, poll,
             canSendVoiceMessage, isSendingMessage, secureSession, chatId, peerUid, pendingMessageRequestFingerprint, pendingMessageRequestId,
             chatRequestRequestedByMe, messageInput, chatRequestStatus, chatRequestBanner, chatRequestMessage, isRefreshingMessages,
             refreshRequestedWhileLoading, hasLoadedMessages, latestMessageId, presenceView, hasRenderedConversationMessage, messages,
             hasDecryptionFailure, securityStatus, hasLegacyMessages, scroll, hasShownLoadError, renderedMessageIds, ownUid, secureSessions,
             messageStatusViews, messageTimestamps, root, partnerName, partnerPhotoUrl, partnerPresence, returnTab, chatMaxContentWidthPx,
-            allowedStickers, scheduleNext)
-        activity.pickChatImage.launch(kind)
+            allowedStickers, isDirectChat)
+        activity.pickChatImage.launch(mimeType)
     }
 }
 

@@ -3,7 +3,7 @@
  * can be handed to anything that accepts a Runnable. The Ref boxes, views and mutable collections
  * are kept as the same object references. Whatever applySelection writes into them is therefore
  * seen by every other holder of those objects. The plain strings, ints, the sticker set and
- * scheduleNext stay fixed from construction.
+ * isDirectChat stay fixed from construction.
  */
 package com.ralmenix.app
 
@@ -29,7 +29,7 @@ class ChatImageSelectionRunnable(
     private val shareImage: Button,
     private val recordVoice: Button,
     private val canSendVoiceMessage: Ref.BooleanRef,
-    private val kind: String,
+    private val mimeType: String,
     private val chatRequestRequestedByMe: Ref.BooleanRef,
     private val pendingMessageRequestFingerprint: Ref.ObjectRef<String?>,
     private val chatId: String,
@@ -66,7 +66,7 @@ class ChatImageSelectionRunnable(
     private val returnTab: Int,
     private val chatMaxContentWidthPx: Int,
     private val allowedStickers: Set<String>,
-    private val scheduleNext: Boolean,
+    private val isDirectChat: Boolean,
 ) : Runnable {
     // Each run passes the Ref boxes themselves rather than their elements. applySelection
     // therefore sees the values as they are when the runnable fires, not as they were when it was
@@ -83,7 +83,7 @@ class ChatImageSelectionRunnable(
             shareImage = shareImage,
             recordVoice = recordVoice,
             canSendVoiceMessage = canSendVoiceMessage,
-            kind = kind,
+            mimeType = mimeType,
             chatRequestRequestedByMe = chatRequestRequestedByMe,
             pendingMessageRequestFingerprint = pendingMessageRequestFingerprint,
             chatId = chatId,
@@ -120,7 +120,7 @@ class ChatImageSelectionRunnable(
             returnTab = returnTab,
             chatMaxContentWidthPx = chatMaxContentWidthPx,
             allowedStickers = allowedStickers,
-            scheduleNext = scheduleNext,
+            isDirectChat = isDirectChat,
         )
     }
 }

@@ -34,7 +34,6 @@ internal class CoinFeatureListHandler(private val featureHost: LinearLayout, pri
         // The index counts raw entries, so a spacer comes before any shown card whose entry is not
         // first in items.
         if (index > 0) {
-            val featureHost = featureHost
             featureHost.addView(activity.space(20))
         }
         activity.addCoinStoreFeature(

@@ -33,7 +33,7 @@ internal class CoinPackagesLoaded(
             val bonus = (product["bonus_coins"] as? Number)?.toInt() ?: 0
             val price = (product["price_minor"] as? Number)?.toLong() ?: 0L
             val currency = product["currency"]?.toString().orEmpty()
-            val mobileCard = LinearLayout(activity).apply {
+            val packageCard = LinearLayout(activity).apply {
                 orientation = LinearLayout.VERTICAL
                 gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
                 setPadding(activity.dp(8), activity.dp(16), activity.dp(8), activity.dp(14))
@@ -56,7 +56,7 @@ internal class CoinPackagesLoaded(
             // The badge appears only when bonus coins are positive: the card at index 0 reads
             // SUPER SALE and every other card reads BONUS COINS.
             if (bonus > 0) {
-                mobileCard.addView(
+                packageCard.addView(
                     activity.label(if (index == 0) "SUPER SALE" else "BONUS COINS", 11, Color.WHITE, true).apply {
                         gravity = Gravity.CENTER
                         setPadding(activity.dp(8), activity.dp(5), activity.dp(8), activity.dp(5))
@@ -66,14 +66,14 @@ internal class CoinPackagesLoaded(
                         }
                     }
                 )
-                mobileCard.addView(activity.space(10))
+                packageCard.addView(activity.space(10))
             }
-            mobileCard.addView(activity.label("🟡", 32, 0xFFFFB300.toInt()).apply { gravity = Gravity.CENTER })
-            mobileCard.addView(activity.space(4))
+            packageCard.addView(activity.label("🟡", 32, 0xFFFFB300.toInt()).apply { gravity = Gravity.CENTER })
+            packageCard.addView(activity.space(4))
             // The shown total is base plus bonus, so 100 coins with 20 bonus shows 120.
-            mobileCard.addView(activity.label((coins + bonus).toString(), 20, 0xFF555555.toInt()).apply { gravity = Gravity.CENTER })
-            mobileCard.addView(activity.space(16))
-            mobileCard.addView(
+            packageCard.addView(activity.label((coins + bonus).toString(), 20, 0xFF555555.toInt()).apply { gravity = Gravity.CENTER })
+            packageCard.addView(activity.space(16))
+            packageCard.addView(
                 activity.label(
                     "${currency} ${"%,.2f".format(Locale.US, price / 100.0)}",
                     18,
@@ -82,7 +82,7 @@ internal class CoinPackagesLoaded(
                 ).apply { gravity = Gravity.CENTER }
             )
             packageHost.addView(
-                mobileCard,
+                packageCard,
                 GridLayout.LayoutParams().apply {
                     // A zero width combined with the column weight of 1f makes the two columns
                     // share the row width equally.

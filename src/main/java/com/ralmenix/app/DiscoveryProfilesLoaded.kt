@@ -42,13 +42,13 @@ internal class DiscoveryProfilesLoaded(
             return
         }
         // Only the first profile is shown; a first entry that is not a map is rejected.
-        val p = profiles.firstOrNull() as? Map<*, *>
-        if (p == null) {
+        val profile = profiles.firstOrNull() as? Map<*, *>
+        if (profile == null) {
             activity.showMessage("Discovery unavailable", "The server returned an invalid profile.")
             onComplete()
             return
         }
-        activity.displayDiscoveryCard(host, p)
+        activity.displayDiscoveryCard(host, profile)
         onComplete()
     }
 }

@@ -25,6 +25,6 @@ internal class MainActivityEducationEditor(
         // The current value comes from detailText for the key "education", which
         // is also given the profile's educationLevel, with a null one turned into an empty string.
         // The lambda stores the pick under the same key through setTextDetail.
-        selectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Education", listOf("High school", "Technical / vocational", "Some college", "Bachelor's degree", "Master's degree", "Doctorate", "Prefer not to say"), detailText(details, "education", profile["educationLevel"]?.toString() ?: ""), { v1 -> setTextDetail(details, "education", v1) })
+        selectOne(activity, renderEditor, profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, "Education", listOf("High school", "Technical / vocational", "Some college", "Bachelor's degree", "Master's degree", "Doctorate", "Prefer not to say"), detailText(details, "education", profile["educationLevel"]?.toString() ?: ""), { level -> setTextDetail(details, "education", level) })
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Relays a long press to MainActivity.onLongClickCore along with the captured profile, flag, id,
- * row and container, and returns its Boolean as the consumed flag.
+ * Relays a long press to MainActivity.onLongClickCore along with the captured profile, direct-chat
+ * flag, match id, row and container, and returns its Boolean as the consumed flag.
  */
 package com.ralmenix.app
 
@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 
 class MainActivityLongClickListener(
     private val profile: Map<*, *>,
-    private val flag: Boolean,
+    private val isDirect: Boolean,
     private val activity: MainActivity,
-    private val id: String,
+    private val matchId: String,
     private val row: LinearLayout,
     private val container: LinearLayout,
 ) : View.OnLongClickListener {
-    override fun onLongClick(view: View): Boolean = MainActivity.onLongClickCore(profile, flag, activity, id, row, container, view)
+    override fun onLongClick(view: View): Boolean = MainActivity.onLongClickCore(profile, isDirect, activity, matchId, row, container, view)
 }

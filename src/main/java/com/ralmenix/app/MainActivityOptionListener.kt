@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class MainActivityOptionListener(
     private val input: EditText,
     private val activity: MainActivity,
-    private val label: String,
+    private val question: String,
     private val index: Int?,
     private val qa: List<*>,
     private val details: LinkedHashMap<*, *>,
@@ -29,5 +29,5 @@ class MainActivityOptionListener(
      * The Refs are passed as holders rather than values, so anything the core writes into them
      * reaches all code sharing those instances.
      */
-    override fun onClick(dialog: DialogInterface, which: Int) = MainActivity.onOptionPickedCore(input, activity, label, index, qa, details, renderEditor, profile, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, dialog, which)
+    override fun onClick(dialog: DialogInterface, which: Int) = MainActivity.onOptionPickedCore(input, activity, question, index, qa, details, renderEditor, profile, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, dialog, which)
 }

@@ -1,6 +1,6 @@
 /*
- * Forwards a tap to onClickCore with the activity, the container and three Ref holders, so the
- * core can read or replace what those holders share.
+ * Forwards a tap to onClickCore with the activity, the container and the Ref holders of the photo's
+ * id, the screen's back action and the primary photo's id.
  */
 package com.ralmenix.app
 
@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Ref
 class MainActivityProfileClickListener(
     private val activity: MainActivity,
     private val container: LinearLayout,
-    private val firstRef: Ref.ObjectRef<*>,
-    private val secondRef: Ref.ObjectRef<*>,
-    private val thirdRef: Ref.ObjectRef<*>,
+    private val photoId: Ref.ObjectRef<*>,
+    private val onBack: Ref.ObjectRef<*>,
+    private val primaryPhotoId: Ref.ObjectRef<*>,
 ) : View.OnClickListener {
-    override fun onClick(view: View) = onClickCore(activity, container, firstRef, secondRef, thirdRef, view)
+    override fun onClick(view: View) = onClickCore(activity, container, photoId, onBack, primaryPhotoId, view)
 }

@@ -37,11 +37,11 @@ internal fun MainActivity.appendMatch(section: LinearLayout, item: Any?) {
 }
 
 /** A match's long-press choices: its profile, or ending the match (for a direct chat, removing the chat). */
-internal fun MainActivity.Companion.onLongClickCore(profile: Map<*, *>, flag: Boolean, activity: MainActivity, id: String, row: LinearLayout, container: LinearLayout, view: View): Boolean {
-    val end = if (flag) "Remove chat" else "Unmatch"
+internal fun MainActivity.Companion.onLongClickCore(profile: Map<*, *>, isDirect: Boolean, activity: MainActivity, matchId: String, row: LinearLayout, container: LinearLayout, view: View): Boolean {
+    val end = if (isDirect) "Remove chat" else "Unmatch"
     AlertDialog.Builder(activity).setTitle(profile["name"]?.toString()).setItems(arrayOf("View profile", end)) { _, which ->
         if (which == 0) activity.showPublicProfileDetails(profile)
-        else activity.api.call("unmatch", mapOf("matchId" to id), {
+        else activity.api.call("unmatch", mapOf("matchId" to matchId), {
             container.removeView(row)
             activity.toast("$end: done.")
         }, { activity.showError("Could not finish “$end”", it) })

@@ -124,7 +124,7 @@ internal class OpenChatRefreshMessages(
                 }
                 // Set only by the failure path below and folded into the sticky
                 // hasDecryptionFailure flag after the loop.
-                var sawEncryptedMessage = false
+                var sawDecryptionFailure = false
                 items.forEach { item ->
                         val message = item as? Map<*, *> ?: return@forEach
                         // A missing or non-numeric id yields null, which skips the cursor update
@@ -205,7 +205,7 @@ internal class OpenChatRefreshMessages(
                                         // Any exception from decoding or rendering counts as a
                                         // decryption failure for the banner, not only
                                         // cryptographic errors.
-                                        sawEncryptedMessage = true
+                                        sawDecryptionFailure = true
                                         // Compares the raw value, so a sender id that is not a
                                         // String never matches and the placeholder is attributed
                                         // to the peer.
@@ -248,9 +248,7 @@ internal class OpenChatRefreshMessages(
                         val createdAt = messageTimestamps[messageId] ?: return@forEach
                         // The helper returns the label text and its colour as a pair, chosen from
                         // which of the two receipt times are present.
-                        val status = openChatOutgoingReceiptText((receipt["deliveredAt"] as? Number)?.toLong(), (receipt["readAt"] as? Number)?.toLong())
-                        val statusText = status.first
-                        val statusColor = status.second
+                        val (statusText, statusColor) = openChatOutgoingReceiptText((receipt["deliveredAt"] as? Number)?.toLong(), (receipt["readAt"] as? Number)?.toLong())
                         // The row reads as the formatted send time, two spaces, a middle dot, two
                         // spaces, then the receipt status.
                         statusView.text = "${activity.formatChatTimestamp(createdAt)}  ·  $statusText"
@@ -259,7 +257,7 @@ internal class OpenChatRefreshMessages(
                 hasLoadedMessages.element = true
                 // Once any poll has hit a failure the flag stays true for later polls, even if
                 // they decode cleanly.
-                hasDecryptionFailure.element = hasDecryptionFailure.element || sawEncryptedMessage
+                hasDecryptionFailure.element = hasDecryptionFailure.element || sawDecryptionFailure
                 // Failure outranks legacy history, which outranks the default text; only one line
                 // is ever shown.
                 securityStatus.text = when {

@@ -77,8 +77,7 @@ internal class OpenChatRequestResponse(
             activity.toast("Chat request blocked.")
             // Falls back to "there" when no display name is available, so showHome always gets a
             // non-null name.
-            val me = activity.api.currentDisplayName() ?: "there"
-            activity.showHome(me)
+            activity.showHome(activity.api.currentDisplayName() ?: "there")
             return
         }
 

@@ -70,12 +70,12 @@ internal class ProfileEditRenderer(
         val header = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
             setPadding(activity.dp(12), 0, activity.dp(12), 0); setBackgroundColor(Color.WHITE)
-            addView(activity.textButton("‹", BeginProfileEditHeaderAction(this@ProfileEditRenderer.activity, host, fallbackName)).apply {
+            addView(activity.textButton("‹", BeginProfileEditHeaderAction(activity, host, fallbackName)).apply {
                 textSize = 30f; setTextColor(0xFF555555.toInt()); contentDescription = "Back to profile"
             }, LinearLayout.LayoutParams(activity.dp(48), activity.dp(56)))
             addView(activity.label("Edit Profile", 19, 0xFFE95B68.toInt(), true).apply { gravity = Gravity.CENTER },
                 LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
-            addView(View(this@ProfileEditRenderer.activity), LinearLayout.LayoutParams(activity.dp(48), activity.dp(56)))
+            addView(View(activity), LinearLayout.LayoutParams(activity.dp(48), activity.dp(56)))
         }
         host.addView(header, LinearLayout.LayoutParams(-1, activity.dp(56)))
 
@@ -128,10 +128,9 @@ internal class ProfileEditRenderer(
             addView(title); addView(activity.space(6))
             addView(progressBar, LinearLayout.LayoutParams(-1, activity.dp(6)))
             addView(activity.space(5)); addView(activity.label("Your progress updates as you add details.", 12, activity.muted))
-            val hostParams = LinearLayout.LayoutParams(-1, -2).apply {
+            host.addView(this, LinearLayout.LayoutParams(-1, -2).apply {
                 setMargins(activity.dp(12), activity.dp(6), activity.dp(12), activity.dp(6))
-            }
-            host.addView(this, hostParams)
+            })
         }
         // The label starts empty. It is stored in editorSaveStatus, which every saveProfileEdits
         // call in this renderer receives, so save feedback appears right under the card. Each
@@ -258,7 +257,7 @@ internal class ProfileEditRenderer(
                 }
             }, FrameLayout.LayoutParams(-1, -1))
             // The "+  My Photos" button is overlaid on the photo at the bottom-end corner on a
-            // translucent dark pill, and tapping it runs PrimaryPhotoAction.
+            // translucent dark pill, and tapping it runs BeginProfileEditPrimaryPhotoManageAction.
             addView(activity.textButton("+  My Photos", BeginProfileEditPrimaryPhotoManageAction(activity, host, photoUrl, photoGallery, renderEditor)).apply {
                 setTextColor(Color.WHITE); textSize = 13f; typeface = Typeface.DEFAULT_BOLD; setPadding(activity.dp(12), 0, activity.dp(12), 0)
                 background = GradientDrawable().apply { cornerRadius = activity.dp(12).toFloat(); setColor(0xB8333333.toInt()) }
@@ -274,13 +273,13 @@ internal class ProfileEditRenderer(
             orientation = LinearLayout.HORIZONTAL; setPadding(activity.dp(8), activity.dp(8), activity.dp(8), activity.dp(8))
             // photoGallery is untyped. A value that is not a List gives no photos. Only map
             // entries with a non-null "id" are kept, and at most five of them.
-            val bestPhotoSlots = ((photoGallery.element as? List<*>) ?: emptyList<Any?>())
+            val galleryPhotos = ((photoGallery.element as? List<*>) ?: emptyList<Any?>())
                 .mapNotNull { it as? Map<*, *> }
                 .filter { it["id"] != null }
                 .take(5)
             // The trailing margin is skipped at index 4, so the fifth slot lines up with the right
             // padding.
-            bestPhotoSlots.forEachIndexed { index, photo ->
+            galleryPhotos.forEachIndexed { index, photo ->
                 val url = photo["photoUrl"]?.toString()
                 addView(FrameLayout(activity).apply {
                     background = GradientDrawable().apply { cornerRadius = activity.dp(8).toFloat(); setColor(0xFFEEEEEE.toInt()) }
@@ -302,8 +301,8 @@ internal class ProfileEditRenderer(
             // Fills the remaining slots with "+" tiles. slotNumber continues from the photo count
             // so the margin rule stays consistent. For example, 2 photos give placeholders
             // numbered 2, 3 and 4, and only slot 4 has no margin.
-            repeat(5 - bestPhotoSlots.size) { repeatIndex ->
-                val slotNumber = bestPhotoSlots.size + repeatIndex
+            repeat(5 - galleryPhotos.size) { repeatIndex ->
+                val slotNumber = galleryPhotos.size + repeatIndex
                 addView(FrameLayout(activity).apply {
                     background = GradientDrawable().apply { cornerRadius = activity.dp(8).toFloat(); setColor(0xFFEEEEEE.toInt()) }
                     isClickable = true; isFocusable = true; contentDescription = "Add profile photo"

@@ -227,7 +227,7 @@ internal fun MainActivity.Companion.onChoicePickedCore(
 }
 
 internal fun MainActivity.Companion.onOptionPickedCore(
-    input: EditText, activity: MainActivity, label: String, index: Int?, qa: List<*>, details: LinkedHashMap<*, *>,
+    input: EditText, activity: MainActivity, question: String, index: Int?, qa: List<*>, details: LinkedHashMap<*, *>,
     renderEditor: Ref.ObjectRef<*>, profile: Map<*, *>, aboutMe: Ref.ObjectRef<*>, relationship: Ref.ObjectRef<*>,
     children: Ref.ObjectRef<*>, profession: Ref.ObjectRef<*>, editorSaveStatus: Ref.ObjectRef<*>, fallbackName: String,
     dialog: DialogInterface, which: Int,
@@ -235,7 +235,7 @@ internal fun MainActivity.Companion.onOptionPickedCore(
     val answer = input.text.toString().trim()
     if (answer.isEmpty()) return
     @Suppress("UNCHECKED_CAST") val list = qa as MutableList<LinkedHashMap<String, String>>
-    val item = linkedMapOf("question" to label, "answer" to answer)
+    val item = linkedMapOf("question" to question, "answer" to answer)
     if (index != null && index < list.size) list[index] = item else list.add(item)
     saveFromDialog(profile, details, qa, aboutMe, relationship, children, profession, editorSaveStatus, activity, fallbackName)
     render(renderEditor)
@@ -279,11 +279,11 @@ internal fun MainActivity.returnToEditor(photoUrl: Ref.ObjectRef<String>, photoG
     }, onFailure = BeginProfileEditReturnToEditorErrorHandler(this))
 }
 
-/** A tapped photo of photo management: firstRef holds its id, secondRef the screen's back action, thirdRef the primary photo's id. */
-internal fun onClickCore(activity: MainActivity, container: LinearLayout, firstRef: Ref.ObjectRef<*>, secondRef: Ref.ObjectRef<*>, thirdRef: Ref.ObjectRef<*>, view: View) {
-    @Suppress("UNCHECKED_CAST") val onBack = secondRef.element as () -> Unit
-    if (firstRef.element == thirdRef.element) PhotoPrimaryChangeDialog(activity, container, onBack)()
-    else PhotoRemoveDialog(activity, firstRef.element.toString(), container, onBack)()
+/** A tapped photo of photo management: photoId holds its id, onBackRef the screen's back action, primaryPhotoId the primary photo's id. */
+internal fun onClickCore(activity: MainActivity, container: LinearLayout, photoId: Ref.ObjectRef<*>, onBackRef: Ref.ObjectRef<*>, primaryPhotoId: Ref.ObjectRef<*>, view: View) {
+    @Suppress("UNCHECKED_CAST") val onBack = onBackRef.element as () -> Unit
+    if (photoId.element == primaryPhotoId.element) PhotoPrimaryChangeDialog(activity, container, onBack)()
+    else PhotoRemoveDialog(activity, photoId.element.toString(), container, onBack)()
 }
 
 /** The gallery picker's result: copies the image to a file and uploads it as a gallery photo or as the new primary photo. */

@@ -25,7 +25,7 @@ internal const val DISCOVERY_PREFERENCES = "ralmenix_discovery"
 private const val SUPPORT_WHATSAPP = "https://wa.me/15550100123"
 private val NOTIFICATION_OPTIONS = listOf("matches" to "New matches", "messages" to "Messages", "likes" to "Likes", "news" to "Ralmenix news")
 
-internal fun MainActivity.showSettings(host: LinearLayout, onDone: () -> Unit = ShowHelpDisplayNameAction(this), initial: Map<String, Any?>? = null) {
+internal fun MainActivity.showSettings(host: LinearLayout, onDone: () -> Unit = ShowHelpHomeAction(this), initial: Map<String, Any?>? = null) {
     host.removeAllViews()
     host.addView(label("Loading settings…", 15, muted))
     api.call("getMemberPreferences", onSuccess = { reply -> showSettingsLoaded(host, onDone, initial, reply) }, onFailure = SettingsErrorHandler(host, this, onDone))
@@ -177,7 +177,7 @@ internal fun MainActivity.showHelp(host: LinearLayout, onBack: () -> Unit) {
     host.addView(label("Read our policies, or write to support from Settings.", 15, muted))
     row(host, "Terms of Service & Privacy", ShowTermsOfService(this))
     row(host, "Code of Conduct", ShowCodeOfConduct(this))
-    row(host, "Home", ShowHelpDisplayNameAction(this))
+    row(host, "Home", ShowHelpHomeAction(this))
 }
 
 internal fun MainActivity.showSupportChat(host: LinearLayout, onBack: () -> Unit) {

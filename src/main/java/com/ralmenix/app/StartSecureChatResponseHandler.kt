@@ -112,7 +112,7 @@ internal class StartSecureChatResponseHandler(
                     resolvedPeerPublicKey,
                     historicalPublicKeys,
             )
-            securityStatus.text = "\uD83D\uDD12  End-to-end encrypted"
+            securityStatus.text = "🔒  End-to-end encrypted"
             messageInput.isEnabled = true
             send.isEnabled = true
             sticker.isEnabled = true

@@ -4,7 +4,7 @@
 package com.ralmenix.app
 
 /** Returns from help to the home screen. */
-internal class ShowHelpDisplayNameAction(
+internal class ShowHelpHomeAction(
     private val activity: MainActivity
 ) : () -> Unit {
     override fun invoke() {
