@@ -9,6 +9,8 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.GridLayout
 import android.widget.LinearLayout
 
@@ -16,7 +18,7 @@ import android.widget.LinearLayout
 internal fun MainActivity.showMembershipAndCoins(host: LinearLayout, onBack: () -> Unit) {
     host.removeAllViews()
     val balance = label("‹                         Loading your coins…", 18, ink, true).apply { setOnClickListener { onBack() } }
-    host.addView(balance, LinearLayout.LayoutParams(-1, dp(54)))
+    host.addView(balance, LinearLayout.LayoutParams(MATCH_PARENT, dp(54)))
     host.addView(label("Coin packages", 20, ink, true))
     host.addView(label("Pay with our team on WhatsApp; your coins arrive once the payment is confirmed.", 13, muted))
     val packages = GridLayout(this).apply { columnCount = 2 }
@@ -51,7 +53,7 @@ internal fun MainActivity.addCoinStoreFeature(
     val bundles = LinearLayout(this)
     quantities.zip(prices).forEach { (quantity, price) ->
         bundles.addView(secondaryButton("×$quantity · 🟡 $price") { onPurchase(quantity) },
-            LinearLayout.LayoutParams(0, -2, 1f).apply { setMargins(dp(3), 0, dp(3), 0) })
+            LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { setMargins(dp(3), 0, dp(3), 0) })
     }
     card.addView(bundles)
     host.addView(card)
@@ -74,7 +76,7 @@ internal fun MainActivity.showMinglePlusPlans(host: LinearLayout, onDone: () -> 
     val header = LinearLayout(this).apply { gravity = Gravity.CENTER_VERTICAL }
     header.addView(textButton("‹", onDone))
     header.addView(label("Ralmenix Plus", 20, ink, true))
-    host.addView(header, LinearLayout.LayoutParams(-1, dp(54)))
+    host.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, dp(54)))
     host.addView(label("Loading plans…", 14, muted))
     laravelApi.call("subscriptions/plans", onSuccess = MinglePlusPlansLoaded(host, header, this), onFailure = MinglePlusPlansFailed(host, header, this))
 }

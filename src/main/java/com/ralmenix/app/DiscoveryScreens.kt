@@ -11,6 +11,8 @@ import android.text.InputType
 import android.view.GestureDetector
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -48,7 +50,7 @@ internal fun MainActivity.memberRow(url: String?, name: String, detail: String):
         setPadding(dp(12), 0, dp(8), 0)
         addView(label(name, 16, ink, true))
         addView(label(detail, 13, muted))
-    }, LinearLayout.LayoutParams(0, -2, 1f))
+    }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
 }
 
 /** Age and city, as a member's one-line summary. */
@@ -105,7 +107,7 @@ private fun MainActivity.discoveryHeader(host: LinearLayout, onBalance: () -> Un
     val balance = label("🟡 …", 15, ink, true).apply { setOnClickListener { onBalance() } }
     host.addView(LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
-        addView(label("Discover", 24, ink, true), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(label("Discover", 24, ink, true), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         lastPassedProfile?.let { previous ->
             addView(textButton("↶ Rewind") {
                 api.call("rewindProfile", mapOf("uid" to previous["uid"]), DiscoveryRewindDone(this@discoveryHeader, host, previous), DiscoveryRewindFailed(this@discoveryHeader))
@@ -135,19 +137,19 @@ internal fun MainActivity.displayDiscoveryCard(host: LinearLayout, profile: Map<
     val path = profile["photoUrl"]?.toString()
     val reload = { loadDiscovery(host) }
     val card = FrameLayout(this).apply {
-        addView(memberPhoto(path, name), FrameLayout.LayoutParams(-1, -1))
+        addView(memberPhoto(path, name), FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(dp(16), dp(12), dp(16), dp(12))
             setBackgroundColor(0x88000000.toInt())
             addView(label(name, 24, Color.WHITE, true))
             addView(label(memberSummary(profile), 15, Color.WHITE))
-        }, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        }, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM))
     }
     val gestures = GestureDetector(this, DiscoverySwipeDetector(this, profile, card, uid, reload, name, path, host))
     card.setOnTouchListener { _, event -> gestures.onTouchEvent(event) }
     host.addView(space(8))
-    host.addView(card, LinearLayout.LayoutParams(-1, dp(420)))
+    host.addView(card, LinearLayout.LayoutParams(MATCH_PARENT, dp(420)))
     val onOutOfCoins = DiscoveryCardCoinStoreOpen(this, host)
     val buttons = listOf(
         secondaryButton("✕ Pass") { submitProfileChoice(card, uid, false, reload, name, path, profile, onOutOfCoins = onOutOfCoins) },
@@ -156,7 +158,7 @@ internal fun MainActivity.displayDiscoveryCard(host: LinearLayout, profile: Map<
         primaryButton("♥ Like") { submitProfileChoice(card, uid, true, reload, name, path, profile, onOutOfCoins = onOutOfCoins) },
     )
     host.addView(space(12))
-    host.addView(LinearLayout(this).apply { buttons.forEach { addView(it, LinearLayout.LayoutParams(0, -2, 1f).apply { marginEnd = dp(4) }) } })
+    host.addView(LinearLayout(this).apply { buttons.forEach { addView(it, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { marginEnd = dp(4) }) } })
 }
 
 internal fun MainActivity.submitProfileChoice(card: View, uid: String, liked: Boolean, reload: () -> Unit, name: String, path: String?, profile: Map<*, *>?, isSuperLike: Boolean = false, onOutOfCoins: () -> Unit) {
@@ -173,7 +175,7 @@ internal fun MainActivity.showPublicProfileDetails(profile: Map<*, *>) {
     val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(dp(24), dp(8), dp(24), 0) }
     val photos = (profile["photos"] as? List<*>).orEmpty().mapNotNull { (it as? Map<*, *>)?.get("photoUrl")?.toString() }
     photos.ifEmpty { listOfNotNull(profile["photoUrl"]?.toString()) }.forEach {
-        column.addView(memberPhoto(it, name), LinearLayout.LayoutParams(-1, dp(260)))
+        column.addView(memberPhoto(it, name), LinearLayout.LayoutParams(MATCH_PARENT, dp(260)))
         column.addView(space(8))
     }
     column.addView(label(profileDetails(profile), 15, ink))
@@ -181,7 +183,7 @@ internal fun MainActivity.showPublicProfileDetails(profile: Map<*, *>) {
 }
 
 internal fun MainActivity.showMatchCelebration(name: String, matchId: String, photoUrl: String) {
-    val picture = FrameLayout(this).apply { addView(memberPhoto(photoUrl, name), FrameLayout.LayoutParams(-1, dp(220))) }
+    val picture = FrameLayout(this).apply { addView(memberPhoto(photoUrl, name), FrameLayout.LayoutParams(MATCH_PARENT, dp(220))) }
     AlertDialog.Builder(this).setTitle("It's a match!").setMessage("You and $name liked each other. Say hello!").setView(picture)
         .setPositiveButton("Send a message") { _, _ -> openChat(matchId, name, photoUrl, "New match") }
         .setNegativeButton("Later", null).show()

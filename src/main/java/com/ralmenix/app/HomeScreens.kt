@@ -11,6 +11,8 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -45,7 +47,7 @@ internal fun MainActivity.showHome(name: String, tab: Int = 1) {
     appBar.element = LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
         addView(textButton("☰", OpenDrawerAction(drawerPanel, drawerScrim)))
-        addView(label("Ralmenix", 20, plum, true), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(label("Ralmenix", 20, plum, true), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         addView(textButton("🔔") { showNotifications(section, NotificationSelectTab0Action(selectTab)) })
         addView(bellBadge)
     }
@@ -65,12 +67,12 @@ internal fun MainActivity.showHome(name: String, tab: Int = 1) {
     tabs.forEachIndexed { index, tab ->
         tabBar.addView(FrameLayout(this).apply {
             addView(tab, -1, -2)
-            addView(tabBadges[index], FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+            addView(tabBadges[index], FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
     }
     val content = column().apply { setBackgroundColor(getColor(R.color.ralmenix_cream)) }
     content.addView(appBar.element, -1, -2)
-    content.addView(swipeRefresh.element, LinearLayout.LayoutParams(-1, 0, 1f))
+    content.addView(swipeRefresh.element, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
     content.addView(tabBar, -1, -2)
 
     val tabActions = listOf(
@@ -97,7 +99,7 @@ internal fun MainActivity.showHome(name: String, tab: Int = 1) {
 
     homeFrame.addView(content, -1, -1)
     homeFrame.addView(drawerScrim, -1, -1)
-    homeFrame.addView(drawerPanel, FrameLayout.LayoutParams(drawerWidth, -1))
+    homeFrame.addView(drawerPanel, FrameLayout.LayoutParams(drawerWidth, MATCH_PARENT))
     setContentView(homeFrame)
     updateTabSelection(tabs, this, tab)
     swipeRefresh.element!!.isEnabled = tab == 1

@@ -23,6 +23,7 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -196,13 +197,13 @@ class MainActivity : AppCompatActivity() {
 
         val hero = FrameLayout(this)
         val photo = ImageView(this).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
-        hero.addView(photo, FrameLayout.LayoutParams(-1, -1))
+        hero.addView(photo, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         val dots = LinearLayout(this).apply { gravity = Gravity.CENTER }
         val indicators = HERO_IMAGES.map {
             View(this).also { dot -> dots.addView(dot, LinearLayout.LayoutParams(dp(8), dp(8)).apply { setMargins(dp(3), 0, dp(3), 0)}) }
         }
-        hero.addView(dots, FrameLayout.LayoutParams(-1, dp(24), Gravity.BOTTOM))
-        column.addView(hero, LinearLayout.LayoutParams(-1, dp(220)))
+        hero.addView(dots, FrameLayout.LayoutParams(MATCH_PARENT, dp(24), Gravity.BOTTOM))
+        column.addView(hero, LinearLayout.LayoutParams(MATCH_PARENT, dp(220)))
         val heroImageIndex = Ref.IntRef()
         showHeroImage(heroImageIndex, this, indicators, photo, hero, 0)
         photo.postDelayed(HeroImageRotator(hero, this, heroImageIndex, photo, indicators), 4000L)

@@ -4,6 +4,7 @@
  */
 package com.ralmenix.app
 
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.LinearLayout
 
 internal class MinglePlusPlansFailed(
@@ -13,7 +14,7 @@ internal class MinglePlusPlansFailed(
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {
         host.removeAllViews()
-        host.addView(header, LinearLayout.LayoutParams(-1, activity.dp(54)))
+        host.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(54)))
         host.addView(activity.card("Plans unavailable", activity.userFacingError(error, "Could not load Ralmenix Plus plans.")))
     }
 }

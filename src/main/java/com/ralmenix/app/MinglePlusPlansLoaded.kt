@@ -5,6 +5,7 @@
  */
 package com.ralmenix.app
 
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.LinearLayout
 import java.util.Locale
 
@@ -16,7 +17,7 @@ internal class MinglePlusPlansLoaded(
     override fun invoke(response: Map<*, *>) {
         host.removeAllViews()
         // removeAllViews also detaches the header, so it is added back first to keep it on top.
-        host.addView(header, LinearLayout.LayoutParams(-1, activity.dp(54)))
+        host.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(54)))
         val plans = (response["items"] as? List<*>).orEmpty()
             .mapNotNull { it as? Map<*, *> }
             .filter { it["name"]?.toString()?.lowercase(Locale.ROOT) != "free" }

@@ -19,6 +19,8 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -77,7 +79,7 @@ internal class ProfileEditRenderer(
                 LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
             addView(View(activity), LinearLayout.LayoutParams(activity.dp(48), activity.dp(56)))
         }
-        host.addView(header, LinearLayout.LayoutParams(-1, activity.dp(56)))
+        host.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(56)))
 
         // The ten entries follow the ten PERSONAL DETAILS rows in order. List details count as
         // filled only when non-empty, because an empty list is joined to "". Education falls back
@@ -126,9 +128,9 @@ internal class ProfileEditRenderer(
             orientation = LinearLayout.VERTICAL; setPadding(activity.dp(16), activity.dp(12), activity.dp(16), activity.dp(12))
             background = GradientDrawable().apply { cornerRadius = activity.dp(14).toFloat(); setColor(Color.WHITE) }
             addView(title); addView(activity.space(6))
-            addView(progressBar, LinearLayout.LayoutParams(-1, activity.dp(6)))
+            addView(progressBar, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(6)))
             addView(activity.space(5)); addView(activity.label("Your progress updates as you add details.", 12, activity.muted))
-            host.addView(this, LinearLayout.LayoutParams(-1, -2).apply {
+            host.addView(this, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 setMargins(activity.dp(12), activity.dp(6), activity.dp(12), activity.dp(6))
             })
         }
@@ -153,7 +155,7 @@ internal class ProfileEditRenderer(
                 setPadding(activity.dp(18), 0, activity.dp(18), 0); setBackgroundColor(0xFFF4F4F4.toInt())
                 addView(activity.label(title, 14, 0xFF555555.toInt(), true), LinearLayout.LayoutParams(0, activity.dp(44), 1f))
                 addView(activity.label(percent(count, total), 14, 0xFFE95B68.toInt(), true))
-            }, LinearLayout.LayoutParams(-1, activity.dp(44)))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(44)))
         }
 
         // Adds one tappable 56dp row. A null or blank value is shown as "Add", and the same text
@@ -168,7 +170,7 @@ internal class ProfileEditRenderer(
                 addView(activity.label(title, 16, 0xFF555555.toInt()), LinearLayout.LayoutParams(0, activity.dp(56), 1f))
                 addView(activity.label(if (value.isNullOrBlank()) "Add" else value, 15, 0xFF666666.toInt(), true))
                 addView(activity.label("›", 27, 0xFFD4D4D4.toInt(), true).apply { gravity = Gravity.CENTER; setPadding(activity.dp(10), 0, 0, activity.dp(4)) })
-            }, LinearLayout.LayoutParams(-1, activity.dp(56)))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(56)))
         }
 
         // Opens a single-line text dialog capped at maxLength characters. On Save the trimmed text
@@ -255,7 +257,7 @@ internal class ProfileEditRenderer(
                     Glide.with(activity).load(photoUrl.element).centerCrop()
                         .error(R.drawable.ralmenix_icon).into(this)
                 }
-            }, FrameLayout.LayoutParams(-1, -1))
+            }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             // The "+  My Photos" button is overlaid on the photo at the bottom-end corner on a
             // translucent dark pill, and tapping it runs BeginProfileEditPrimaryPhotoManageAction.
             addView(activity.textButton("+  My Photos", BeginProfileEditPrimaryPhotoManageAction(activity, host, photoUrl, photoGallery, renderEditor)).apply {
@@ -265,7 +267,7 @@ internal class ProfileEditRenderer(
                 setMargins(0, 0, activity.dp(12), activity.dp(12))
             })
         }
-        host.addView(accountPhotoFrame, LinearLayout.LayoutParams(-1, activity.dp(300)))
+        host.addView(accountPhotoFrame, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(300)))
 
         // The strip always has five equal-width 72dp slots: gallery photos first, then "+"
         // placeholders.
@@ -295,7 +297,7 @@ internal class ProfileEditRenderer(
                         contentDescription = "Additional profile photo"
                         Glide.with(activity).load(url).centerCrop()
                             .error(R.drawable.ralmenix_icon).into(this)
-                    }, FrameLayout.LayoutParams(-1, -1))
+                    }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 }, LinearLayout.LayoutParams(0, activity.dp(72), 1f).apply { marginEnd = if (index < 4) activity.dp(6) else 0 })
             }
             // Fills the remaining slots with "+" tiles. slotNumber continues from the photo count
@@ -308,7 +310,7 @@ internal class ProfileEditRenderer(
                     isClickable = true; isFocusable = true; contentDescription = "Add profile photo"
                     setOnClickListener {
                         activity.showPhotoManagement(host, BeginProfileEditPrimaryPhotoReturnAction(activity, photoUrl, photoGallery, renderEditor))
-                    }; addView(activity.label("+", 25, 0xFFE95B68.toInt(), true).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(-1, -1))
+                    }; addView(activity.label("+", 25, 0xFFE95B68.toInt(), true).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 }, LinearLayout.LayoutParams(0, activity.dp(72), 1f).apply { marginEnd = if (slotNumber < 4) activity.dp(6) else 0 })
             }
         }
@@ -333,7 +335,7 @@ internal class ProfileEditRenderer(
             // the title and the progress bar, together with the save handler, the runnable cell
             // and all the state that saveProfileEdits takes.
             addTextChangedListener(BeginProfileEditAboutBoxWatcher(aboutMe, aboutLimit, personalFilled, lifestyleFilled, photoFilled, qaFilled, 19, title, progressBar, aboutSaveRunnable, editorSaveHandler, profile, details, qa, relationship, children, profession, editorSaveStatus, activity, fallbackName))
-        }, LinearLayout.LayoutParams(-1, -2)); host.addView(aboutLimit, LinearLayout.LayoutParams(-1, -2))
+        }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)); host.addView(aboutLimit, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         // Q&A counts as filled with any one question, so this header shows 0% or 100%.
         addSection("Q&A (SELECT UP TO 3 QUESTIONS)", qaFilled, 1)
@@ -353,11 +355,11 @@ internal class ProfileEditRenderer(
                         editQuestion(questions, activity, qa, details, renderEditor, profile, aboutMe, relationship, children, profession, editorSaveStatus, fallbackName, item?.let { index })
                     }
                     if (item == null) {
-                        addView(activity.label("+", 28, tileColor, true).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(-1, -1))
+                        addView(activity.label("+", 28, tileColor, true).apply { gravity = Gravity.CENTER }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                     } else {
                         addView(activity.label(item["question"] ?: "", 11, activity.ink, true).apply {
                             maxLines = 4; ellipsize = TextUtils.TruncateAt.END; setPadding(activity.dp(8), activity.dp(7), activity.dp(8), activity.dp(7))
-                        }, FrameLayout.LayoutParams(-1, -1))
+                        }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         // A long press on a filled tile asks for confirmation. It then removes the
                         // question at that index, writes qa back into details["qa"], saves and
                         // re-renders. Later questions shift left, so removing slot 0 of three

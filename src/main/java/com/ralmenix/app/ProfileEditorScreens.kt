@@ -10,6 +10,8 @@ import android.os.Looper
 import android.text.InputFilter
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -69,17 +71,17 @@ internal fun MainActivity.loadMyProfile(host: LinearLayout, fallbackName: String
     host.removeAllViews()
     val header = LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
-        addView(label("My profile", 22, ink, true), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(label("My profile", 22, ink, true), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         addView(textButton("Refresh", ReloadProfileAction(this@loadMyProfile, host, fallbackName, onOpenDiscovery)))
     }
-    host.addView(header, LinearLayout.LayoutParams(-1, dp(52)))
+    host.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, dp(52)))
     host.addView(label("Loading your profile…", 15, muted))
     api.call("getMyProfile", onSuccess = { profile ->
         host.removeViews(1, host.childCount - 1)
         host.addView(ImageView(this).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP; contentDescription = "Your profile photo"
             Glide.with(this@loadMyProfile).load(profile["photoUrl"]).centerCrop().error(R.drawable.ralmenix_icon).into(this)
-        }, LinearLayout.LayoutParams(-1, dp(260)))
+        }, LinearLayout.LayoutParams(MATCH_PARENT, dp(260)))
         val name = text(profile, "name").ifBlank { fallbackName }
         host.addView(label(listOfNotNull(name, (profile["age"] as? Number)?.toInt()).joinToString(", "), 24, ink, true))
         host.addView(label(listOf(text(profile, "city"), text(profile, "country")).filter { it.isNotBlank() }.joinToString(", "), 14, muted))
@@ -259,7 +261,7 @@ internal fun MainActivity.showPhotoManagement(host: LinearLayout?, onBack: () ->
                 contentDescription = if (index == 0) "Primary photo" else "Photo ${index + 1}"
                 setOnClickListener(MainActivityProfileClickListener(this@showPhotoManagement, host, ref(photo["id"]), back, primaryId))
                 Glide.with(this@showPhotoManagement).load(photo["photoUrl"]).centerCrop().error(R.drawable.ralmenix_icon).into(this)
-            }, LinearLayout.LayoutParams(-1, dp(220)).apply { topMargin = dp(10) })
+            }, LinearLayout.LayoutParams(MATCH_PARENT, dp(220)).apply { topMargin = dp(10) })
         }
         if (photos.size < MAX_PHOTOS) host.addView(primaryButton("Add photo") {
             managingProfilePhotos = true
@@ -267,7 +269,7 @@ internal fun MainActivity.showPhotoManagement(host: LinearLayout?, onBack: () ->
             pendingPhotoManagementHost = host
             pendingPhotoAfterUpload = { showPhotoManagement(host, onBack) }
             pickProfilePhoto.launch("image/*")
-        }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) })
+        }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(16) })
     }, onFailure = { showError("Could not load your photos", it) })
 }
 

@@ -4,6 +4,7 @@
  */
 package com.ralmenix.app
 
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.LinearLayout
 
 internal class ProfileErrorHandler(
@@ -13,7 +14,7 @@ internal class ProfileErrorHandler(
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {
         host.removeAllViews()
-        host.addView(header, LinearLayout.LayoutParams(-1, activity.dp(52)))
+        host.addView(header, LinearLayout.LayoutParams(MATCH_PARENT, activity.dp(52)))
         host.addView(activity.space(12))
         host.addView(activity.card("Could not load profile", activity.userFacingError(error, "Please try again.")))
     }

@@ -12,6 +12,7 @@ import android.net.Uri
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -42,7 +43,7 @@ private fun MainActivity.showSettingsLoaded(host: LinearLayout, onDone: () -> Un
     host.removeAllViews()
     host.addView(LinearLayout(this).apply {
         gravity = Gravity.CENTER_VERTICAL
-        addView(label("Settings", 26, ink, true), LinearLayout.LayoutParams(0, -2, 1f))
+        addView(label("Settings", 26, ink, true), LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         addView(textButton("Done", HeaderDoneAction(onDone)))
     })
     heading(host, "Discovery")
