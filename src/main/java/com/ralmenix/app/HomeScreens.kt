@@ -199,7 +199,7 @@ internal fun MainActivity.showHomeOverview(section: LinearLayout, name: String, 
     section.addView(space(16))
     section.addView(primaryButton(if (approved) "Start discovering" else "View my profile", ChooseHomeOverviewAction(approved, OpenDiscoveryAction(onDiscover), onProfile)))
     listOf(
-        Triple("Discover people", if (approved) "See who’s new today" else "Opens once your profile is approved", if (approved) OpenDiscoveryAltAction(onDiscover) else NoOpDiscoverPeopleAction),
+        Triple("Discover people", if (approved) "See who’s new today" else "Opens once your profile is approved", if (approved) DiscoverPeopleAction(onDiscover) else NoOpDiscoverPeopleAction),
         Triple("Your chats", "Pick up your conversations", onChats),
         Triple("Your matches", "See who liked you back", onMatches),
     ).forEach { (title, body, action) ->
@@ -210,7 +210,7 @@ internal fun MainActivity.showHomeOverview(section: LinearLayout, name: String, 
     section.addView(label("Online now", 18, ink, true))
     val online = column()
     section.addView(online)
-    section.addView(textButton("Find more people", if (approved) OpenDiscoverySecondAction(onDiscover) else NoOpFindMorePeopleAction).apply { isEnabled = approved })
+    section.addView(textButton("Find more people", if (approved) FindMorePeopleAction(onDiscover) else NoOpFindMorePeopleAction).apply { isEnabled = approved })
     if (!approved) return online.addView(label("You can chat with members who are online once your profile is approved.", 14, muted))
     online.addView(label("Loading…", 14, muted))
     api.call("listOnlineMembers", onSuccess = { result ->

@@ -3,7 +3,7 @@ package com.ralmenix.app
 /**
  * Forwards each call straight to the wrapped discovery-opening callback and adds nothing.
  */
-internal class OpenDiscoverySecondAction(
+internal class FindMorePeopleAction(
     private val onOpenDiscovery: () -> Unit
 ) : () -> Unit {
     override fun invoke() = onOpenDiscovery()
